@@ -1,0 +1,29 @@
+package com.ucweb.base.collect.event;
+
+/**
+ * A signal that runs a subscriber immediately when it's added if
+ * {@link #condition} returns true.
+ */
+public abstract class GatedSubscription extends Signal {
+
+    private boolean clearAfterFire;
+    private Condition condition;
+
+    @Override
+    public final void fire() {
+        // With clearAfterFire set, all subscribers are removed after a single fire.
+        super.fire();
+        if (clearAfterFire) {
+            clear();
+        }
+    }
+
+    @Override
+    protected void add(Subscriber listener) {
+        super.add(listener);
+        // A listener added while the condition holds is both stored and run at once.
+        if (condition.test()) {
+            listener.run();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.ucweb.base.model;
+
+/* default */ final class DefaultPoolCallbacks extends PoolCallbacks<Object> {
+
+}

@@ -1,0 +1,22 @@
+package com.ucweb.data;
+
+import com.ucweb.base.collect.event.PublicSignal;
+import com.ucweb.base.collect.event.Subscriber;
+
+public final class DataListener extends PublicSignal {
+    final LoadableData owner;
+
+    @Override
+    public final void add(Object subscriber) {
+        // Subscribers must be Subscriber instances; anything else throws ClassCastException.
+        Subscriber callback = (Subscriber) subscriber;
+        super.add(callback);
+        if (owner.loaded) {
+            callback.run();
+        }
+    }
+
+    public DataListener(LoadableData loadable) {
+        owner = loadable;
+    }
+}

@@ -1,0 +1,5 @@
+package com.ucweb.master.ui.view;
+
+public interface FileMgrListener
+{
+}

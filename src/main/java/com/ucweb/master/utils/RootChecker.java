@@ -1,0 +1,72 @@
+package com.ucweb.master.utils;
+
+import com.ucweb.base.async.AsyncTask2;
+import com.ucweb.base.collect.Consumer;
+import com.ucweb.base.platform.PrefsUtils;
+import com.ucweb.master.base.log.Log2;
+import com.ucweb.master.base.mount.RootShell;
+import com.ucweb.master.base.mount.StatusListener;
+
+public final class RootChecker {
+
+    static RootListener rootListener;
+
+    public static void checkRootAccess(final Consumer<Boolean> callback) {
+        RootShell.addStateListener(new StatusListener() {
+            @Override
+            public final void onStatus(int status) {
+                callback.accept(status == 1);
+            }
+        });
+    }
+
+    public static void markGuideNotShown() {
+        PrefsUtils.putBoolean2("default",
+                "guide_shown", false);
+    }
+
+    private static int stateFlag = 1;
+
+    public static void startRootCheck(final RootListener callback) {
+        rootListener = callback;
+        Log2.debugWithArgs("main.info", "main.root", "su_found");
+        new AsyncTask2() {
+            @Override
+            protected final void doInBackground(Object nil) {
+                RootShell.removeStateListener(new StatusListener() {
+                    @Override
+                    public final void onStatus(int status) {
+                        boolean rdyFlag = status == 1;
+                        if (rdyFlag && !PrefsUtils.getBoolean2("default", "hasTool", false)) {
+                            RootShell.ensureUctool(new Consumer<String>() {
+                                @Override
+                                public final void accept(String obj) {
+                                    PrefsUtils.putBoolean2("default", "hasTool", true);
+                                    finish(null);
+                                }
+                            });
+                        }
+                        finish(null);
+                    }
+                });
+            }
+
+            @Override
+            protected final void onPostExecute(Object result) {
+                checkRootAccess(new Consumer<Boolean>() {
+                    @Override
+                    public final void accept(Boolean obj) {
+                        if (obj == true) {
+                            Log2.debugWithArgs("main.info", "main.root", "root_gained");
+                        }
+                        if (null != rootListener) {
+                            rootListener.onRootGained();
+                            rootListener = null;
+                        }
+                    }
+                });
+            }
+
+        }.execute();
+    }
+}

@@ -1,0 +1,6 @@
+package com.ucweb.master.utils;
+
+public interface RootListener {
+    
+    public void onRootGained();
+}
