@@ -25,7 +25,7 @@ import com.ucweb.data.model.ObservableSet;
 import com.ucweb.master.base.androidsettings.auto.AutoExecutorClient;
 import com.ucweb.master.base.file.FileUtils;
 import com.ucweb.master.base.file.RunPieDirs;
-import com.ucweb.master.base.log.EventLog;
+import com.ucweb.master.base.log.Log2;
 import com.ucweb.master.base.mount.RootShell;
 import com.ucweb.master.boostbox.BoostBoxHelper;
 import com.ucweb.master.main.a.PageFactory;
@@ -60,7 +60,7 @@ public final class MainController
 {
   private ActivityBase activity;
   Runnable callback;
-  private MainComponent host;
+  private MainController2 host;
   private FrameLayout rootLayout;
   private Runnable showPosterTask = new Runnable()
   {
@@ -90,7 +90,7 @@ public final class MainController
     @Override
     public final void run()
     {
-      ObservableSet localObservableSet = ((RunningWhiteList)MainController.this.whiteListHolder.getWhiteList()).whiteList();
+      ObservableSet localObservableSet = ((RunningWhiteList)MainController.this.whiteListHolder.getData()).whiteList();
       HashSet localHashSet = new HashSet();
       PackageManager localPackageManager = AppContext.getPackageManager();
       List<PackageInfo> localList = null;
@@ -121,7 +121,7 @@ public final class MainController
         }
       }
       // refresh runs only after the set is complete, so readers never see it half rebuilt.
-      MainController.this.whiteListHolder.refresh();
+      MainController.this.whiteListHolder.save();
     }
   };
   UxPage uxPage;
@@ -137,7 +137,7 @@ public final class MainController
   {
     // The session manager is attached before the setup steps and detached near the end, just
     // before reportEnter.
-    InstanceCache.getInstance(MainSessionManager.class).attach(this.activity, paramMainRootView);
+    InstanceCache.getInstance(MainRouter.class).attach(this.activity, paramMainRootView);
     if (App.getVersionChange() != 1)
     {
       String str = AppContext.getAppContext().getFilesDir() + File.separator;
@@ -176,7 +176,7 @@ public final class MainController
     if (!PrefsUtils.getBoolean("default", "initKeep", false))
     {
       this.whiteListHolder = InstanceCache.getInstance(RunningWhiteListData.class);
-      this.whiteListHolder.getWhiteListManager().addSubscriber(this.whiteListCallback);
+      this.whiteListHolder.getListener().add(this.whiteListCallback);
       PrefsUtils.putBoolean("default", "initKeep", true);
     }
     // This must run before the check below, so the notification toggle is never shown below API
@@ -237,15 +237,15 @@ public final class MainController
       localHashMap.put("last.exit.state", str5);
       // A previous run that ended while in the foreground is also logged as a crash event.
       if (App.getRecentFlag() == 0) {
-        EventLog.debug("foreground.crash");
+        Log2.debug("foreground.crash");
       }
     }
-    EventLog.debugWithParams("main.info", localHashMap);
+    Log2.debugWithParams("main.info", localHashMap);
     UserPresentReceiver.register(this.activity);
-    InstanceCache.getInstance(MainSessionManager.class).detach();
-    InstanceCache.getInstance(MainSessionManager.class).reportEnter();
+    InstanceCache.getInstance(MainRouter.class).detach();
+    InstanceCache.getInstance(MainRouter.class).reportEnter();
     UpgradeChecker.recordStartCount();
-    InstanceCache.getInstance(SystemAppData.class).refresh();
+    InstanceCache.getInstance(SystemAppData.class).load();
   }
   
   @Override
@@ -281,11 +281,11 @@ public final class MainController
   
   public final void setupServices()
   {
-    EventLog.debugContext(this.activity);
+    Log2.debugContext(this.activity);
     ShortcutHelper.init();
   }
   
-  public final void start(MainComponent paramMainComponent, Intent paramIntent, Runnable paramRunnable)
+  public final void start(MainController2 paramMainComponent, Intent paramIntent, Runnable paramRunnable)
   {
     this.callback = paramRunnable;
     this.host = paramMainComponent;

@@ -58,7 +58,7 @@ public final class MainController2 extends ActivityComponent {
         final MainController controller = new MainController(activity3);
         // Once started, the callback sets up services, initializes whatever rootView holds at that
         // moment, starts the daemon and only then clears ready.
-        controller.start2(this, AppContext.getCurrentActivity().getIntent(), new Runnable() {
+        controller.start(this, AppContext.getCurrentActivity().getIntent(), new Runnable() {
 
             @Override
             public final void run() {
@@ -212,7 +212,7 @@ public final class MainController2 extends ActivityComponent {
             // the double-press exit. Repeats from a held key fall through to super.
             if (InstanceCache.getInstance(MainRouter.class).dispatchPending())
                 return true;
-            else if (rootView.isReady())
+            else if (rootView.handleBack())
                 return true;
             else if (keyEvent.getRepeatCount() == 0) {
                 long remain = System.currentTimeMillis();

@@ -24,8 +24,8 @@ public class MainRootView
     super(paramContext);
     PageFactory localPageFactory = InstanceCache.getInstance(PageFactory.class);
     this.contentView = new MainSceneLayout(this, paramContext);
-    this.contentView.setPageFactory(localPageFactory);
-    localPageFactory.initialize(null, paramInt, paramPooledMap);
+    this.contentView.setController(localPageFactory);
+    localPageFactory.pushWithCallback(null, paramInt, paramPooledMap);
     addView(this.contentView, LayoutConstants.FULL_PARAMS);
   }
   

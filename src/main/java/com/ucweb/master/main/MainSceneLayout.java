@@ -17,16 +17,16 @@ final class MainSceneLayout extends SceneLayout {
      * Pops one scene and returns whether anything changed. A lone scene other than 1 first gets
      * MainScene beneath it, so the pop lands there instead of emptying the stack.
      */
-    public final boolean processQueue() {
+    public final boolean handleBack() {
       boolean hasChange = false;
       int sceneCount = getDepth();
       if (sceneCount == 1 && getCurrentId() != 1) {
-          controller2.insertBeforeTop(InstanceCache.getInstance(MainScene.class));
-          controller2.updateTop(InstanceCache.getInstance(MainScene.class));
-          controller2.pop();
+          controller.insertBeforeTop(InstanceCache.getInstance(MainScene.class));
+          controller.updateTop(InstanceCache.getInstance(MainScene.class));
+          controller.pop();
           hasChange = true;
       } else if (sceneCount > 1) {
-          controller2.pop();
+          controller.pop();
           hasChange = true;
       }
       return hasChange;

@@ -17,8 +17,8 @@ public final class ActionItem {
     private int textColor = AppContext.getResources().getColor(R.color.primary_textcolor);;
     private View.OnClickListener clickListener = null;
 
-    public final void setText(String _text) {
-        text = _text;
+    public final void setText(CharSequence _text) {
+        text = _text == null ? null : _text.toString();
     }
 
     public final String getText() {

@@ -97,7 +97,7 @@ public final class AppLinks {
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         logoWidth);
         right.setLayoutParams(paramRight);
-        final RectDrawable rightBg = ViewHelper.createPressedDrawable(R.color.resultpage_share_right_bg,
+        final RectDrawable rightBg = ViewHelper.createPressableDrawable(R.color.resultpage_share_right_bg,
                 R.color.resultpage_share_right_pressed_bg);
         rightBg.setCornerRadii(0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0);
         right.setBackgroundDrawable(rightBg);

@@ -35,7 +35,9 @@ import com.ucweb.master.ui.page.SettingsPage;
 import com.ucweb.master.ui.page.StoragePage;
 import com.ucweb.master.ui.page.StorageRankPage;
 import com.ucweb.master.ui.page.ZeroCleanResultPage;
+import com.ucweb.ui.view.scene.AnimatedSceneTransition;
 import com.ucweb.ui.view.scene.SceneController;
+import com.ucweb.ui.view.scene.SceneTransition;
 
 /**
  * Maps state ids to page views. Most pages are built on first request and reused after that.
@@ -87,6 +89,52 @@ public class PageFactory extends SceneController {
 	public final void showPage(int dstState, PooledMap params) {
 		pushWithCallback(InstanceCache.getInstance(MainScene.class),
 				dstState, params);
+	}
+
+	public final void showPage(AnimatedSceneTransition enter, int dstState) {
+		push(enter, dstState);
+	}
+
+	public final void showPage(AnimatedSceneTransition enter, int dstState, PooledMap params) {
+		pushWithCallback(enter, dstState, params);
+	}
+
+	public final void showPageFrom(SceneTransition update, AnimatedSceneTransition enter, int dstState) {
+		pushTransition(update, enter, dstState);
+	}
+
+	/** Back to the page below: goBack, back, dismiss and showMainPage are the callers' names for pop. */
+	public final void goBack() {
+		pop();
+	}
+
+	public final void back() {
+		pop();
+	}
+
+	public final void dismiss() {
+		pop();
+	}
+
+	public final void showMainPage() {
+		pop();
+	}
+
+	public final void popPage(PooledMap params) {
+		popWithCallback(params);
+	}
+
+	/** Drops the page under the one just pushed: commit, present and showCleanResult are the callers' names. */
+	public final void commit() {
+		removePrevious();
+	}
+
+	public final void present() {
+		removePrevious();
+	}
+
+	public final void showCleanResult() {
+		removePrevious();
 	}
 
 	@Override

@@ -400,4 +400,10 @@ public class MainPage extends SceneViewBase {
             }
         }
     }
+
+    /** Runs when a page opened from here is popped and this page shows again: refreshes the records and rings. */
+    static void onSceneEnded(MainPage page) {
+        page.mCleanupRecordsView.refresh();
+        page.mPercentView.refresh();
+    }
 }

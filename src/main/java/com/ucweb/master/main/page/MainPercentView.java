@@ -152,7 +152,7 @@ public class MainPercentView extends LinearLayout {
 
         // The listener is attached once in the constructor. refresh() only asks the model to
         // update, and results arrive here.
-        memoryModel.getEventDispatcher().addListener(memoryListener);
+        memoryModel.getObserver().addListener(memoryListener);
     }
 
     public final void refresh() {
