@@ -121,6 +121,17 @@ public class NotificationBuilder {
         priority = 2;
     }
 
+    /**
+     * Calls the named boolean setter of a view in the layout (RemoteViews.setBoolean) when the
+     * views are bound.
+     */
+    public final void setBoolean(int viewId, String method, boolean value) {
+        if (booleanAttrs == null) {
+            booleanAttrs = new ArrayList<Triple<Integer, String, Boolean>>();
+        }
+        booleanAttrs.add(new Triple<Integer, String, Boolean>(viewId, method, value));
+    }
+
     public final int getId() {
         return id;
     }
@@ -158,7 +169,9 @@ public class NotificationBuilder {
         }
 
         if (layout == null) {
-            notification.setLatestEventInfo(context, contentTitle, contentText, pendingIntent);
+            notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+            notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
+            notification.contentIntent = pendingIntent;
         } else {
             notification.contentView = layout;
             notification.contentIntent = pendingIntent;

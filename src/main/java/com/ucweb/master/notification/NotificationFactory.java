@@ -125,7 +125,7 @@ public class NotificationFactory {
         builder.show();
     }
 
-    public static void showJunkNotification(Context context, int junkSize) {
+    public static void showJunkNotification(Context context, long junkSize) {
         NotificationBuilder builder = new NotificationBuilder(context, 103);
         builder.setIcon(R.drawable.icon);
         builder.setLayout(R.layout.notification);

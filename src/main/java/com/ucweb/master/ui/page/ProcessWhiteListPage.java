@@ -79,11 +79,11 @@ public class ProcessWhiteListPage extends SceneViewBase
             // subscribing again.
             if (loaded)
             {
-                memBoostManager.refresh();
+                memBoostManager.load();
             }
             else
             {
-                memBoostManager.getDataGate().whenReady(callback);
+                memBoostManager.getListener().add(callback);
                 loaded = true;
             }
         }
@@ -97,7 +97,7 @@ public class ProcessWhiteListPage extends SceneViewBase
             state = 2;
             final RunningWhiteListData manager = memBoostManager;
             // This is the only place whiteList is assigned.
-            whiteList = ((RunningWhiteList) manager.getRunningWhiteList()).whiteList();
+            whiteList = ((RunningWhiteList) manager.getData()).whiteList();
             whiteListPage.setOnCompleteRunnable(new Runnable()
             {
                 @Override

@@ -516,14 +516,16 @@ public class SettingsPage extends SceneViewBase {
 
 	@ Override
 	public final void onShow(boolean init, PooledMap dataMap) {
-		if (!init) {
-			// Register receiver for lock clean switch broadcasts.
+		// Register receiver for lock clean switch broadcasts, also when a sub-page pops back here:
+		// onCleanup unregistered it when that page was pushed.
+		if (mLockSwitchReceiver == null) {
 			mLockSwitchReceiver = new LockSwitchReceiver(this);
 			IntentFilter intentFilter = new IntentFilter("com.ucweb.master.lock_clean_switch");
 			// The receiver is registered on the application context, so onCleanup must unregister
 			// on that same context.
 			getContext().getApplicationContext().registerReceiver(mLockSwitchReceiver, intentFilter);
-
+		}
+		if (!init) {
 			// Reset first, so a hint requested by an earlier show does not reappear.
 			mTapHintViewId = -1;
 			if (dataMap != null) {

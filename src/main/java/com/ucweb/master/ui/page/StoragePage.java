@@ -545,7 +545,7 @@ public class StoragePage extends SceneViewBase {
                     MainLooperScheduler.post(new Runnable() {
                         @Override
                         public void run() {
-                            updateCategory(1, info.otherSize, info.internalSize);
+                            updateCategory(1, info.internalSize, info.otherSize);
                         }
                     });
 
@@ -556,8 +556,8 @@ public class StoragePage extends SceneViewBase {
                             // with 12 GB free is 20 GB used, and with 6 GB media and 5 GB apps
                             // that leaves 9 GB. It goes negative when the scanned sizes exceed
                             // used space.
-                            long internalOther = internalTotal - internalFree - finalTotal - info.otherSize;
-                            long externalOther = (externalTotal - externalFree) - finalTotalo - info.internalSize;
+                            long internalOther = internalTotal - internalFree - finalTotal - info.internalSize;
+                            long externalOther = (externalTotal - externalFree) - finalTotalo - info.otherSize;
                             updateCategory(2, internalOther, externalOther);
 
                             // After the last category, each animator restarts from the chart's

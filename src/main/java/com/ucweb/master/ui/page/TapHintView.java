@@ -22,7 +22,7 @@ final class TapHintView extends FrameLayout {
         this.page = settingsPage;
         LayoutParams params = new LayoutParams(-1, -1);
         // The bar height is read once, at construction.
-        params.topMargin = settingsPage.navigationBar.getHeight();
+        params.topMargin = settingsPage.mNavigationBar.getHeight();
         this.setLayoutParams(params);
         this.setBackgroundColor(context.getResources().getColor(R.color.screenlock_boost_bg_mask));
         this.tapImage = new ImageView(context);

@@ -28,7 +28,7 @@ public class StorageAlertChecker {
                     return;
                 case 2:
                     if (StorageAlertChecker.this.junkSize > 100*1024*1024) {
-                        NotificationFactory.showJunkNotification(AppContext.getAppContext(), (int) StorageAlertChecker.this.junkSize);
+                        NotificationFactory.showJunkNotification(AppContext.getAppContext(), StorageAlertChecker.this.junkSize);
                         PrefsUtils.putLong2("default", "notification_time_cache_junk", System.currentTimeMillis());
                         Log2.debug("Alert.CleanJunkShow");
                     }
