@@ -62,7 +62,7 @@ public class App extends Application {
         App.visibleComponents.clear();
         App.eventDispatcher.clear();
 
-        App.appState.getObservers().reset();
+        App.appState.getObservers().clear();
         App.appState.setState(6);
         App.savedRecentFlag = -1;
         App.recentFlag = -1;

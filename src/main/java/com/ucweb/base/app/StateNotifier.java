@@ -6,9 +6,9 @@ final /* default */ class StateNotifier extends WeakDispatcher {
 
     final AppState owner;
 
-    @Override protected final void push(Object target) {
+    @Override protected final void add(Object target) {
         StateObserver observer = (StateObserver) target;
-        super.push(observer);
+        super.add(observer);
         // replay the states the new observer has missed
         switch (owner.current) {
             case 1:
