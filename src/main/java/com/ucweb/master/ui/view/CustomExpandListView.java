@@ -5,6 +5,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.widget.ExpandableListAdapter;
 
+import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
+
 /**
  * Expandable list with no indicator, divider, selector or scroll bars. Any adapter it is given is
  * wrapped.

@@ -25,7 +25,7 @@ public class ExeclusiveFocusFrameLayout extends FrameLayout {
                     if (focusChild instanceof EditText) {
                         // Raw coordinates are screen-relative, so the check does not depend on
                         // this layout's position.
-                        boolean inside = ViewHelper.isPointInsideView(focusChild,
+                        boolean inside = ViewHelper.isInsideView(focusChild,
                                 (int) e.getRawX(), (int) e.getRawY());
                         if (!inside) {
                             InputMethodUtils.hideKeyboard(focusChild);

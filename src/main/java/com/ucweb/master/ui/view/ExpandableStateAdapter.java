@@ -4,8 +4,9 @@ import android.database.DataSetObserver;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListAdapter;
+
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 
 import mobi.uclean.R;
 
@@ -13,13 +14,14 @@ import mobi.uclean.R;
  * Wraps another expandable adapter and keeps its own record of which groups are expanded. All data
  * calls pass through to the wrapped adapter.
  */
-public final class ExpandableStateAdapter extends BaseExpandableListAdapter
+public final class ExpandableStateAdapter extends WrapperExpandableListAdapter
 {
     private final SparseBooleanArray expandedGroups = new SparseBooleanArray();
     private final ExpandableListAdapter delegate;
 
     public ExpandableStateAdapter(ExpandableListAdapter expandablelistadapter)
     {
+        super(expandablelistadapter);
         delegate = expandablelistadapter;
     }
 
@@ -78,10 +80,10 @@ public final class ExpandableStateAdapter extends BaseExpandableListAdapter
         // group.
         if(view != null)
         {
-            Object obj = view.getTag(R.id.tag_changed_visibility);
+            Object obj = view.getTag(R.id.fgelv_tag_changed_visibility);
             if((obj instanceof Boolean) && ((Boolean)obj).booleanValue())
                 view.setVisibility(0);
-            view.setTag(R.id.tag_changed_visibility, null);
+            view.setTag(R.id.fgelv_tag_changed_visibility, null);
         }
         // The flag is recorded whenever the list draws a group, so the state matches the list even
         // without an expand or collapse callback.

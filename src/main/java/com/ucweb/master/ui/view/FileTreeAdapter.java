@@ -1,6 +1,7 @@
 package com.ucweb.master.ui.view;
 
 import android.view.View;
+import android.widget.ListView;
 
 /**
  * Tree model over file paths. It relies on the widget's navigator, which it repositions on every
@@ -38,7 +39,7 @@ public final class FileTreeAdapter extends TreeDataProvider
         widget.rootNode = (FileItem)obj1;
         widget.updateProtectState();
         obj = (FileItem)obj;
-        FileMgrWidget.access$800(widget, ((FileItem) (obj)).getPath(), i, j);
+        widget.saveScrollPosition(((FileItem) (obj)).getPath(), i, j);
         if(widget.rootNode != null)
         {
             // Returning to a folder restores its saved scroll offsets, if any were recorded.
@@ -50,7 +51,6 @@ public final class FileTreeAdapter extends TreeDataProvider
                 widget.listView.restoreScroll(i, j);
             }
         }
-        FileMgrWidget.access$700();
     }
 
     public final Object getParent(Object obj)
@@ -113,7 +113,8 @@ public final class FileTreeAdapter extends TreeDataProvider
     public final boolean isItemEnabled(int i)
     {
         // A position with no matching child view counts as enabled.
-        FileItemView fileitemview = (FileItemView)widget.listView.getListView().getChildAt(i);
+        ListView list = widget.listView.getListView();
+        FileItemView fileitemview = (FileItemView)list.getChildAt(i - list.getFirstVisiblePosition());
         boolean flag;
         if(fileitemview != null)
             flag = fileitemview.isEnabled();

@@ -68,7 +68,7 @@ public class StorageDetailPanel extends FrameLayout {
 
         int color = resources.getColor(R.color.storage_types_list_text_color);
 
-        // Theme color ids, one per row, passed to ThemeManager for the row icon. Their order
+        // Theme drawable ids, one per row, passed to ThemeManager for the row icon. Their order
         // follows the row index.
         int[] themeColorIds = {
                 1459201092,
@@ -91,7 +91,7 @@ public class StorageDetailPanel extends FrameLayout {
 
             // Icon
             ProImageView icon = new ProImageView(context);
-            icon.setImage(ThemeManager.getTheme().getColor(themeColorIds[i]));
+            icon.setImage(ThemeManager.getTheme().getDrawable(themeColorIds[i]));
             int size = (int) resources.getDimension(R.dimen.storage_group_icon_size);
             itemView.addView(icon, new LinearLayout.LayoutParams(size, size));
 

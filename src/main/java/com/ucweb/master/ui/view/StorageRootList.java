@@ -62,7 +62,7 @@ final class StorageRootList
 
     public final int indexOfRoot(String s)
     {
-        // Returns -1 when there are no roots. Otherwise, matches are compared ignoring case.
+        // Returns -1 when no root matches. Matches are compared ignoring case.
         int i = -1;
         if(roots != null)
         {
@@ -76,7 +76,7 @@ final class StorageRootList
                     return i;
             }
         }
-        return i;
+        return -1;
     }
 
     public final String getRoot(int i)

@@ -86,7 +86,7 @@ final class TreePathAdapter extends NullSafeBaseAdapter
     }
 
     // Opens the clicked node; a click on a leaf goes to the list's own click listener.
-    static void access$000(TreePathAdapter adapter, AdapterView<?> parent, View itemView, int position, long id)
+    static void dispatchItemClick(TreePathAdapter adapter, AdapterView<?> parent, View itemView, int position, long id)
     {
         if(!adapter.provider.isLeaf(adapter.currentNode, position))
         {
@@ -99,10 +99,16 @@ final class TreePathAdapter extends NullSafeBaseAdapter
             adapter.listView.listView.setAdapter(adapter.listView.adapter);
             adapter.provider.onNodeChanged(obj, adapter.currentNode, adapter.listView.firstVisiblePosition, adapter.listView.firstVisibleOffset);
         } else
-        if(adapter.listView.onItemClickListener != null)
+        if(adapter.listView.itemClickListener != null)
         {
-            adapter.listView.onItemClickListener.onItemClick(parent, itemView, position, id);
+            adapter.listView.itemClickListener.onItemClick(parent, itemView, position, id);
         }
+    }
+
+    final void reload()
+    {
+        updatePathBar();
+        notifyDataSetChanged();
     }
 
     public final int getCount()

@@ -159,8 +159,8 @@ public class UcCheckBox extends LinearLayout implements Checkable {
 	}
 	
 	private void updateIcon() {
-		// Theme color ids for the checked and unchecked icon.
-		iconView.setImage(ThemeManager.getTheme().getColor(
+		// Theme drawable ids for the checked and unchecked icon.
+		iconView.setImage(ThemeManager.getTheme().getDrawable(
 				checked ? 1419849199 : 1592064446));
 	}
 

@@ -144,12 +144,16 @@ public class WindowView{
 		AppContext.getAppContext().unregisterReceiver(stateReceiver);
 		stateReceiver = null;
 	}
+
+	public final void dismiss() {
+		destroy();
+	}
 	
 	/**
 	 * Runs only while shown, since contentView carries WindowManager.LayoutParams only after
 	 * addView.
 	 */
-	public final void moveTo(int x, int y) {
+	public final void updatePosition(int x, int y) {
 		if (!shown) {
 			return;
 		}
@@ -227,7 +231,7 @@ public class WindowView{
 	/**
 	 * Builds fresh params on every show. x and y start at 0 and the window is locked to portrait.
 	 */
-	public WindowManager.LayoutParams createLayoutParams() {
+	protected WindowManager.LayoutParams createLayoutParams() {
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		
