@@ -38,9 +38,9 @@ public final class RootChecker {
                     public final void onStatus(int status) {
                         boolean rdyFlag = status == 1;
                         if (rdyFlag && !PrefsUtils.getBoolean2("default", "hasTool", false)) {
-                            RootShell.ensureUctool(new Consumer<String>() {
+                            RootShell.ensureUctool(new Consumer<Boolean>() {
                                 @Override
-                                public final void accept(String obj) {
+                                public final void accept(Boolean obj) {
                                     PrefsUtils.putBoolean2("default", "hasTool", true);
                                     finish(null);
                                 }

@@ -33,7 +33,7 @@ final class MountCheckCallback implements Consumer {
                     .toString();
             // Four command variants are joined by newlines and sent as one shell command. The
             // result is verified afterwards, not from this command's status.
-            final String commands = new StringBuilder(String.valueOf(RootShell.getToolCommand()))
+            final String commands = new StringBuilder(String.valueOf(RootShell.getUctoolCommand()))
                     .append(" mount -o remount,").append(mountOptions).append("\n")
                     .append("toolbox mount -o remount,").append(mountOptions).append("\n")
                     .append("mount -o remount,").append(mountOptions).append("\n")

@@ -98,7 +98,8 @@ public final class RootShell
   }
 
   /**
-   * Installs the bundled uctool only when the cached lookup reports it missing.
+   * Installs the bundled uctool only when the cached lookup reports it missing; reports true at once
+   * when it is present.
    */
   public static AsyncTask2 ensureUctool(final Consumer<Boolean> callback)
   {
@@ -110,6 +111,10 @@ public final class RootShell
           if (!(success))
           {
             RootShell.installBinary(RootShell.getLocalUctoolPath(), callback);
+          }
+          else if (callback != null)
+          {
+            callback.accept(true);
           }
         }
     });
@@ -375,7 +380,7 @@ public final class RootShell
                   public final void accept(StatusResult status)
                   {
                     final boolean exist = status.isSuccess() && status.output.contains(name);
-                    setActive(exist);
+                    setEnabled(exist);
                     finish(exist);
                   }
             });
@@ -456,7 +461,7 @@ public final class RootShell
                   {
                     if (status.isNotFound())
                     {
-                      setActive(true);
+                      setEnabled(true);
                       finish(false);
                     }
                     else
@@ -464,7 +469,7 @@ public final class RootShell
                       // stat output must contain both the name and its "File: " line to count as a
                       // hit.
                       final boolean exist = status.isSuccess() && status.output.contains(name) && status.output.contains("File: ");
-                      setActive(exist);
+                      setEnabled(exist);
                       finish(exist);
                     }
                   }
@@ -514,7 +519,7 @@ public final class RootShell
 
   public static AsyncTask2 runViaBackend(String path, String mode, Consumer<Boolean> callback)
   {
-    return backend.remount(path, mode, callback);
+    return backend.ensureMountOption(path, mode, callback);
   }
 
   public static AsyncTask2 runPmCommand(String command, boolean log, final Consumer<Boolean> callback2)

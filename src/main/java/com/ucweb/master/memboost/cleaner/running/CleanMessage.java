@@ -1,7 +1,7 @@
 package com.ucweb.master.memboost.cleaner.running;
 
 /**
- * Progress message from the scan. Type 1 carries a package name, type 2 a list of RunningItemView.
+ * Progress message from the scan. Type 1 carries a package name, type 2 a list of RunningProcess.
  */
 final class CleanMessage {
     public int type;

@@ -20,8 +20,8 @@ import com.ucweb.master.memboost.utils.cleaner.running.ProcessComparator;
 import com.ucweb.master.memboost.utils.cleaner.running.RunningProcess;
 import com.ucweb.master.memboost.utils.cleaner.running.killer.KillListener;
 import com.ucweb.master.memboost.utils.cleaner.running.killer.ProcessKiller;
-import com.ucweb.master.memboost.utils.cleaner.running.killer.common.CommonKiller;
-import com.ucweb.master.memboost.utils.cleaner.running.killer.root.RootKiller;
+import com.ucweb.master.memboost.utils.cleaner.running.killer.forcestop.ForceStopKiller;
+import com.ucweb.master.memboost.utils.cleaner.running.killer.restart.RestartKiller;
 import com.ucweb.master.memboost.utils.cleaner.running.killer.superboost.SuperBoostKiller;
 import com.ucweb.master.utils.MemoryUtils;
 import com.ucweb.master.utils.RootChecker;
@@ -90,7 +90,7 @@ public final class ProcessCleaner extends DataGate
 		totalSize = 0;
     	appInfos.clear();
 
-    	scanTask = new RunningProcessCleaner(this);
+    	scanTask = new RunningProcessCleaner(this, (byte) 0);
     	scanTask.execute();
     }
     
@@ -194,7 +194,7 @@ public final class ProcessCleaner extends DataGate
     /**
      * Handles a message posted by the scan task.
      */
-    final void onScanMessage(ScanMessage message)
+    final void onScanMessage(CleanMessage message)
     {
         switch (state2)
         {
@@ -203,14 +203,14 @@ public final class ProcessCleaner extends DataGate
         		if (message.type == 1)
         		{
         			// The parcel is recycled right after dispatch, so listeners must not keep it.
-        			PooledMap parcel = PooledMap.obtain().put(1, message.value);
+        			PooledMap parcel = PooledMap.obtain().put(1, message.payload);
         			dispatch(2, parcel);
         			parcel.recycle();
         			break;
         		}
         		if (message.type == 2)
         		{
-        			PooledMap parcel = PooledMap.obtain().put(3, message.value);
+        			PooledMap parcel = PooledMap.obtain().put(3, message.payload);
         			dispatch(5, parcel);
         			parcel.recycle();
         		}
@@ -291,7 +291,7 @@ public final class ProcessCleaner extends DataGate
 							if ((Boolean)value)
 			    			{
 			    				// Has root.
-			    				killer = new RootKiller();
+			    				killer = new ForceStopKiller();
 			    			}
 							else
 							{
@@ -309,13 +309,13 @@ public final class ProcessCleaner extends DataGate
 							    	else
 							    	{
 							    		// Use the normal kill mode.
-						    			killer = new CommonKiller();
+						    			killer = new RestartKiller();
 							    	}
 								}
 								else
 								{
 									// Use the normal kill mode.
-					    			killer = new CommonKiller();
+					    			killer = new RestartKiller();
 								}
 							}
 							killer.setListener(killerListener);
@@ -475,7 +475,7 @@ public final class ProcessCleaner extends DataGate
     
     public final String getSelectedSizeText()
     {
-        int size = 0;
+        long size = 0;
         for (RunningProcess v : items)
         {
             if (v.isSelected())

@@ -14,7 +14,7 @@ import com.ucweb.base.platform.SdkVersion;
 import com.ucweb.master.base.androidsettings.auto.AutoExecutorClient;
 import com.ucweb.master.memboost.utils.cleaner.ProcessRecord;
 import com.ucweb.master.memboost.utils.cleaner.running.ProcessComparator;
-import com.ucweb.master.memboost.cleaner.running.RunningItemView;
+import com.ucweb.master.memboost.utils.cleaner.running.RunningProcess;
 import com.ucweb.master.utils.PackageUtils;
 import com.ucweb.master.utils.ProcessMemoryUtils;
 import com.ucweb.master.utils.RootChecker;
@@ -59,7 +59,7 @@ final class RunningProcessCleaner extends AsyncTask2 {
     @Override
     protected final void onProgressUpdate(Object value) {
         CleanMessage cleanMessage = (CleanMessage) value;
-        ProcessCleaner.handleCleanMessage(this.cleaner, cleanMessage);
+        cleaner.onScanMessage(cleanMessage);
     }
 
     private RunningProcessCleaner(ProcessCleaner processCleaner) {
@@ -90,7 +90,7 @@ final class RunningProcessCleaner extends AsyncTask2 {
         // return. The callback does its work only once the state is CONFIRMED, which is set right
         // after the check is registered.
         if (this.state == this.STATE_START) {
-            RootChecker.startRootCheck(new Consumer() {
+            RootChecker.checkRootAccess(new Consumer() {
                 @Override
                 public final void accept(Object obj) {
                     Boolean rooted = (Boolean) obj;
@@ -241,19 +241,19 @@ final class RunningProcessCleaner extends AsyncTask2 {
                         skipEmpty = 0;
                     }
                 }
-                List<RunningItemView> itemList = new ArrayList<>();
+                List<RunningProcess> itemList = new ArrayList<>();
                 for (ProcessRecord mapValue : cleaner.appInfos.values()) {
                     if (skipEmpty == 0 || mapValue.getMemory() > 0) {
                         String packName = mapValue.getPackageName();
                         boolean ignore = false;
-                        // An item counts as ignored, with no divider, when it is on the ignore
+                        // An item counts as ignored, and starts unchecked, when it is on the ignore
                         // list, finished or skipped.
                         if (!cleaner.ignoreList.containsKey(packName) && !mapValue.isFinished() && !mapValue.isSkipped()) {
                             ignore = false;
                         }
                         else ignore = true;
-                        RunningItemView itemView = new RunningItemView(mapValue);
-                        itemView.setDividerVisible(!ignore);
+                        RunningProcess itemView = new RunningProcess(mapValue);
+                        itemView.setSelected(!ignore);
                         // Give processes with an unknown size a small placeholder size
                         if (mapValue.getMemory() <= 0) {
                             mapValue.setMemory((long) (Math.random() * 10.0 * 1024.0));
@@ -290,11 +290,11 @@ final class RunningProcessCleaner extends AsyncTask2 {
                 }
                 String packageName = value.getPackageName();
                 boolean ignore = (!cleaner.ignoreList.containsKey(packageName) && !value.isFinished() && !value.isSkipped())?false:true;
-                RunningItemView runningItemView = new RunningItemView(value);
-                runningItemView.setDividerVisible(!ignore);
+                RunningProcess runningItemView = new RunningProcess(value);
+                runningItemView.setSelected(!ignore);
                 // Only these final items are bound to the check listener. The interim lists sent
                 // from handleProcess are not.
-                runningItemView.bind(cleaner.checkListener);
+                runningItemView.setListener(cleaner.checkListener);
                 // Give processes with an unknown size a small placeholder size
                 if (value.getMemory() <= 0) {
                     value.setMemory((long) (Math.random() * 10.0d * 1024.0d));
@@ -313,6 +313,6 @@ final class RunningProcessCleaner extends AsyncTask2 {
     @Override
     protected final void onPostExecute(Object value)
     {
-        ProcessCleaner.handleScanFinished(this.cleaner);
+        cleaner.onScanComplete();
     }
 }

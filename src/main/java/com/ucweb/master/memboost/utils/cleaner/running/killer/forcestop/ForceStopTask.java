@@ -14,7 +14,7 @@ import java.util.List;
  * Force-stops all targets in one call, then looks up their pids and sends them kill -9 through a
  * root shell. Every path ends in finish(null).
  */
-final class ForceStopTask extends AsyncTask2<List<RunningProcess>, Void, RunningProcess> {
+final class ForceStopTask extends AsyncTask2<List<RunningProcess>, RunningProcess, Void> {
 
     List<RunningProcess> targets;
     final ForceStopKiller owner;

@@ -9,7 +9,7 @@ import com.ucweb.master.memboost.utils.cleaner.running.RunningProcess;
 
 import java.util.List;
 
-final class RestartTask extends SimpleTask<List<RunningProcess>, Void, RunningProcess> {
+final class RestartTask extends SimpleTask<List<RunningProcess>, RunningProcess, Void> {
     final RestartKiller owner;
 
     RestartTask(final RestartKiller owner) {

@@ -33,11 +33,11 @@ final class SuperBoostKillWorker extends SimpleTask {
     @Override
     protected final Object compute(Object param) {
         List<RunningProcess> processes = (List<RunningProcess>) param;
-        // An empty list does no work and fires no onKillStarted. finish still reports
-        // onKillFinished if a listener is set.
+        // An empty list does no work and fires no onStart. onPostExecute still reports
+        // onFinish if a listener is set.
         if (!processes.isEmpty()) {
             if (this.owner.listener != null) {
-                this.owner.listener.onKillStarted();
+                this.owner.listener.onStart();
             }
             ActivityManager activityManager = AppContext.getActivityManager();
             PackageManager packageManager = AppContext.getPackageManager();
@@ -110,7 +110,7 @@ final class SuperBoostKillWorker extends SimpleTask {
     }
 
     @Override
-    protected final void finish(Object result) {
+    protected final void onPostExecute(Object result) {
         // An empty killedItems means nothing is left for the force-stop flow. In that case, no
         // overlay or wake lock is used.
         if (!this.owner.killedItems.isEmpty()) {
@@ -147,7 +147,7 @@ final class SuperBoostKillWorker extends SimpleTask {
             return;
         }
         if (this.owner.listener != null) {
-            this.owner.listener.onKillFinished();
+            this.owner.listener.onFinish();
             return;
         }
     }

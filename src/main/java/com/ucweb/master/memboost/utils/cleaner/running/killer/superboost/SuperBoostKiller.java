@@ -38,7 +38,7 @@ public final class SuperBoostKiller extends ProcessKiller {
             case 20003:
                 releaseResources();
                 if(listener != null) {
-                    listener.onKillFinished();
+                    listener.onFinish();
                 }
 
                 MainLooperScheduler.postDelayed(new Runnable() {
@@ -50,7 +50,7 @@ public final class SuperBoostKiller extends ProcessKiller {
                 break;
             case 20004:
                 releaseResources();
-                listener.onKillFinished();
+                listener.onFinish();
                 MainLooperScheduler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
@@ -108,7 +108,7 @@ public final class SuperBoostKiller extends ProcessKiller {
      */
     final void dismissView() {
         if(maskWindow != null) {
-            maskWindow.dismiss();
+            maskWindow.destroy();
             maskWindow = null;
         }
     }
@@ -121,7 +121,7 @@ public final class SuperBoostKiller extends ProcessKiller {
         }
 
         AutoExecutorClient autoExecutorClient = InstanceCache.getInstance(AutoExecutorClient.class);
-        autoExecutorClient.subscribe(messageListener);
+        autoExecutorClient.unsubscribe(messageListener);
         autoExecutorClient.requestStop();
     }
 }

@@ -299,14 +299,14 @@ public class SuperBoostMaskView extends FrameLayout {
 
     /**
      * The index is advanced before the bounds check. Calls past the last item still increment it
-     * but change nothing on screen. The shown item's memory is added to releasedBytes before it is
-     * displayed.
+     * but change nothing on screen. The memory of the item left behind is added to releasedBytes
+     * before the next one is displayed.
      */
     public final void nextItem() {
         ++currentIndex;
         if(processList != null && currentIndex <= totalCount - 1) {
             RunningProcess runningProcess = processList.get(currentIndex);
-            releasedBytes = releasedBytes + runningProcess.getMemory();
+            releasedBytes = releasedBytes + processList.get(currentIndex - 1).getMemory();
             showItem(runningProcess);
         }
     }
@@ -426,8 +426,7 @@ public class SuperBoostMaskView extends FrameLayout {
                 endValue = processList.get(0).getMemory();
             } else {
                 // Later items count on from whatever value the previous animation had reached. The
-                // end value is releasedBytes plus this item's memory, where nextItem has already
-                // added that memory into releasedBytes.
+                // end value is releasedBytes (the items before this one) plus this item's memory.
                 startValue = (long)updateTimer.getIntValue();
                 endValue = releasedBytes + processList.get(currentIndex).getMemory();
             }
