@@ -19,7 +19,7 @@ import com.ucweb.master.model.AppItem;
 import com.ucweb.master.model.ConfigItem;
 import com.ucweb.master.storage.AppInfoDao;
 import com.ucweb.master.storage.SoftDetailDao;
-import com.ucweb.master.utils.IconUtils;
+import com.ucweb.master.utils.ImageUtils;
 import com.ucweb.master.utils.PackageUtils;
 
 import java.io.File;
@@ -128,7 +128,7 @@ public class ClearResidualService extends Service {
                                                     appName = appItem.getPackageName();
                                                 }
                                                 if (appIcon == null) {
-                                                    appIcon = IconUtils.toBytes(appItem.getIcon());
+                                                    appIcon = ImageUtils.fromDrawable(appItem.getIcon());
                                                 }
                                             }
                                         }

@@ -122,13 +122,13 @@ public final class ResidualFileScanner extends SimpleTask {
                     ApkInfo info1 = ApkInfoParser.parseApkFile(file);
                     if (info1 != null) {
                         item1.setIcon(info1.icon);
-                        item1.setPackageName(info1.packageName);
-                        item1.setAppName(info1.appName);
+                        item1.setPackageName(info1.label);
+                        item1.setAppName(info1.packageName);
                         item1.setVersionName(file.getAbsolutePath());
                         item1.setSize(file.length());
-                        // Maps the parser type onto a level: type 1 gives level 1, type 3 gives 2,
-                        // type 4 gives 3 and type 2 gives 4. Any other type gives 5.
-                        switch (info1.type) {
+                        // Maps the parser status onto a level: status 1 gives level 1, 3 gives 2,
+                        // 4 gives 3 and 2 gives 4. Any other status gives 5.
+                        switch (info1.status) {
                             case 1:
                                 item1.setLevel(1);
                                 break;

@@ -94,7 +94,7 @@ public final class AppScanTask extends SimpleTask {
                     // Visible only for non-user apps listed in SystemAppList. Enabled for every
                     // non-user app.
                     localAppItem.setVisible(!PackageUtils.isUserApp(localApplicationInfo)
-                            && ((SystemAppList) InstanceCache.getInstance(SystemAppData.class).getValue()).systemApps().contains(localApplicationInfo.packageName));
+                            && ((SystemAppList) InstanceCache.getInstance(SystemAppData.class).getData()).systemApps().contains(localApplicationInfo.packageName));
                     localAppItem.setEnabled(!PackageUtils.isUserApp(localApplicationInfo));
                   
                     publishProgress(new Pair<String, Object>(localAppItem.getPackageName(), localAppItem));

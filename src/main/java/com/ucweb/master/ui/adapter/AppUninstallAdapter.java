@@ -1,234 +1,163 @@
 package com.ucweb.master.ui.adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Toast;
 
-import com.ucweb.base.collect.Consumer;
 import com.ucweb.base.platform.BitmapUtils;
 import com.ucweb.base.platform.PrefsUtils;
-import com.ucweb.master.model.AppItem;
+import com.ucweb.master.model.FileEntry;
 import com.ucweb.master.ui.theme.ThemeManager;
 import com.ucweb.master.ui.view.CheckBoxListener;
 import com.ucweb.master.ui.view.CustomDialog;
 import com.ucweb.master.ui.view.IosProgressDialog;
 import com.ucweb.master.ui.view.RankListItem;
 import com.ucweb.master.ui.view.UcCheckBox;
-import com.ucweb.master.utils.PackageUtils;
 import com.ucweb.master.utils.RootChecker;
 import com.ucweb.master.utils.SizeFormatter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import mobi.uclean.R;
 
 /**
- * Lists apps with an uninstall button. With root, the app is removed through
- * PackageUtils.uninstallApp behind a progress dialog. Without root, the system uninstall screen
- * opens. A confirmation dialog appears until the user ticks its checkbox, which is stored as
- * "memory_uninstall_checked" in "default".
+ *     Lists apps with their data usage, each with an uninstall button.
  */
 public final class AppUninstallAdapter extends BaseAdapter {
-
-    Context context;
-    List<AppItem> apps;
     /**
-     * The app whose uninstall result the handler applies. Each click overwrites it, so the handler
-     * acts on whichever app was set last.
+     * Null until setApps is called, and getCount and getItem then report an empty list.
+     * UninstallConsumer removes entries from this same list after a root uninstall succeeds.
      */
-    AppItem selected;
+    List<FileEntry> apps;
     /**
-     * Only the root path creates this. Messages 1 and 2 dismiss it and are only sent after it is
-     * shown.
+     * A row is appended on every uninstall that goes ahead, and only clearSelected removes rows,
+     * so the same app tapped twice is added twice.
      */
-    IosProgressDialog loadingDialog;
+    List<FileEntry> selected = new ArrayList<>();
+    Context         context;
 
-    public AppUninstallAdapter(Context context, List<AppItem> apps) {
+    public AppUninstallAdapter(Context context) { this.context = context; }
+
+    /**
+     * Keeps the caller's list, not a copy, so removals made by UninstallConsumer also change the
+     * caller's list.
+     */
+    public final void setApps(List<FileEntry> apps) {
         this.apps = apps;
-        this.context = context;
-    }
-
-    public final AppItem getSelected() {
-        return this.selected;
-    }
-
-    @Override
-    public final int getCount() {
-        return apps.size();
-    }
-
-    @Override
-    public final Object getItem(int position) {
-        return apps.get(position);
-    }
-
-    @Override
-    public final long getItemId(int position) {
-        return position;
-    }
-
-    public final void removeApp(AppItem app) {
-        apps.remove(app);
         notifyDataSetChanged();
     }
 
+    public final List<FileEntry> getSelected() { return selected; }
+
+    public final void clearSelected() { selected.clear(); }
+
+    @Override
+    public final int getCount() { return apps == null ? 0 : apps.size(); }
+
+    @Override
+    public final Object getItem(int position) { return apps == null ? null : apps.get(position); }
+
+    /**
+     * The position doubles as the id, so ids shift when an entry is removed.
+     */
+    @Override
+    public final long getItemId(int position) { return position; }
+
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        RankListItem view = (RankListItem) convertView;
-        if (convertView == null) {
-            view = new RankListItem(this.context);
+        // Recycled rows must be RankListItem or the cast throws. Name, size, icon and button
+        // listener are all set again below, so nothing from the previous row stays.
+        RankListItem view = (RankListItem)convertView;
+        if (view == null) {
+            view = new RankListItem(context);
         }
-        final AppItem app = apps.get(position);
-        view.setAppName(app.getPackageName());
-        // The size text is formatted from getLastUsed().
-        view.setDetailText(context.getString(R.string.process_manager_size,
-                SizeFormatter.formatSize(app.getLastUsed(), true)));
-        // A null or empty byte array falls back to the platform default app icon. Otherwise the
-        // bytes are decoded.
-        if ((app.getData() == null) || (app.getData().length == 0)) {
-            view.setAppIcon(this.context.getResources().getDrawable(android.R.drawable.sym_def_app_icon));
-        } else {
-            Bitmap iconBitmap = BitmapUtils.decodeBytes(app.getData());
-            view.setAppIcon(new BitmapDrawable(iconBitmap));
-        }
+
+        final FileEntry entry = apps.get(position);
+
+        // app name
+        view.setAppName(entry.getPath());
+
+        // calculate size
+        long size = entry.getModifiedTime() > 0 ?
+                entry.getSize() + entry.getModifiedTime() : entry.getSize();
+        // A positive modified time is added to the size, e.g. size 1000 and modified time 500 show
+        // 1500. Math.max keeps a negative sum away from the formatter.
+        String size_str = context.getString(R.string.netflow_size)
+                + SizeFormatter.formatSize(Math.max(0, size), true);
+        view.setDetailText(size_str);
+
+        // icon
+        if (entry.getData() != null && entry.getData().length != 0)
+            view.setAppIcon(new BitmapDrawable(BitmapUtils.decodeBytes(entry.getData())));
+        else
+            view.setAppIcon(context.getResources().getDrawable(android.R.drawable.sym_def_app_icon));
+
+        // A new listener is made on each bind so it captures this row's entry, not the one from a
+        // recycled view.
         view.setButtonListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                // Read on every click, so ticking the box takes effect from the next click.
-                boolean check = PrefsUtils.getBoolean2("default", "memory_uninstall_checked", false);
-                if (!check) {
-                    final CustomDialog dialog = new CustomDialog(context);
-                    dialog.setIcon(ThemeManager.getTheme().getDrawable(1481102489));
-                    dialog.setMessage(R.string.uninstall_tips);
-                    final UcCheckBox checkBox = new UcCheckBox(context);
-                    checkBox.setText(context.getString(R.string.next_not_tips));
-                    checkBox.setTextColor(context.getResources().getColor(R.color.secondary_textcolor));
-                    checkBox.setOnCheckStateChangedListener(new CheckBoxListener() {
-                        
-                        @Override
-                        public void onCheckedChanged(UcCheckBox box, boolean check) {
-                            // Stored on every toggle, even if the dialog is then cancelled.
-                            // Unticking brings the dialog back.
-                            PrefsUtils.putBoolean2("default", "memory_uninstall_checked", check);
+            // The confirmation dialog appears until its checkbox is ticked. After that, a tap goes
+            // straight to the root check.
+            if (!PrefsUtils.getBoolean2("default", "netflow_uninstall_checked", false)) {
+                final CustomDialog dialog = new CustomDialog(context);
+                dialog.setIcon(ThemeManager.getTheme().getValue(1481102489));
+                dialog.setMessage(R.string.uninstall_tips);
+
+                UcCheckBox checkBox = new UcCheckBox(context);
+                checkBox.setText(context.getString(R.string.next_not_tips));
+                checkBox.setTextColor(context.getResources().getColor(R.color.secondary_textcolor));
+                checkBox.setOnCheckStateChangedListener(new CheckBoxListener() {
+                    @Override
+                    public final void onCheckedChanged(UcCheckBox view, boolean isChecked) {
+                        // Saved on every toggle, even if the dialog is then cancelled. Unticking
+                        // again brings the prompt back.
+                        PrefsUtils.putBoolean2("default", "netflow_uninstall_checked", isChecked);
+                    }
+                });
+                dialog.addTopView(checkBox);
+
+                dialog.setRightButton(R.string.uninstall_button, new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        // The confirmation closes first. The uninstall continues in
+                        // UninstallConsumer once the root check answers.
+                        dialog.dismiss();
+                        if (entry != null) {
+                            selected.add(entry);
+                            RootChecker.checkRootAccess(new UninstallConsumer(AppUninstallAdapter.this, entry));
                         }
-                    });
-                    dialog.addTopView(checkBox);
-                    dialog.setRightButton(R.string.uninstall_button, new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            dialog.dismiss();
-                            // Set before the root check so the handler can find the app when the
-                            // result arrives.
-                            selected = app;
-                            RootChecker.checkRootAccess(new Consumer() {
-                                
-                                @Override
-                                public void accept(Object result) {
-                                    boolean root = (Boolean)result;
-                                    if (root) {
-                                        loadingDialog = new IosProgressDialog(context, R.string.app_uninstall_loading);
-                                        loadingDialog.show();
-                                        PackageUtils.uninstallApp(app, new Consumer() {
-                                            
-                                            @Override
-                                            public void accept(Object result) {
-                                                boolean success = (Boolean)result;
-                                                // The result is posted through the handler, so
-                                                // dialog, toast and list changes run on the
-                                                // handler's thread. 1 means removed, 2 means failed.
-                                                handler.sendEmptyMessage(success ? 1 : 2);
-                                            }
-                                        });
-                                    } else {
-                                        // The outcome of the system screen is not known here, so
-                                        // the list is left as it is.
-                                        PackageUtils.uninstallByIntent(context, app.getAppName());
-                                    }
-                                }
-                            });
-                        }
-                    });
-                    dialog.setLeftButton(R.string.dialog_button_cancel, new View.OnClickListener() {
-                        
-                        @Override
-                        public void onClick(View v) {
-                            dialog.dismiss();
-                        }
-                    });
-                    dialog.show();
-                } else {
-                    selected = app;
-                    RootChecker.checkRootAccess(new Consumer() {
-                        
-                        @Override
-                        public void accept(Object result) {
-                            boolean root = (Boolean)result;
-                            if (root) {
-                                loadingDialog = new IosProgressDialog(context, R.string.app_uninstall_loading);
-                                loadingDialog.show();
-                                PackageUtils.uninstallApp(app, new Consumer() {
-                                    
-                                    @Override
-                                    public void accept(Object result) {
-                                        boolean success = (Boolean)result;
-                                        handler.sendEmptyMessage(success ? 1 : 2);
-                                    }
-                                });
-                            } else {
-                                // This path shows a toast when uninstallByIntent returns true. The
-                                // dialog path ignores that return value.
-                                if (PackageUtils.uninstallByIntent(context, app.getAppName())) {
-                                    Toast.makeText(context, R.string.app_uninstall_failed, Toast.LENGTH_SHORT).show();
-                                }
-                            }
-                        }
-                    });
-                    
+                    }
+                });
+
+                dialog.setLeftButton(R.string.dialog_button_cancel, new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+
+                dialog.show();
+
+            } else {
+                if (entry != null) {
+                    selected.add(entry);
+                    RootChecker.checkRootAccess(new UninstallConsumer(AppUninstallAdapter.this, entry));
                 }
             }
+
+            }
         });
+
         return view;
     }
-    
+
     /**
-     * Bound to the looper of the thread that builds the adapter. Case 1 removes selected from the
-     * list. Case 2 reports failure and opens the system uninstall screen for the same app. Case 3
-     * only opens that screen; no code in this class sends 3.
+     * Set by UninstallConsumer for each root uninstall and dismissed from its result callback. It
+     * holds only the most recent dialog.
      */
-    @SuppressLint("HandlerLeak")
-    Handler handler = new Handler() {
-        @Override
-        public final void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            switch(msg.what) {
-                case 1:
-                    loadingDialog.dismiss();
-                    Toast.makeText(context, R.string.app_uninstall_succeed, Toast.LENGTH_SHORT).show();
-                    // Removed by equality. A missing item leaves the list unchanged.
-                    apps.remove(selected);
-                    notifyDataSetChanged();
-                    break;
-                case 2:
-                    loadingDialog.dismiss();
-                    Toast.makeText(context, R.string.app_uninstall_failed, Toast.LENGTH_SHORT).show();
-                    if (PackageUtils.uninstallByIntent(context, selected.getAppName())) {
-                        Toast.makeText(context, R.string.app_uninstall_failed,
-                                Toast.LENGTH_SHORT).show();
-                    }
-                    break;
-                case 3:
-                    if (PackageUtils.uninstallByIntent(context,selected.getAppName())) {
-                        Toast.makeText(context, R.string.app_uninstall_failed, Toast.LENGTH_SHORT).show();
-                    }
-                    break;
-            }
-        }
-    };
+    IosProgressDialog loadingDialog;
 }

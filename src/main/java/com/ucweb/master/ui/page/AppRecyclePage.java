@@ -49,7 +49,7 @@ public class AppRecyclePage extends SceneViewBase
 		// no-SD message instead of the list.
 		if (StorageUtils.isExternalMounted())
 		{
-			loader = new AppScanTask(this);
+			loader = new AppScanTask(this, (byte) 0);
 			loader.execute();
 		}
 		else {
@@ -96,10 +96,10 @@ public class AppRecyclePage extends SceneViewBase
 		adapter = new RecycleAdapter(context, recycleList);
 		listView.setAdapter(adapter);
 		adapter.setListView(listView);
-		adapter.setEmptyView(emptyView);
 
 		// TextView
 		emptyView = new TextView(context);
+		adapter.setEmptyView(emptyView);
 		emptyView.setGravity(Gravity.CENTER);
 		// The size is already converted to pixels, so COMPLEX_UNIT_PX keeps it from being scaled a
 		// second time.

@@ -84,7 +84,7 @@ final class AppScanTask extends SimpleTask {
 				item.setPackageName(info.packageName);
 				item.setVersionName(f.getAbsolutePath());
 				item.setSize(f.length());
-				item.setLevel(info.level);
+				item.setLevel(info.status);
 				// Level 2 is stored as 4 and level 3 as 2; all other levels are never published.
 				switch (item.getLevel()) {
 				case 2:

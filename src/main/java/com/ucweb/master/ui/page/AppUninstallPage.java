@@ -175,7 +175,7 @@ public class AppUninstallPage extends SceneViewBase
                            // SerialTasks starts the next app only after finish is called. Every
                            // path calls finish exactly once, whether the uninstall succeeded or
                            // failed.
-                           SerialTasks.serial(pendingApps, new AsyncTask2<AppItem>()
+                           SerialTasks.serial(pendingApps, new AsyncTask2<AppItem, Void, Object>()
                            {
                               @Override protected final void doInBackground(final AppItem app)
                               {
@@ -528,6 +528,7 @@ public class AppUninstallPage extends SceneViewBase
    {
       systemApps.clear();
       userApps.clear();
+      specialApps.clear();
       adapter.notifyDataSetChanged();
       clearView.resetView();
       hasSelected = false;
@@ -620,10 +621,10 @@ public class AppUninstallPage extends SceneViewBase
                   });
 
                   // the scan itself is started by scanStateListener once the system app data notifies it
-                  InstanceCache.getInstance(SystemAppData.class).getReadyEvent().removeObserver(scanStateListener);
+                  InstanceCache.getInstance(SystemAppData.class).getListener().remove(scanStateListener);
                   // Removing the observer first keeps a single registration when the scan is set
                   // up again.
-                  InstanceCache.getInstance(SystemAppData.class).getReadyEvent().addObserver(scanStateListener);
+                  InstanceCache.getInstance(SystemAppData.class).getListener().add(scanStateListener);
                   break;
             }
          }

@@ -121,7 +121,7 @@ public class DataUsagePage extends SceneViewBase
         {
             // With a null or empty result, the list stays empty and NetFlowDbInitTask is started
             // instead.
-            loadTask = new NetFlowDbInitTask(this);
+            loadTask = new NetFlowDbInitTask(this, (byte) 0);
             loadTask.execute();
         }
     }

@@ -104,7 +104,7 @@ final class NetFlowDbInitTask extends SimpleTask {
         String pkg = AppContext.getAppContext().getPackageName();
         for (PackageInfo info : infos) {
             // Stopping ends the scan early; items already posted stay in the list.
-            if (isStopped()) {
+            if (isCancelRequested()) {
                 return null;
             }
 
@@ -127,7 +127,7 @@ final class NetFlowDbInitTask extends SimpleTask {
                 // TrafficStats.UNSUPPORTED (-1) where per-uid stats are not available, so the sum
                 // can be -2.
                 item.setSize(TrafficStats.getUidRxBytes(item.getState()) + TrafficStats.getUidTxBytes(item.getState()));
-                postProgress(item);
+                publishProgress(item);
             }
         }
         return null;

@@ -19,7 +19,7 @@ final class StorageChartListener extends TransitionListener {
     @Override
     public final void onUpdate(Transition transition) {
         // The animation at this index must yield Float values, or the cast fails.
-        this.page.percentsFor(this.page.selectedTab)[this.index] = (Float) this.page.animations[this.index].getAnimatedValue();
+        this.page.percentsFor(this.page.selectedTab)[this.index] = (Float) this.page.animators[this.index].getAnimatedValue();
         this.page.percentView.invalidate();
     }
 }

@@ -95,7 +95,7 @@ public class StorageRankPage extends SceneViewBase {
         }
         
         // Every show starts a new scan task, and onCleanup cancels only the latest one.
-        loadTask = new StorageSizeScanTask(this);
+        loadTask = new StorageSizeScanTask(this, (byte) 0);
         loadTask.execute();
     }
 

@@ -5,7 +5,6 @@ import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
-import android.content.pm.b;
 import android.graphics.drawable.Drawable;
 
 import com.ucweb.base.AppContext;
@@ -14,7 +13,7 @@ import com.ucweb.master.model.AppItem;
 import com.ucweb.master.storage.AppInfoDao;
 import com.ucweb.master.utils.ImageUtils;
 import com.ucweb.master.utils.PackageUtils;
-import com.ucweb.master.utils.comparators.ItemPriorityComparator;
+import com.ucweb.master.utils.comparators.ReverseLongComparator;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -45,8 +44,8 @@ final class StorageSizeScanTask extends SimpleTask {
     protected final void onProgressUpdate(Object data) {
         AppItem item = (AppItem) data;
         this.page.allItems.add(item);
-        // Re-sorting after each add keeps the list in priority order while sizes arrive.
-        Collections.sort(this.page.allItems, new ItemPriorityComparator());
+        // Re-sorting after each add keeps the list largest first while sizes arrive.
+        Collections.sort(this.page.allItems, new ReverseLongComparator());
         this.page.adapter.notifyDataSetChanged();
     }
 
@@ -65,7 +64,7 @@ final class StorageSizeScanTask extends SimpleTask {
         // Items already ranked only have their sizes refreshed; no package scan happens.
         if (this.page.rankedItems != null && this.page.rankedItems.size() > 0) {
             for (final AppItem item : this.page.rankedItems) {
-                if (isStopped()) {
+                if (isCancelRequested()) {
                     return null;
                 }
 
@@ -74,7 +73,7 @@ final class StorageSizeScanTask extends SimpleTask {
                 try {
                     // getPackageSizeInfo is hidden, so it is called reflectively and the result awaited
                     Method method = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-                    method.invoke(pm, item.getAppName(), new b() {
+                    method.invoke(pm, item.getAppName(), new IPackageStatsObserver.Stub() {
 
                         @Override
                         public final void onGetStatsCompleted(PackageStats packageStats, boolean succeeded) {
@@ -91,7 +90,7 @@ final class StorageSizeScanTask extends SimpleTask {
                     latch.await();
                 } catch (Exception ignored) {
                 }
-                postProgress(item);
+                publishProgress(item);
             }
 
             return null;
@@ -105,7 +104,7 @@ final class StorageSizeScanTask extends SimpleTask {
 
         String pkg = AppContext.getAppContext().getPackageName();
         for (PackageInfo info : infos) {
-            if (isStopped()) {
+            if (isCancelRequested()) {
                 return null;
             }
 
@@ -131,7 +130,7 @@ final class StorageSizeScanTask extends SimpleTask {
 
                 try {
                     Method method = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-                    method.invoke(pm, item.getAppName(), new b() {
+                    method.invoke(pm, item.getAppName(), new IPackageStatsObserver.Stub() {
 
                         @Override
                         public final void onGetStatsCompleted(PackageStats packageStats, boolean succeeded) {
@@ -144,7 +143,7 @@ final class StorageSizeScanTask extends SimpleTask {
                     latch2.await();
                 } catch (Exception ignored) {
                 }
-                postProgress(item);
+                publishProgress(item);
             }
         }
         return null;
