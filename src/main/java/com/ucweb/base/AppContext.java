@@ -25,6 +25,10 @@ public final class AppContext {
         return appContext;
     }
 
+    public static Context get() {
+        return appContext;
+    }
+
     public static void setAppContext(Context appContext) {
         AppContext.appContext = appContext;
     }

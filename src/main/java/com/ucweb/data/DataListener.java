@@ -7,9 +7,7 @@ public final class DataListener extends PublicSignal {
     final LoadableData owner;
 
     @Override
-    public final void add(Object subscriber) {
-        // Subscribers must be Subscriber instances; anything else throws ClassCastException.
-        Subscriber callback = (Subscriber) subscriber;
+    public final void add(Subscriber callback) {
         super.add(callback);
         if (owner.loaded) {
             callback.run();

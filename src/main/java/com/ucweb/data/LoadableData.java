@@ -1,6 +1,7 @@
 package com.ucweb.data;
 
 import com.ucweb.base.collect.event.PublicSignal;
+import com.ucweb.base.collect.event.Signal;
 
 public abstract class LoadableData extends ChangeNotifier {
     boolean loaded = false;
@@ -22,7 +23,7 @@ public abstract class LoadableData extends ChangeNotifier {
     protected final void markLoaded() {
         loaded = true;
         // The listener exists only after getListener has been called.
-        DataListener.fireIfSet(loader);
+        Signal.fireOn(loader);
     }
 
     public boolean isLoaded() {
@@ -40,4 +41,12 @@ public abstract class LoadableData extends ChangeNotifier {
         }
         return loader;
     }
+
+    // Names callers reach getListener() under.
+    public final PublicSignal getLoadSignal() { return getListener(); }
+    public final PublicSignal getLoadEvents() { return getListener(); }
+    public final PublicSignal getReadyEvent() { return getListener(); }
+    public final PublicSignal getReadyObservers() { return getListener(); }
+    public final PublicSignal getTimeListener() { return getListener(); }
+    public final PublicSignal getWhiteListManager() { return getListener(); }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.ucweb.base.Assert;
+import com.ucweb.base.Preconditions;
 import com.ucweb.base.collect.event.PublicSignal;
 import com.ucweb.base.platform.FileUtils;
 import com.ucweb.base.platform.Reflect;
@@ -106,7 +106,7 @@ public abstract class PersistentData<T extends SerializableData> extends Loadabl
             }
         }
         // A class without that annotation, or with an empty path, fails here.
-        Assert.assertThat(!TextUtils.isEmpty(filePath), "");
+        Preconditions.assertThat(!TextUtils.isEmpty(filePath), "");
 
         // Append the name suffixes
         final String[] nameSuffixes = getNameSuffixes();
@@ -130,6 +130,7 @@ public abstract class PersistentData<T extends SerializableData> extends Loadabl
     protected final void finishSave() {
         // A save() during the write left dirty set, so one more write picks up the newer data.
         if (dirty) {
+            saveQueued = true;
             mainHandler.post(saveTask);
         }
         if (dataListener != null) {
@@ -184,7 +185,7 @@ public abstract class PersistentData<T extends SerializableData> extends Loadabl
             StreamWrappers.load(input);
             input.close();
         } catch (Exception error) {
-            Assert.rethrow(error);
+            Preconditions.rethrow(error);
         }
     }
 

@@ -2,7 +2,7 @@ package com.ucweb.data;
 
 import java.io.InputStream;
 
-import com.ucweb.base.Assert;
+import com.ucweb.base.Preconditions;
 import com.ucweb.base.platform.StreamHandler;
 
 /**
@@ -27,7 +27,7 @@ final class PersistentDataLoader implements StreamHandler {
                 // Needs an accessible no-argument constructor; a failure is rethrown.
                 data = (SerializableData)owner.dataClass.newInstance(); // Initialized to default value
             } catch (Exception exception) {
-                Assert.rethrow(exception);
+                Preconditions.rethrow(exception);
             }
         }
 
@@ -37,6 +37,7 @@ final class PersistentDataLoader implements StreamHandler {
     @Override
     public final void onResult(Object data) {
         owner.data = (SerializableData)data;
+        owner.flags |= PersistentData.LOADED;
         owner.markLoaded();
 
         // Reset states again

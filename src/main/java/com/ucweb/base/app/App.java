@@ -25,6 +25,8 @@ public class App extends Application {
     public static final int EVENT_ON_LOW_MEMORY = 0x03;
 
     public static final AppState appState = new AppState();
+    /** The name callers reach the app state under. */
+    public static final AppState instance = appState;
 
     private static final ArrayList<ActivityController> activeComponents = new ArrayList<ActivityController>();
     private static final ArrayList<AppComponent> visibleComponents = new ArrayList<AppComponent>();
@@ -289,6 +291,10 @@ public class App extends Application {
         return currentVersionCode;
     }
 
+    public static int getVersionCode() {
+        return getCurrentVersionCode();
+    }
+
     private static int currentVersionCode = -1;
     private static int savedVersionCode = -1;
 
@@ -308,6 +314,10 @@ public class App extends Application {
         }
 
         return packageName;
+    }
+
+    public static String getPackageName2() {
+        return getAppPackageName();
     }
 
     public static String getVersionName() {

@@ -32,4 +32,11 @@ public final class AppState {
         if (observers == null) observers = new StateNotifier(this);
         return observers;
     }
+
+    // Names callers reach the observers under.
+    public final WeakDispatcher<StateObserver> getStateDispatcher() { return getObservers(); }
+    public final WeakDispatcher<StateObserver> getStateMonitor() { return getObservers(); }
+    public final WeakDispatcher<StateObserver> getStateNotifier() { return getObservers(); }
+    public final WeakDispatcher<StateObserver> getStateManager() { return getObservers(); }
+    public final WeakDispatcher<StateObserver> getEventDispatcher() { return getObservers(); }
 }

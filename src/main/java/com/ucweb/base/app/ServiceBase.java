@@ -30,11 +30,11 @@ public abstract class ServiceBase extends Service {
             }
         }
 
-        helper.onCreate();
+        helper.register();
     }
 
     @Override public final void onDestroy() {
-        helper.onDestroy();
+        helper.unregister();
     }
 
     /**

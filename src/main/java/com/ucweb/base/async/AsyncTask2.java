@@ -10,6 +10,7 @@ import com.ucweb.base.app.StateObserver;
 import com.ucweb.base.collect.Consumer;
 import com.ucweb.base.collect.event.BasicSubscription;
 import com.ucweb.base.collect.event.Condition;
+import com.ucweb.base.collect.event.Signal;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
@@ -29,10 +30,10 @@ public abstract class AsyncTask2<Param, Progress, Result> implements Condition {
     private static final int CANCELLED = 0x2;
 
     /** Fallback executor for callbacks when there is neither a handler nor a user executor. */
-    public static final Executor THREAD_POOL_EXECUTOR = SerialExecutor.THREAD_POOL;
+    public static final Executor THREAD_POOL_EXECUTOR = android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 
     /** Default executor for tasks. */
-    public static final Executor SERIAL_EXECUTOR = new SerialExecutor();
+    public static final Executor SERIAL_EXECUTOR = android.os.AsyncTask.SERIAL_EXECUTOR;
 
     public static final AsyncTask2 emptyTask;
 
@@ -80,7 +81,7 @@ public abstract class AsyncTask2<Param, Progress, Result> implements Condition {
     };
 
     static {
-        App.appState.getObservers().add(sLifecycleListener);
+        App.appState.getObservers().push(sLifecycleListener);
 
         emptyTask = null;
     }
@@ -188,7 +189,7 @@ public abstract class AsyncTask2<Param, Progress, Result> implements Condition {
                 }
 
                 // Release happens last, after every callback has seen the result.
-                BasicSubscription.release(releaser);
+                Signal.fireOn(releaser);
             }
         };
 

@@ -63,6 +63,11 @@ public final class PrefsUtils {
     	return getPrefs(name).getBoolean(key, defvalue);
     }
     
+    // Names callers use for getBoolean2/putBoolean2/putLong2.
+    public static boolean getBoolean(String name, String key, boolean defvalue) { return getBoolean2(name, key, defvalue); }
+    public static void putBoolean(String name, String key, boolean value) { putBoolean2(name, key, value); }
+    public static void putLong(String name, String key, long value) { putLong2(name, key, value); }
+
     public static void increment(String name, String key) {
     	// A missing key starts from 0, so the first call stores 1.
     	int count = getInt2(name, key, 0);

@@ -47,7 +47,7 @@ public final class ObservableSet<E> extends HashSet<E> {
     @Override
     public final boolean remove(Object o) {
         if (super.remove(o)) {
-            SimpleBatch.addAndDispatch(observer, 2, o);
+            SimpleBatch.addAndDispatch(observer, 2, (E) o);
             return true;
         }
         return false;

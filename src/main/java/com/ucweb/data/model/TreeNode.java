@@ -112,7 +112,7 @@ public abstract class TreeNode<T extends TreeNode<T>> extends WeightedTreeNode<T
             // afterwards.
             if (kind != 7) {
                 // Translate the positions into the parent's coordinates
-                int offset = parent.offsets.offsetOf(parent.children.indexOf(child));
+                int offset = parent.offsets.get(parent.children.indexOf(child));
                 if (kind == 6) {
                     args[0] += offset;
                     args[1] += offset;

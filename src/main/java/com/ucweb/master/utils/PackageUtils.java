@@ -14,7 +14,6 @@ import android.os.Build;
 import com.ucweb.base.AppContext;
 import com.ucweb.base.async.AsyncTask2;
 import com.ucweb.base.collect.Consumer;
-import com.ucweb.base.platform.PathUtils;
 import com.ucweb.master.base.BackupConfig;
 import com.ucweb.master.base.file.FileUtils;
 import com.ucweb.master.base.mount.BooleanCallback;
@@ -75,7 +74,7 @@ public final class PackageUtils {
             app = AppContext.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
         } catch (Exception e) {
         }
-        return app != null && PathUtils.exists(app.sourceDir);
+        return app != null && com.ucweb.base.platform.FileUtils.exists2(app.sourceDir);
     }
 
     public static AsyncTask2 uninstallApp(AppItem app, Consumer<Boolean> callback) {

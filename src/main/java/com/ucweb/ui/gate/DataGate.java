@@ -86,6 +86,11 @@ public abstract class DataGate {
         return observer == null ? (observer = new ObjectEventSource()) : observer;
     }
 
+    /** The name callers reach {@link #getObserver()} under. */
+    public final ObjectEventSource getEventSource() {
+        return getObserver();
+    }
+
     public final void dispatch(final int e, final PooledMap a) {
         if (observer != null) {
             observer.fire(this, e, a);

@@ -27,6 +27,14 @@ public abstract class Dispatcher<L> {
         store.remove(listener);
     }
 
+    public final void addObserver(L listener) {
+        add(listener);
+    }
+
+    public final void removeObserver(L listener) {
+        remove(listener);
+    }
+
     public void clear() {
         store.clear();
     }

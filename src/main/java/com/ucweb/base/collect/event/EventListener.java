@@ -1,10 +1,8 @@
 package com.ucweb.base.collect.event;
 
-import com.ucweb.base.model.PooledMap;
-
 /**
  * Listener shape that matches ObjectEventSource.
  */
-public interface EventListener extends Listener<Object, PooledMap> {
+public interface EventListener extends Listener<Object, Object> {
 
 }

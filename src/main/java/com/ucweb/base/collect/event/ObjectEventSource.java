@@ -1,10 +1,9 @@
 package com.ucweb.base.collect.event;
 
-import com.ucweb.base.model.PooledMap;
-
 /**
- * Strong-reference event source whose argument is a PooledMap.
+ * Strong-reference event source whose argument is a {@link com.ucweb.base.model.PooledMap} or null,
+ * typed Object as its listeners' onEvent takes it.
  */
-public final class ObjectEventSource extends StrongEventSource<Object, PooledMap> {
+public final class ObjectEventSource extends StrongEventSource<Object, Object> {
 
 }

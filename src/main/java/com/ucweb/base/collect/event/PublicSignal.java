@@ -7,7 +7,12 @@ public class PublicSignal extends Signal {
     /**
      * Held weakly: the caller must keep the subscriber reachable for it to keep being called.
      */
-    public final void add(Subscriber listener) {
+    public void add(Subscriber listener) {
         super.add(listener);
     }
+
+    // Names callers reach add under.
+    public final void subscribe(Subscriber listener) { add(listener); }
+    public final void addSubscriber(Subscriber listener) { add(listener); }
+    public final void addListener(Subscriber listener) { add(listener); }
 }
