@@ -21,7 +21,7 @@ import com.ucweb.master.boostbox.data.AppEntry;
 import com.ucweb.master.boostbox.data.ShortcutStore;
 import com.ucweb.master.ui.view.ClickDarkenLinearLayout;
 import com.ucweb.master.utils.PackageUtils;
-import com.ucweb.ui.graphics.drawable.CircleDrawable;
+import com.ucweb.ui.drawable.shape.CircleDrawable;
 
 import java.util.Iterator;
 import java.util.List;

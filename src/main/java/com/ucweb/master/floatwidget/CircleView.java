@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.ucweb.ui.metrics.DensityUtil;
+import com.ucweb.ui.util.DensityUtil;
 
 import mobi.uclean.R;
 

@@ -24,8 +24,8 @@ import com.ucweb.ui.flux.animation.TransitionSet;
 import com.ucweb.ui.flux.easing.Easings;
 import com.ucweb.ui.flux.proxy.ViewPropertyProxy;
 import com.ucweb.ui.flux.util.compat.FrameLayoutCompat;
-import com.ucweb.ui.metrics.DensityUtil;
-import com.ucweb.ui.metrics.LayoutConstants;
+import com.ucweb.ui.util.DensityUtil;
+import com.ucweb.ui.util.LayoutConstants;
 import com.ucweb.ui.view.ProImageView;
 import com.ucweb.ui.vector.VectorDrawable;
 

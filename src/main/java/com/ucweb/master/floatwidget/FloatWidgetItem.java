@@ -16,8 +16,8 @@ import com.ucweb.master.boostbox.data.ShortcutInfo;
 import com.ucweb.master.floatwidget.state.FloatWidgetState;
 import com.ucweb.master.ui.theme.ThemeManager;
 import com.ucweb.ui.flux.util.compat.FrameLayoutCompat;
-import com.ucweb.ui.metrics.DensityUtil;
-import com.ucweb.ui.metrics.LayoutConstants;
+import com.ucweb.ui.util.DensityUtil;
+import com.ucweb.ui.util.LayoutConstants;
 import com.ucweb.ui.view.ProImageView;
 import com.ucweb.ui.vector.VectorDrawable;
 

@@ -30,8 +30,8 @@ import com.ucweb.ui.flux.animation.ValueAnimator;
 import com.ucweb.ui.flux.easing.Easings;
 import com.ucweb.ui.flux.proxy.ViewPropertyProxy;
 import com.ucweb.ui.flux.util.compat.FrameLayoutCompat;
-import com.ucweb.ui.layout.DensityUtil;
-import com.ucweb.ui.layout.LayoutConstants;
+import com.ucweb.ui.util.DensityUtil;
+import com.ucweb.ui.util.LayoutConstants;
 import com.ucweb.ui.view.ProImageView;
 import com.ucweb.ui.vector.VectorDrawable;
 
@@ -666,7 +666,7 @@ public class FloatWidgetPanel
                         .setStartTarget(offsetY + appPager.getTop() - iconView.getTop())
                         .setRepeatCount(100)
                         .addSetListener(revealListener)
-        }).addSetListener(new TransitionListener() {
+        }).setListener(new TransitionListener() {
             @Override
             public void onStop() {
                 ViewPropertyProxy.setLayerType(iconView, View.VISIBLE);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.ucweb.master.ui.rate.ViewHelper;
 import com.ucweb.master.ui.view.PageButton;
 import com.ucweb.master.ui.view.SquareCheckBox;
-import com.ucweb.ui.graphics.drawable.RectDrawable;
+import com.ucweb.ui.drawable.shape.RectDrawable;
 import com.ucweb.ui.util.DensityUtil;
 
 import mobi.uclean.R;

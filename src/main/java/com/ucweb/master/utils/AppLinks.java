@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.ucweb.base.AppContext;
 import com.ucweb.master.publish.gp.RateTipActivity;
 import com.ucweb.master.ui.rate.ViewHelper;
-import com.ucweb.ui.graphics.drawable.RectDrawable;
+import com.ucweb.ui.drawable.shape.RectDrawable;
 
 import mobi.uclean.R;
 

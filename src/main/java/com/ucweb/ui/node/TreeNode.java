@@ -9,7 +9,7 @@ import com.ucweb.base.collect.event.WeakEventSource;
  * 
  */
 public abstract class TreeNode<E extends TreeNode<E>> extends
-		com.ucweb.data.tree.TreeNode<E> {
+		com.ucweb.data.model.TreeNode<E> {
 	private WeakEventSource<E, Object> observers;
 	boolean checked;
 
@@ -20,7 +20,15 @@ public abstract class TreeNode<E extends TreeNode<E>> extends
 		return checked;
 	}
 
+	public final boolean isChecked() {
+		return checked;
+	}
+
 	public final void setChecked(boolean checked) {
+		innerSetChecked(checked, true);
+	}
+
+	public final void updateChecked(boolean checked) {
 		innerSetChecked(checked, true);
 	}
 
@@ -78,5 +86,9 @@ public abstract class TreeNode<E extends TreeNode<E>> extends
 			observers = new WeakEventSource<E, Object>();
 		}
 		return observers;
+	}
+
+	public final WeakEventSource<E, Object> getCheckEvents() {
+		return getObservers();
 	}
 }

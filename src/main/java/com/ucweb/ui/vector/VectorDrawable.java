@@ -91,7 +91,7 @@ public final class VectorDrawable extends Drawable {
      * be tint with the specified color if the image is need the color.
      *
      * @param c A color define in {@link android.graphics.Color}.
-     * @see #setTintList(ColorStateList)
+     * @see #setTintColor(ColorStateList)
      */
     public final VectorDrawable setTintColor(final int c) {
         if (applyTint(c)) {
@@ -102,7 +102,7 @@ public final class VectorDrawable extends Drawable {
         return this;
     }
 
-    public final VectorDrawable setTintList(final ColorStateList l) {
+    public final VectorDrawable setTintColor(final ColorStateList l) {
         if (tintList != l) {
             tintList = l;
             // Applies the new list to the current state right away.

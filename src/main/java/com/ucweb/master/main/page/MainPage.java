@@ -344,7 +344,7 @@ public class MainPage extends SceneViewBase {
         this.mEntryView.setBackgroundColor(resources2.getColor(R.color.white));
         // The menu icon is a VectorDrawable tinted with a theme color. A theme drawable of another
         // type would fail this cast.
-        this.mMenuButton.setIcon(((VectorDrawable) theme2.getDrawable(1375984481)).setTintList(theme2.getColor(1532164936)));
+        this.mMenuButton.setIcon(((VectorDrawable) theme2.getDrawable(1375984481)).setTintColor(theme2.getColor(1532164936)));
         this.mNavigationBar.getLeftLayout().setBackgroundDrawable(null);
         // 5 dp of padding on every side gives the title room inside its rounded background. That
         // background is applied through a helper named to keep the padding.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ucweb.master.ui.rate.ViewHelper;
 import com.ucweb.master.ui.view.ExpandDivierLine;
-import com.ucweb.ui.graphics.drawable.CircleDrawable;
+import com.ucweb.ui.drawable.shape.CircleDrawable;
 import com.ucweb.ui.view.ProImageView;
 
 import mobi.uclean.R;

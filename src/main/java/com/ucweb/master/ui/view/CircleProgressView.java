@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.ucweb.ui.utils.DensityUtil;
+import com.ucweb.ui.util.DensityUtil;
 
 /**
  * Square ring view with a filled disc, a background ring and a progress arc. Progress is in units

@@ -117,10 +117,10 @@ public class MeterView extends FrameLayout {
                 // The animation runs in hundredths of a percent: the text shows value / 100, and
                 // the circle gets value as is. It lasts 30 ms per percent, capped at 1200 ms, so
                 // 25% takes 750 ms and 40% or more takes 1200.
-                animator = ValueAnimator.create().setFrom(0).setTo(percent * 100)
-                        .setDuration(percent * 30 <= duration ? percent * 30 : duration)
-                        .setEasing(Easings.easeOutWobble(1.02f))
-                        .addListener(new TransitionListener() {
+                animator = ValueAnimator.ofInt().setStartValue(0).setEndValue(percent * 100)
+                        .setEndFrame(percent * 30 <= duration ? percent * 30 : duration)
+                        .setInterpolatorTwo(Easings.easeOutWobble(1.02f))
+                        .setListenerTwo(new TransitionListener() {
                             @Override
                             public void onUpdate(Transition t) {
                                 int value = ((ValueAnimator) t).getIntValue();

@@ -221,7 +221,7 @@ public class StoragePercentView extends View {
     final float cen_y = arcBounds.centerY();
 
     super.onDraw(canvas);
-    final boolean isInAnimations = rotateAnimator!=null && rotateAnimator.isRunning();
+    final boolean isInAnimations = rotateAnimator!=null && rotateAnimator.isPlaying();
     final float[] percents = isInAnimations ? this.percents : provider.getAngles();
     if(!isInAnimations){
       boolean remains = false;

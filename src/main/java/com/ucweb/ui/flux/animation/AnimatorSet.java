@@ -19,17 +19,17 @@ public final class AnimatorSet extends Transition {
      */
     public static AnimatorSet sequence(final Transition... transitions) {
         final AnimatorSet set = of(transitions);
-        set.playOrder = 1;
+        set.playSequentially = 1;
         return set;
     }
 
     Transition[] children;
     Stagger stagger;
     // 0 plays the children together, 1 plays them one after another
-    int playOrder = 0;
+    int playSequentially = 0;
 
     private AnimatorSet() {
-        // -1 is the marker that invalidateStartValue treats as "no mode chosen".
+        // -1 is the marker that updateStartValue treats as "no mode chosen".
         this.defaultStopMode = -1;
     }
 
@@ -167,7 +167,7 @@ public final class AnimatorSet extends Transition {
     }
 
     public AnimatorSet setChildren(final Transition... children) {
-        checkModifiable(this);
+        checkNotPlaying(this);
         // Children already set are detached and lose their animator before the new array is built.
         if (this.children != null) {
             // detach the current children
@@ -178,9 +178,9 @@ public final class AnimatorSet extends Transition {
         // With an empty argument the children field is not reassigned.
         if (children.length > 0) {
             final ArrayList<Transition> list = new ArrayList<>(children.length);
-            final int delay = this.delay;
-            final Easing interpolator = this.interpolatorA;
-            // -1 means no delay was set on this set, and a null interpolatorA means no easing to
+            final int delay = this.targetValue;
+            final Easing interpolator = this.interpolator;
+            // -1 means no delay was set on this set, and a null interpolator means no easing to
             // pass down.
             final boolean isDelayed = delay != -1;
             final boolean isRepeating = interpolator != null;
@@ -191,8 +191,8 @@ public final class AnimatorSet extends Transition {
                 }
                 list.add(child);
                 // Each child must be modifiable; it is re-parented to this set.
-                checkModifiable(child);
-                child.setParent(this);
+                checkNotPlaying(child);
+                child.setCallback(this);
 
                 // apply delay if it's needed
                 if (!child.isDelayed() && isDelayed) {
@@ -230,13 +230,13 @@ public final class AnimatorSet extends Transition {
      * Detaches every child, and clears a child's animator only when this set has one of its own.
      */
     public void invalidateBaseDuration() {
-        checkModifiable(this);
+        checkNotPlaying(this);
         final boolean hasAnimator = this.animator != null;
         if (this.children != null && this.children.length > 0) {
             for (final Transition child : this.children) {
-                child.detach();
+                child.clearCallback();
                 if (hasAnimator) {
-                    FluxAnimator.setAnimator(child, null);
+                    FluxAnimator.attach(child, null);
                 }
             }
             FluxAnimator.requestLayout(this);
@@ -251,12 +251,12 @@ public final class AnimatorSet extends Transition {
     }
 
     @Override
-    protected void invalidateStartValue(final int fromValue) {
+    protected void updateStartValue(final int fromValue) {
         // -1 falls back to this set's defaultStopMode, and every child receives the same resolved
         // value.
         final int select = fromValue != -1 ? fromValue : this.defaultStopMode;
         for (final Transition child : this.children) {
-            child.invalidateStartValue(select);
+            child.updateStartValue(select);
         }
     }
 
@@ -313,7 +313,7 @@ public final class AnimatorSet extends Transition {
     private ValuesApplier valuesApplier;
 
     public AnimatorSet setValues(final Object... values) {
-        checkModifiable(this);
+        checkNotPlaying(this);
         // Null or empty values leave the set unchanged.
         if (values != null && values.length > 0) {
             // A stagger replaces all children with one copy of stagger.target per value;
@@ -382,7 +382,7 @@ public final class AnimatorSet extends Transition {
         // Sequential: each child starts at the running time plus its stopMode. For children
         // (stopMode 0, startStop 100) and (50, 200), the starts are 0 and 150 and the total is
         // 350.
-        if (this.playOrder == 1) {
+        if (this.playSequentially == 1) {
             int time = 0;
             for (final Transition child : this.children) {
                 time = (child.startMode = time + child.stopMode) + child.startStop;
@@ -420,7 +420,7 @@ public final class AnimatorSet extends Transition {
         // delay and interpolator down to them.
         super.copyInto(target);
         final AnimatorSet set = (AnimatorSet) target;
-        set.playOrder = this.playOrder;
+        set.playSequentially = this.playSequentially;
         final Transition[] copies = new Transition[this.children.length];
         int i = 0;
         for (final Transition transition : this.children) {

@@ -37,7 +37,7 @@ final class FluxAnimator {
     private static final Comparator<Transition> orderComparator;
     static {
         // Runs once, when the class is first loaded.
-        App.instance.getStateDispatcher().addObserver(stateObserver);
+        App.appState.getObservers().push(stateObserver);
         offsetComparator = new Comparator<Transition>() {
             @Override
             public int compare(Transition g1, Transition g2) {
@@ -163,7 +163,7 @@ final class FluxAnimator {
         if (nodes == null) return;
 
         if (isRoot)
-            root.asRoot();
+            root.reset();
 
         Transition[] temp = null;
         int tempLen = 0;
@@ -794,7 +794,7 @@ final class FluxAnimator {
     /**
      * Only sets flags; nodes and baseline are rebuilt at the next start.
      */
-    public final static void requestLayout(AnimatorSet set) {
+    public final static void requestLayout(Transition set) {
         FluxAnimator animator = set.animator;
         if (animator != null) {
             animator.setFlag(FLAG_RECALC_BASELINE | FLAG_RECOLLECT_NODES, true);

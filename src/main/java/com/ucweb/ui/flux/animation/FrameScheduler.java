@@ -30,7 +30,7 @@ final class FrameScheduler implements FrameListener {
         return instance;
     }
 
-    private final com.ucweb.ui.flux.animation.frame.FrameScheduler frameSource;
+    private final com.ucweb.ui.flux.frame.FrameScheduler frameSource;
 
     private ArrayList<FluxAnimator> pending;
     private ArrayList<FluxAnimator> nextPending;

@@ -194,7 +194,7 @@ public abstract class Transition {
     /**
      * Switch to root transition.
      */
-    public Transition asRoot() {
+    public Transition reset() {
         return this;
     }
 
@@ -435,62 +435,61 @@ public abstract class Transition {
     }
 
     protected void notifyStart() {
-        // listArray can be null even when the list exists; every notify method checks both.
-        if (null != listeners && null != listeners.listArray) {
-            for (TransitionListener listener : listeners.listArray) {
+        if (null != listeners) {
+            for (TransitionListener listener : listeners.store) {
                 listener.onStart(this);
             }
         }
     }
 
     protected void notifyEnd(boolean cancelled) {
-        if (null != listeners && null != listeners.listArray) {
-            for (TransitionListener listener : listeners.listArray) {
+        if (null != listeners) {
+            for (TransitionListener listener : listeners.store) {
                 listener.onEnd(this, cancelled);
             }
         }
     }
 
     protected void notifyPause() {
-        if (null != listeners && null != listeners.listArray) {
-            for (TransitionListener listener : listeners.listArray) {
+        if (null != listeners) {
+            for (TransitionListener listener : listeners.store) {
             }
         }
     }
 
     protected void notifyResume() {
-        if (null != listeners && null != listeners.listArray) {
-            for (TransitionListener listener : listeners.listArray) {
+        if (null != listeners) {
+            for (TransitionListener listener : listeners.store) {
             }
         }
     }
 
     protected void notifyCancel() {
-        if (null != listeners && null != listeners.listArray) {
-            for (TransitionListener listener : listeners.listArray) {
+        if (null != listeners) {
+            for (TransitionListener listener : listeners.store) {
 
             }
         }
     }
 
     protected void notifyStep() {
-        if (null != listeners && null != listeners.listArray) {
-            for (TransitionListener listener : listeners.listArray) {
+        if (null != listeners) {
+            for (TransitionListener listener : listeners.store) {
             }
         }
     }
 
     protected final void notifyStopped() {
-        if (null != listeners && null != listeners.listArray) {
-            for (TransitionListener listener : listeners.listArray) {
+        if (null != listeners) {
+            for (TransitionListener listener : listeners.store) {
                 listener.onStop();
             }
         }
     }
 
     protected final void notifyRestart() {
-        if (null != listeners && null != listeners.listArray) {
-            for (TransitionListener listener : listeners.listArray) {
+        if (null != listeners) {
+            for (TransitionListener listener : listeners.store) {
             }
         }
     }
@@ -500,8 +499,8 @@ public abstract class Transition {
         if (force || this.progress != rate) {
             this.progress = rate;
 
-            if (null != listeners && null != listeners.listArray) {
-                for (TransitionListener listener : listeners.listArray) {
+            if (null != listeners) {
+                for (TransitionListener listener : listeners.store) {
                     listener.onUpdate(this);
                 }
 

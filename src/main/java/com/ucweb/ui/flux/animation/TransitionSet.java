@@ -60,7 +60,7 @@ public final class TransitionSet extends ValueAnimator {
         if (ignore) {
             // Goes through setStartTarget, so a changed start value sets FLAG_REVERSED and
             // FLAG_PREPARING and clears FLAG_HOLD_DOWN.
-            setStartTarget(new ObjectValue());
+            setEvaluator(new ObjectValue());
         }
     }
 
@@ -233,7 +233,7 @@ public final class TransitionSet extends ValueAnimator {
     }
 
     @Override
-    protected final ValueAnimator copyValues(Transition dst) {
+    protected final ValueAnimator cloneInto(Transition dst) {
         // ensureAnimator casts dst, so any other Transition type throws ClassCastException.
         return ensureAnimator(dst);
     }
@@ -262,14 +262,14 @@ public final class TransitionSet extends ValueAnimator {
     }
 
     @Override
-    public final ValueAnimator setReverseTwo(boolean value) {
-        super.setReverseTwo(value);
+    public final ValueAnimator setAutoCancel(boolean value) {
+        super.setAutoCancel(value);
         return this;
     }
 
     @Override
-    public final ValueAnimator removeListenerTwo(TransitionListener listener) {
-        super.removeListenerTwo(listener);
+    public final ValueAnimator setListenerThree(TransitionListener listener) {
+        super.setListenerThree(listener);
         return this;
     }
 
@@ -280,8 +280,8 @@ public final class TransitionSet extends ValueAnimator {
     }
 
     @Override
-    public final ValueAnimator setReverseAllTwo(boolean value) {
-        super.setReverseAllTwo(value);
+    public final ValueAnimator setReversed(boolean value) {
+        super.setReversed(value);
         return this;
     }
 
@@ -291,8 +291,8 @@ public final class TransitionSet extends ValueAnimator {
     }
 
     @Override
-    public final ValueAnimator setPlayOnceTwo(boolean value) {
-        super.setPlayOnceTwo(value);
+    public final ValueAnimator setAutoStart(boolean value) {
+        super.setAutoStart(value);
         return this;
     }
 
@@ -320,8 +320,8 @@ public final class TransitionSet extends ValueAnimator {
     }
 
     @Override
-    public final ValueAnimator setDelayedTwo(boolean value) {
-        super.setDelayedTwo(value);
+    public final ValueAnimator setEnabled(boolean value) {
+        super.setEnabled(value);
         return this;
     }
 
@@ -350,8 +350,8 @@ public final class TransitionSet extends ValueAnimator {
     }
 
     @Override
-    public final ValueAnimator reverseTwo() {
-        super.reverseTwo();
+    public final ValueAnimator setPaused() {
+        super.setPaused();
         return this;
     }
 
@@ -362,7 +362,7 @@ public final class TransitionSet extends ValueAnimator {
     }
 
     @Override
-    public final ValueAnimator duplicate() {
+    public final ValueAnimator copy() {
         // false skips creating an ObjectValue start target; ensureAnimator copies the remaining
         // state.
         return ensureAnimator(new TransitionSet(false));
@@ -375,7 +375,7 @@ public final class TransitionSet extends ValueAnimator {
     }
 
     @Override
-    public final Transition asRoot() {
+    public final Transition reset() {
         return updateStartState();
     }
 
@@ -543,7 +543,7 @@ public final class TransitionSet extends ValueAnimator {
             set.animators = Arrays.copyOf(animators, animators.length);
         }
 
-        super.copyValues(dst);
+        super.cloneInto(dst);
         return set;
     }
 

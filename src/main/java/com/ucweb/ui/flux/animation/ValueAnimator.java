@@ -41,7 +41,7 @@ public class ValueAnimator extends Transition {
 
     ValueAnimator() {
         // Defaults the easing to LINEAR so that getBaseDuration always has an easing to apply.
-        super.interpolatorA = Easings.LINEAR;
+        super.interpolator = Easings.LINEAR;
     }
 
     // ---------------------------------------------------------------
@@ -144,7 +144,7 @@ public class ValueAnimator extends Transition {
     protected final void setStartDelay(final int delay, final boolean broadcast) {
         // The old delay has to be read before super replaces it, because applyOffset needs the
         // previous value.
-        final int offset = this.delay;
+        final int offset = this.targetValue;
         super.setStartDelay(delay, broadcast);
         FluxAnimator.applyOffset(this, 2, offset);
     }
@@ -153,7 +153,7 @@ public class ValueAnimator extends Transition {
     protected final void setInterpolatorValue(final Easing interpolator, final boolean broadcast) {
         // The old easing is captured before super swaps it, so FluxAnimator can compare it with
         // the new one.
-        final Easing oldValue = this.interpolatorA;
+        final Easing oldValue = this.interpolator;
         super.setInterpolatorValue(interpolator, broadcast);
         FluxAnimator.applyInterpolator(this, oldValue);
     }
@@ -199,7 +199,7 @@ public class ValueAnimator extends Transition {
     }
 
     private float getBaseDuration() {
-        return this.interpolatorA.interpolate(this.progress);
+        return this.interpolator.interpolate(this.progress);
     }
 
     /**
@@ -217,7 +217,7 @@ public class ValueAnimator extends Transition {
     @Override
     protected void notifyStart() {
         // A delay of -1 means no duration was ever set.
-        if (this.delay == -1) {
+        if (this.targetValue == -1) {
             throw new RuntimeException("Don't forget to set duration before start");
         }
         super.notifyStart();

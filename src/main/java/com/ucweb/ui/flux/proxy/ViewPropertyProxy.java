@@ -198,8 +198,8 @@ public final class ViewPropertyProxy {
                 View c = vg.getChildAt(i);
 
                 // Use the proxy's layer mode when the view is proxied.
-                if (instances.containsKey(view)) {
-                    ViewPropertyProxy proxy = ViewPropertyProxy.getProxy(view);
+                if (instances.containsKey(c)) {
+                    ViewPropertyProxy proxy = ViewPropertyProxy.getProxy(c);
                     switch (proxy.layerMode) {
                     case 0:
                         layerType = proxy.computeLayerType();
@@ -263,8 +263,8 @@ public final class ViewPropertyProxy {
                         View c = vg.getChildAt(i);
 
                         // Use the proxy's layer type when the view is proxied.
-                        if (instances.containsKey(view)) {
-                            ViewPropertyProxy proxy = ViewPropertyProxy.getProxy(view);
+                        if (instances.containsKey(c)) {
+                            ViewPropertyProxy proxy = ViewPropertyProxy.getProxy(c);
                             switch (proxy.layerMode) {
                             case 0:
                             // In this branch, mode 2 uses the computed type whether or not the
@@ -319,6 +319,9 @@ public final class ViewPropertyProxy {
             else // fallback
                 target.setVisibility(layerType);
         }
+    }
+    public static void setVisibility(View target, int visibility) {
+        setLayerType(target, visibility);
     }
     /**
      * Writes into the caller's rect, in the parent's coordinates. Example: a 100x50 view at left
@@ -435,7 +438,7 @@ public final class ViewPropertyProxy {
 
     static {
         // register app-state-observer.
-        App.instance.getStateManager().addObserver(appObserver);
+        App.appState.getObservers().push(appObserver);
     }
 
     /* package */ static final WeakHashMap<View, ViewPropertyProxy> instances = new WeakHashMap<View, ViewPropertyProxy>(128);

@@ -5,8 +5,11 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.ucweb.base.platform.MathUtils;
-import com.ucweb.ui.layout.LayoutConstants;
+import com.ucweb.ui.util.LayoutConstants;
+import com.ucweb.ui.flux.animation.Transition;
+import com.ucweb.ui.flux.animation.TransitionSet;
 import com.ucweb.ui.flux.proxy.ViewPropertyProxy;
+import com.ucweb.ui.flux.util.tracking.AnimatorProvider;
 import com.ucweb.ui.flux.util.compat.ViewGroupCompat;
 import com.ucweb.ui.flux.util.tracking.TrackerListener;
 import com.ucweb.ui.flux.util.tracking.ViewTracker;
@@ -106,15 +109,16 @@ final class FlowLayout extends ViewGroupCompat implements ContentSized {
         // in visibleItems are left alone.
         transitionListener = new com.ucweb.ui.flux.util.tracking.TrackerListener() {
             @Override
-            public void onDetached(final ViewTracker helper, final View view) {
+            public void onViewDetached(final View view, final boolean isLocked) {
                 if (scrapItems.remove(view))
                     recycleView((FlowItemView) view);
             }
         };
-        transitionHelper = new ViewTracker(new ViewPropertyProxy.Factory() {
+        // Each tracked item slides from the offset that positionView gives it back to 0.
+        transitionHelper = new ViewTracker(new AnimatorProvider() {
             @Override
-            public ViewPropertyProxy getProxy(final View view) {
-                return ViewPropertyProxy.getProxy(view);
+            public Transition getAnimator() {
+                return TransitionSet.createWithType(vertical ? 2 : 1).setEndTarget(0).setLoopDelay(300);
             }
         });
         transitionHelper.getListeners().add(transitionListener);
@@ -414,8 +418,9 @@ final class FlowLayout extends ViewGroupCompat implements ContentSized {
         FlowItemView view = null;
         final FlowItemView child = visibleItems.get(index - firstIndex);
         if (isPinnedView(child)) {
-            final int pinnedIndex = pinnedItems.indexOf(index);
-            if (pinnedIndex >= 0) view = pinnedItems.get(pinnedIndex);
+            for (final FlowItemView v : pinnedItems) {
+                if (v.getPosition() == index) view = v;
+            }
         }
 
         if (view != null) {
@@ -790,9 +795,6 @@ final class FlowLayout extends ViewGroupCompat implements ContentSized {
             if (isPinnedPosition(position)) type = PINNED_TYPE;
             else type = 0;
             childView = itemPool.acquire(type);
-            if (!isPinnedPosition(position)) {
-                childView = adapter.createItemView();
-            }
 
             childView.setPosition(position);
             childView.viewType = type;

@@ -32,8 +32,8 @@ public final class SceneAnimations {
                     @Override
                     public void apply(final AnimatorSet animatorSet, final Object... v) {
                         // v[0] drives the first track and v[1] the second.
-                        animatorSet.getChild(0).setValues(v[0]);
-                        animatorSet.getChild(1).setValues(v[1]);
+                        animatorSet.getChild(0).setTargets(v[0]);
+                        animatorSet.getChild(1).setTargets(v[1]);
                     }
                 })
                 .addListener(new TransitionListener() {
@@ -44,8 +44,8 @@ public final class SceneAnimations {
                         AnimatorSet set = (AnimatorSet) n;
                         // Width is read at start, so a size change after creation still applies.
                         // With width 1080, the first track targets -270 and the second gets 1080.
-                        set.getChild(0).setTargets(-controller.getWidth() * ratio);
-                        set.getChild(1).setValues(controller.getWidth());
+                        set.getChild(0).setEndTarget(-controller.getWidth() * ratio);
+                        set.getChild(1).setStartTarget(controller.getWidth());
                     }
                 });
     }

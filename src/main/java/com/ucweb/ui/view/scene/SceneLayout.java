@@ -3,14 +3,14 @@ package com.ucweb.ui.view.scene;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ucweb.base.Preconditions;
 import com.ucweb.base.collect.Pair;
 import com.ucweb.base.collect.event.EventListener;
 import com.ucweb.base.instance.InstanceCache;
-import com.ucweb.base.model.Lists;
 import com.ucweb.base.model.PooledMap;
-import com.ucweb.ui.layout.LayoutConstants;
+import com.ucweb.ui.util.LayoutConstants;
 import com.ucweb.ui.flux.proxy.ViewPropertyProxy;
 import com.ucweb.ui.flux.animation.AnimatorSet;
 import com.ucweb.ui.flux.animation.Transition;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class SceneLayout extends FrameLayoutCompat {
     private final EventListener stateListener = new EventListener() {
         @Override
-        public final void onEvent(final Object emitter, final int flags, final Object message) {
+        public final void onEvent(final Object emitter, final int flags, final PooledMap message) {
             // Commands that arrive before the first size, or during a transition, stay queued;
             // onMeasure or reset drains them later.
             if (vipToken && state == STATE_NORMAL && flags == SceneController.FLAG_COMMAND_CHANGED) {
@@ -121,7 +121,7 @@ public class SceneLayout extends FrameLayoutCompat {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (this.controller != null) {
-            this.controller.getObserver().removeListener(stateListener);
+            this.controller.getObserver().remove(stateListener);
         }
     }
 
@@ -173,7 +173,7 @@ public class SceneLayout extends FrameLayoutCompat {
                         break;
                     }
 
-                    View topView = entries.isEmpty() ? null : Lists.last(entries).view;
+                    View topView = entries.isEmpty() ? null : entries.get(entries.size() - 1).view;
                     if (view == topView) {
                         break;
                     }
@@ -202,7 +202,7 @@ public class SceneLayout extends FrameLayoutCompat {
                         c.requestRemove();
                         break;
                     }
-                    SceneEntry popEntry = Lists.last(entries);
+                    SceneEntry popEntry = entries.get(entries.size() - 1);
                     this.reversed = true;
                     this.callback = popCallback;
                     // Pop reuses the popped entry's transitions with their roles mirrored. The
@@ -304,7 +304,7 @@ public class SceneLayout extends FrameLayoutCompat {
         }
         if (this.currentView != null) {
             if (this.currentView.getParent() != null) {
-                currentView.toString();
+                ((ViewGroup) currentView.getParent()).removeView(currentView);
             }
             ViewPropertyProxy.resetLayer(this.currentView);
             int dropIndex = 0;
@@ -386,6 +386,9 @@ public class SceneLayout extends FrameLayoutCompat {
     final void reset() {
         if (previousView != null) {
             ViewPropertyProxy.resetLayer(previousView);
+            // Only the visible scene stays a child; a covered or popped view is added again when
+            // it is revealed.
+            removeView(previousView);
         }
         if (backdrop != null) {
             ViewPropertyProxy.resetLayer(backdrop);
@@ -427,12 +430,12 @@ public class SceneLayout extends FrameLayoutCompat {
     }
 
     public final View getCurrentView() {
-        return entries.isEmpty() ? null : Lists.last(entries).view;
+        return entries.isEmpty() ? null : entries.get(entries.size() - 1).view;
     }
 
     public final int getCurrentId() {
         // -1 when the stack is empty.
-        return entries.isEmpty() ? -1 : Lists.last(entries).viewId;
+        return entries.isEmpty() ? -1 : entries.get(entries.size() - 1).viewId;
     }
 
     @Override

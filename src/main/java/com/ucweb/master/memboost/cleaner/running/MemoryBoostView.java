@@ -537,7 +537,7 @@ public class MemoryBoostView extends SceneViewBase {
             this.guideSmallText.setTextColor(resources.getColor(R.color.primary_textcolor));
             this.guideBigText.setTextColor(resources.getColor(R.color.orange));
             this.guideIcon.setDrawable(ThemeManager.getTheme().getIcon(1559698566));
-            this.guideArrow.setDrawable(((VectorDrawable) ThemeManager.getTheme().getIcon(1599503890)).tint(resources.getColor(R.color.orange)));
+            this.guideArrow.setDrawable(((VectorDrawable) ThemeManager.getTheme().getIcon(1599503890)).setTintColor(resources.getColor(R.color.orange)));
         }
         final Resources res1 = getResources();
         emptyText.setText(res1.getString(R.string.boots_null));
