@@ -2,7 +2,7 @@ package com.ucweb.master.daemon;
 
 import com.ucweb.master.base.app.NativeAppProcess;
 
-import nativeapp.process.config.ProcessConfig;
+import app.process.config.ProcessConfig;
 
 public class RalrelinProcess extends NativeAppProcess {
     
