@@ -3,11 +3,7 @@ package com.ucweb.master.base.app;
 import com.ucweb.base.AppContext;
 import com.ucweb.base.MainLooperScheduler;
 import com.ucweb.base.app.AppListener;
-import com.ucweb.breakpad.InfoHelper;
-import com.ucweb.breakpad.report.CrashCallback;
 import com.ucweb.breakpad.report.CrashReporter;
-
-import java.io.File;
 
 import org.chromium.base.library_loader.LibraryLoadException;
 import org.chromium.base.library_loader.LibraryLoader;
@@ -41,13 +37,6 @@ public abstract class NativeAppProcess extends AppListener {
     protected void onForeground() {
         if (!initialized) {
             initialized = true;
-            CrashReporter.setCallback(new CrashCallback() {
-                @Override
-                protected String getAppState() {
-                    // MainController2 keeps this marker while the app is in the background.
-                    return new File(InfoHelper.getBgFilePath()).exists() ? "bg" : "fg";
-                }
-            });
             try {
                 LibraryLoader.ensureInitialized(AppContext.getAppContext(), libraries);
             } catch (LibraryLoadException e) {
