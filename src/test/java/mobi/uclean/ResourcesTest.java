@@ -2,17 +2,28 @@ package mobi.uclean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.ucweb.master.memboost.onetapboost.OneTapBoostResultView;
+import com.ucweb.master.ui.view.IosProgressDialog;
+import com.ucweb.master.ui.view.ToastDuration;
+import com.ucweb.master.ui.view.UcToast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // until com.ucweb.base.app.App compiles
@@ -24,5 +35,55 @@ public class ResourcesTest {
         assertEquals(context.getString(R.string.app_name), context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
         View view = LayoutInflater.from(context).inflate(R.layout.uc_toast, null);
         assertNotNull(view);
+    }
+
+    /** The one-tap boost result fills its layout's tips from the formatted strings. */
+    @Test
+    public void oneTapResultFormatsItsTips() {
+        OneTapBoostResultView view = new OneTapBoostResultView(RuntimeEnvironment.getApplication());
+        view.setResult(3, "12 MB");
+        assertEquals("Apps stopped: 3", text(view, R.id.clear_result_tip_1));
+        assertEquals("12 MB of memory freed", text(view, R.id.clear_result_tip_2));
+        view.setResult(0, null);
+        assertEquals(View.GONE, view.findViewById(R.id.clear_result_tip_4).getVisibility());
+    }
+
+    /** Toast and progress dialog find their views in their layouts and show the message. */
+    @Test
+    public void toastAndProgressDialogShowTheirMessage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UcToast.showMessage(activity, "Folder added", ToastDuration.Short);
+        View toast = ShadowToast.getLatestToast().getView();
+        assertEquals("Folder added", text(toast, R.id.tv_toast));
+        assertTrue(toast.findViewById(R.id.iv_toast) instanceof ImageView);
+
+        IosProgressDialog dialog = new IosProgressDialog(activity, R.string.upgrade_checking);
+        dialog.show();
+        assertEquals(activity.getString(R.string.upgrade_checking),
+                ((TextView) dialog.findViewById(R.id.ios_progress_msg)).getText().toString());
+    }
+
+    /** Strings whose placeholder the code replaces and then looks up (a missing one throws). */
+    @Test
+    public void stringsKeepThePlaceholdersTheCodeReplaces() {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        int[] ids = {R.string.lockclean_notification_title, R.string.notification_ram_low_tip_title,
+                R.string.notification_storage_tip_title, R.string.notification_junk_tip_title,
+                R.string.remainfile_clear_tips, R.string.remainfile_clear_tips,
+                R.string.install_clear_tips, R.string.install_clear_tips, R.string.clear_end_tips,
+                R.string.rate_tip_celebrate, R.string.rate_tip_historical,
+                R.string.rate_tip_audio_detect, R.string.rate_tip_download_detect,
+                R.string.time_duration_format_hour, R.string.time_duration_format_minute,
+                R.string.time_duration_format_second};
+        String[] marks = {"$level$%", "$PERCENT$", "$PERCENT$", "$MB$", "$CLEAR_SIZE$", "$APP_NAME$",
+                "$CLEAR_SIZE$", "$APP_NAME$", "$CLEAR_SIZE$", "$MB$", "$MB$", "$player$",
+                "$downloader$", "$hour$", "$minute$", "$second$"};
+        for (int i = 0; i < ids.length; i++) {
+            assertTrue(res.getResourceEntryName(ids[i]), res.getString(ids[i]).contains(marks[i]));
+        }
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
