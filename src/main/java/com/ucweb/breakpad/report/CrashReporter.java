@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ucweb.base.AppContext;
+import com.ucweb.base.app.App;
 import com.ucweb.breakpad.InfoHelper;
 import com.ucweb.breakpad.service.BreakpadService;
 
@@ -18,15 +19,21 @@ import java.util.ArrayList;
  */
 public class CrashReporter {
 	private final static String TAG = CrashReporter.class.getName();
-	static private CrashCallback callback = null;
+	// Until setCallback replaces it, the app state is App's state number.
+	static private CrashCallback callback = new CrashCallback() {
+		@Override
+		protected String getAppState() {
+			return Integer.toString(App.appState.getState());
+		}
+	};
 	
 	public static void setCallback(CrashCallback cb) {
 		callback = cb;
 	}
 	
 	/**
-	 * Hands a Java exception to BreakpadService as a start request carrying traces. setCallback
-	 * must be called first, because callback is dereferenced here.
+	 * Hands a Java exception to BreakpadService as a start request carrying traces. The app state
+	 * comes from the callback.
 	 */
 	public static void reportException(Throwable e){	
 		

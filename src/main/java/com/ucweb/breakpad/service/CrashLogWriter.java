@@ -73,7 +73,7 @@ public class CrashLogWriter {
 			String str = "*** *** *** *** *** *** *** *** *** *** *** *** *** *** *** *** *** *** *** *** ***\n";
 			// cpu is the first supported ABI on API 21 and later, and Build.CPU_ABI before that.
 			str += String.format("Basic Information: 'pid: %d/tid: %d/logver: 2/time: %s/cpu: %s'\n",
-					pid, tid, InfoHelper.getCurrentTime(), (SdkVersion.isAtLeast(21) ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI));
+					pid, tid, InfoHelper.getCurrentTime(), (SdkVersion.atLeast(21) ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI));
 			str += "fingerprint: '" + Build.FINGERPRINT + "'\n";
 			
 			str += String.format("Runtime Information: 'maxheap: %s'\n", Runtime.getRuntime().maxMemory());

@@ -54,7 +54,7 @@ public class CrashUploader {
 
 	static {
 	      // Registered once, when the class is initialised.
-	      App.instance.getStateNotifier().addObserver(listener);
+	      App.appState.getObservers().push(listener);
 	}
 	
 	/**
@@ -100,7 +100,7 @@ public class CrashUploader {
 	        int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 
 	        while (bytesRead > 0) {
-	            request.write(buffer, 0, bufferSize);
+	            request.write(buffer, 0, bytesRead);
 	            bytesAvailable = fileInputStream.available();
 	            bufferSize = Math.min(bytesAvailable, maxBufferSize);
 	            bytesRead = fileInputStream.read(buffer, 0, bufferSize);

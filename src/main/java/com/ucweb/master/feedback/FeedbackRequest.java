@@ -23,11 +23,11 @@ public class FeedbackRequest extends CacheKey {
                 ApiResponse response = (ApiResponse) GsonHolder.GSON.fromJson(fetcher.getResponseText(), new TypeToken<ApiResponse<Void>>() {
                 }.getType());
                 param = PooledMap.obtain().put(2, response.getError()).put(3, response.getMsg());
-                cache.dispatch(1, param);
+                cache.fire(1, param);
                 param.recycle();
             } else {
                 param = PooledMap.obtain().put(2, errorCode).put(1, httpStatus);
-                cache.dispatch(2, param);
+                cache.fire(2, param);
                 param.recycle();
             }
             fetcher = null;

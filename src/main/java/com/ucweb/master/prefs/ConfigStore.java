@@ -5,56 +5,56 @@ import com.ucweb.data.PreferencesData;
 public class ConfigStore extends PreferencesData {
 
     protected ConfigStore() {
-        super("");
+        super("server_config");
     }
 
-    public final boolean setToken(String token) {
-        return getPreferences().edit().putString("", token).commit();
+    public final boolean saveToken(String token) {
+        return getPreferences().edit().putString("token", token).commit();
     }
 
     public final String getToken() {
-        return getPreferences().getString("", null);
+        return getPreferences().getString("token", null);
     }
 
-    public final boolean setLastLoginTime(long time) {
-        return getPreferences().edit().putLong("", time).commit();
+    public final boolean saveLastTime(long time) {
+        return getPreferences().edit().putLong("last_time", time).commit();
     }
 
-    public final long getLastLoginTime() {
-        return getPreferences().getLong("", 0);
+    public final long getLastTime() {
+        return getPreferences().getLong("last_time", 0);
     }
 
-    public final boolean setLoginNum(long num) {
-        return getPreferences().edit().putLong("", num).commit();
+    public final boolean saveCount(long num) {
+        return getPreferences().edit().putLong("count", num).commit();
     }
 
-    public final long getLoginNum() {
-        return getPreferences().getLong("", 0);
+    public final long getCount() {
+        return getPreferences().getLong("count", 0);
     }
 
     public final boolean markHasEntries() {
-        return getPreferences().edit().putBoolean("", true).commit();
+        return getPreferences().edit().putBoolean("has_entries", true).commit();
     }
 
-    public final boolean setLastHasEntriesTime(long time) {
-        return getPreferences().edit().putLong("", time).commit();
+    public final boolean saveLastSendTime(long time) {
+        return getPreferences().edit().putLong("last_send_time", time).commit();
     }
 
-    public final long getLastHasEntriesTime() {
-        return getPreferences().getLong("", 0);
+    public final long getLastSendTime() {
+        return getPreferences().getLong("last_send_time", 0);
     }
 
     public final boolean resetCounter() {
-        return getPreferences().edit().putInt("", 0).commit();
+        return getPreferences().edit().putInt("counter", 0).commit();
     }
 
     public final boolean incrementCounter() {
         int i = this.getCounter() + 1;
-        return getPreferences().edit().putInt("", i).commit();
+        return getPreferences().edit().putInt("counter", i).commit();
     }
 
     public final int getCounter() {
-        return getPreferences().getInt("", 0);
+        return getPreferences().getInt("counter", 0);
     }
 
 }

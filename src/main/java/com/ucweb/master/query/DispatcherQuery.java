@@ -3,6 +3,7 @@ package com.ucweb.master.query;
 import com.google.gson.internal.Primitives;
 import com.ucweb.base.collect.event.ObjectEventSource;
 import com.ucweb.base.model.PooledMap;
+import com.ucweb.base.platform.PrefsUtils;
 import com.ucweb.data.json.GsonHolder;
 import com.ucweb.net.URLFetcher;
 import com.ucweb.net.callback.StatusCallback;
@@ -21,7 +22,8 @@ public class DispatcherQuery implements StatusCallback {
             String tag = TAG;
         } else {
             ObjectEventSource channel = this.channel;
-            fetcher = URLFetcher.newFetcher("https://config.example/query", this);
+            // The dispatcher URL is a setting; runs and tests point it at a local server.
+            fetcher = URLFetcher.newFetcher(PrefsUtils.getPrefs("default").getString("dispatcher_url", "https://config.example/query"), this);
             this.fetcher.start3();
         }
     }
@@ -31,11 +33,11 @@ public class DispatcherQuery implements StatusCallback {
         if (success) {
             Object fromJson = GsonHolder.GSON.fromJson(this.fetcher.getResponseText(), QueryResult.class);
             PooledMap param = PooledMap.obtainWith(1, (QueryResult) Primitives.wrap(QueryResult.class).cast(fromJson));
-            this.channel.dispatch(1, param);
+            this.channel.fire(1, param);
             param.recycle();
         } else {
             PooledMap param = PooledMap.obtain().put(2, httpStatus).put(3, errorCode);
-            this.channel.dispatch(2, param);
+            this.channel.fire(2, param);
             param.recycle();
         }
         fetcher = null;

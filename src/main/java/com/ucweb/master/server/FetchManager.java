@@ -80,15 +80,15 @@ public final class FetchManager {
                 case FetchState.STARTING:
                 {
                     InstanceCache.getInstance(DispatcherQuery.class)
-                        .getChannel()
+                        .getEventSource()
                         .addListener(dispatchCallback);
                     
                     InstanceCache.getInstance(UserInfoRequest.class)
-                        .getEventSource()
+                        .getCache()
                         .addListener(userInfoCallback);
 
                     InstanceCache.getInstance(UserBehaviorSender.class)
-                        .getEventSource()
+                        .getWorker()
                         .addListener(fallbackCallback);
 
                     // Listeners are added before any request starts, so no response arrives
@@ -110,7 +110,7 @@ public final class FetchManager {
                     {
                         Log2.error("server.dispatcher.fetch");
                         // Nothing is scheduled here. dispatchCallback moves the chain on.
-                        InstanceCache.getInstance(DispatcherQuery.class).startQuery();
+                        InstanceCache.getInstance(DispatcherQuery.class).query();
                     }
                     break;
                 }
@@ -132,7 +132,7 @@ public final class FetchManager {
                         }
                         else
                         {
-                            InstanceCache.getInstance(UserInfoRequest.class).setToken(token);
+                            InstanceCache.getInstance(UserInfoRequest.class).setKey(token);
                             Log2.error("server.userinfo.fetch");
                             DeviceInfoRequest deviceInfoRequest = new DeviceInfoRequest();
                             deviceInfoRequest.setUserToken(InstanceCache.getInstance(UserInfoDataStore.class).loadUserInfo());
@@ -191,9 +191,9 @@ public final class FetchManager {
                 case FetchState.STOPPED:
                 {
                     // Undoes STARTING. state stays STOPPED, so start() can run the chain again.
-                    InstanceCache.getInstance(DispatcherQuery.class).getChannel().clearListeners();
-                    InstanceCache.getInstance(UserInfoRequest.class).getEventSource().clearListeners();
-                    InstanceCache.getInstance(UserBehaviorSender.class).getEventSource().clearListeners();
+                    InstanceCache.getInstance(DispatcherQuery.class).getEventSource().clear();
+                    InstanceCache.getInstance(UserInfoRequest.class).getCache().clear();
+                    InstanceCache.getInstance(UserBehaviorSender.class).getWorker().clear();
                     break;
                 }
             }

@@ -6,10 +6,10 @@ import com.ucweb.master.model.DataFile;
 @DataFile(name = "statistic_user_event")
 public class UserEventFile extends PersistentData<UserEventStore> {
     /**
-     * init() runs only after the superclass has been given the store class.
+     * deferLoad() runs only after the superclass has been given the store class.
      */
     protected UserEventFile() {
         super(UserEventStore.class);
-        init();
+        deferLoad();
     }
 }

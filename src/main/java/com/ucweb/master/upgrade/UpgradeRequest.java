@@ -51,11 +51,11 @@ public class UpgradeRequest extends CacheKey implements StatusCallback {
             if (response.getData() != null) {
                 param.put(4, ((DownloadInfo) response.getData()).getUrl()).put(5, ((DownloadInfo) response.getData()).getDesc());
             }
-            this.cache.dispatch(1, param);
+            this.cache.fire(1, param);
             param.recycle();
         } else {
             param = PooledMap.obtain().put(2, errorCode).put(1, httpStatus);
-            this.cache.dispatch(2, param);
+            this.cache.fire(2, param);
             param.recycle();
         }
         this.fetcher = null;

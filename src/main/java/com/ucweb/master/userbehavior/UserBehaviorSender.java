@@ -1,6 +1,6 @@
 package com.ucweb.master.userbehavior;
 
-import com.ucweb.analytics.Analytics;
+import com.ucweb.analytics.FlurryAnalytics;
 import com.ucweb.base.collect.event.EventListener;
 import com.ucweb.base.collect.event.ObjectEventSource;
 import com.ucweb.base.collect.event.Subscriber;
@@ -60,7 +60,7 @@ public class UserBehaviorSender {
 		    	// taskListener removes itself after one run, so each send() handles one load.
 		    	binary.getListener().add(taskListener);
 				if (!binary.isLoaded()) {
-					binary.deferLoad();
+					binary.load();
 				}		        
 			}
 		}
@@ -84,7 +84,7 @@ public class UserBehaviorSender {
 	    			}
 	    		}
 	    		InstanceCache.getInstance(StatisticPrefs.class).setSendTime(newestTime);
-				Analytics.startTimedEvent("server.userbehavior.upload");
+				FlurryAnalytics.startTimedEvent("server.userbehavior.upload");
 	    		// resultListener is added before upload() starts, so the result event cannot be
 	    		// missed.
 	    		InstanceCache.getInstance(UserBehaviorUploader.class).getCache().add(resultListener);

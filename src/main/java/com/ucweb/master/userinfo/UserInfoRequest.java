@@ -24,11 +24,11 @@ public class UserInfoRequest extends CacheKey {
                 ApiResponse response = (ApiResponse) GsonHolder.GSON.fromJson(fetcher.getResponseText(), new TypeToken<ApiResponse<UserTokenResponse>>() {
                 }.getType());
                 param = PooledMap.obtain().put(1, ((UserTokenResponse) response.getData()).getUserToken()).put(3, response.getError()).put(4, response.getMsg());
-                cache.dispatch(1, param);
+                cache.fire(1, param);
                 param.recycle();
             } else {
                 param = PooledMap.obtain().put(3, errorCode).put(2, httpStatus);
-                cache.dispatch(2, param);
+                cache.fire(2, param);
                 param.recycle();
             }
             fetcher = null;

@@ -18,14 +18,14 @@ final class SessionEventListener implements EventListener {
         Preconditions.assertThat(eventArg != null, "arg can't be null");
         PooledMap info = (PooledMap) eventArg;
         switch (eventId) {
-            case 1:{
+            case 2:{
                 int state = (Integer) info.get(2);
                 int id = (Integer) info.get(1);
                 String str = SessionIdManager.TAG;
                 Object objects[] = { Integer.valueOf(state), Integer.valueOf(id) };
                 break;
             }
-            case 2:{
+            case 1:{
                 int error = (Integer) info.get(2);
                 String message = (String) info.get(3);
                 String str = SessionIdManager.TAG;
@@ -34,7 +34,7 @@ final class SessionEventListener implements EventListener {
             }
         }
         FeedbackRequest req = InstanceCache.getInstance(FeedbackRequest.class);
-        req.getNotifier().removeObserver(outer.listener);
+        req.getCache().remove(outer.listener);
         outer.sessionId = null;
     }
 }

@@ -22,13 +22,13 @@ final class SessionStateCallback implements StatusListener {
         FeedbackRequest feedback;
         RootCheckRequest request;
         feedback = InstanceCache.getInstance(FeedbackRequest.class);
-        feedback.setSessionName(sessionName);
+        feedback.setKey(sessionName);
         request = new RootCheckRequest();
         request.setMessageId(outer.sessionId);
         infoStore = InstanceCache.getInstance(UserInfoDataStore.class);
         request.setUserToken(infoStore.loadUserInfo());
         request.setRooted(granted);
-        feedback.getNotifier().addObserver(outer.listener);
+        feedback.getCache().addListener(outer.listener);
         feedback.submit(request);
     }
 }

@@ -63,7 +63,7 @@ public class UpgradeChecker {
 			default:
 				break;
 			}
-			InstanceCache.getInstance(UpgradeRequest.class).getFetcher().removeListener(resultListener);
+			InstanceCache.getInstance(UpgradeRequest.class).getCache().remove(resultListener);
 		}
 	};
 
@@ -224,8 +224,8 @@ public class UpgradeChecker {
 				appInfoRequest.setToken(userJson);
 				appInfoRequest.setPkg(context.getPackageName());
 				UpgradeRequest upgradeRequest = InstanceCache.getInstance(UpgradeRequest.class);
-				upgradeRequest.getFetcher().addListener(checker.resultListener);
-				upgradeRequest.setToken(token);
+				upgradeRequest.getCache().addListener(checker.resultListener);
+				upgradeRequest.setKey(token);
 				upgradeRequest.checkUpgrade(appInfoRequest);
 			}
 		}
