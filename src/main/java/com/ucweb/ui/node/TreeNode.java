@@ -9,7 +9,7 @@ import com.ucweb.base.collect.event.WeakEventSource;
  * 
  */
 public abstract class TreeNode<E extends TreeNode<E>> extends
-		com.ucweb.data.tree.TreeNode<E> {
+		com.ucweb.data.model.TreeNode<E> {
 	private WeakEventSource<E, Object> observers;
 	boolean checked;
 

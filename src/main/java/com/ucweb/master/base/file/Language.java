@@ -8,7 +8,7 @@ public class Language {
 	/**
 	 * languageCode stays null, and isChinese false, until this constructor runs.
 	 */
-	private Language() { languageCode = AppContext.getConfiguration2().locale.getLanguage(); }
+	private Language() { languageCode = AppContext.getConfiguration().locale.getLanguage(); }
 
 	public static boolean isChinese() { return "zh".equals(languageCode); }
 	

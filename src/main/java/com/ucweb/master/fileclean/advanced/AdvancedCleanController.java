@@ -67,7 +67,7 @@ public final class AdvancedCleanController extends DataGate {
    public final CleanItem getRootItem() {
       if(this.rootItem == null) {
          this.rootItem = new CleanItem(-1);
-         this.rootItem.getTreeObservers().addTreeListener(this.itemListener);
+         this.rootItem.getVisibleWeight().push(this.itemListener);
       }
       return this.rootItem;
    }
@@ -118,7 +118,7 @@ public final class AdvancedCleanController extends DataGate {
 
    // Fires an event without data for the listeners of this package.
    final void dispatchEvent(int event) {
-      this.dispatch(event, (Object)null);
+      this.dispatch(event, null);
    }
 
 
@@ -131,7 +131,7 @@ public final class AdvancedCleanController extends DataGate {
          this.currentPath = path;
       }
 
-      this.dispatch(2, (Object)null);
+      this.dispatch(2, null);
    }
 
 
@@ -202,8 +202,8 @@ public final class AdvancedCleanController extends DataGate {
             }
 
             // When the rules are not ready, scanListener resumes at step 3 once they are.
-            if(!((TagRuleData)this.scanner).isReady()) {
-               ((TagRuleData)this.scanner).getReadyObservers().addSubscriber(this.scanListener);
+            if(!((TagRuleData)this.scanner).isLoaded()) {
+               ((TagRuleData)this.scanner).getListener().add(this.scanListener);
                result = 1;
                break;
             }
@@ -217,7 +217,7 @@ public final class AdvancedCleanController extends DataGate {
             // and step 6 checks for that.
             this.currentTaskId = ScanClient.requestIds.getAndIncrement();
             ScanClient sClient = (ScanClient)InstanceCache.getInstance(ScanClient.class);
-            ((ScanClient)sClient).ensureProcess().addEventListener(this.cleanListener);
+            ((ScanClient)sClient).ensureProcess().addListener(this.cleanListener);
             sClient.startScan(this.currentTaskId);
             result = 1;
             break;
@@ -357,7 +357,7 @@ public final class AdvancedCleanController extends DataGate {
                    }
 
                    cleanedSize += size;
-                   MemoryUtils.recordCleaned(size);
+                   MemoryUtils.addCleanedSize(size);
                    pendingItems.remove(target);
                    CleanItem parent = (CleanItem) target.getParent();
                    if (parent != null) {
@@ -378,7 +378,7 @@ public final class AdvancedCleanController extends DataGate {
                       } while (parent != getRootItem());
                    }
 
-                   dispatch(7, (Object) null);
+                   dispatch(7, null);
                    state2 = 10;
                    runStateMachine(0);
                 }
@@ -396,7 +396,7 @@ public final class AdvancedCleanController extends DataGate {
             }
             break;
          case 11:
-            this.dispatch(this.wasEmptyAtStart?8:6, (Object)null);
+            this.dispatch(this.wasEmptyAtStart?8:6, null);
             this.cleaning = false;
             this.stopwatch.stop("AdvancedClean.CleanTime");
             break;

@@ -12,7 +12,7 @@ final class ChildChangeListener
     final AdvancedCleanController controller;
 
     @Override
-    public final void onChange(int i)
+    public final void onStep(int i)
     {
         switch (i) {
         case 101:

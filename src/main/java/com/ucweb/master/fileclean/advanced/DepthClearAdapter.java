@@ -12,7 +12,6 @@ import com.ucweb.master.fileclean.utils.view.AppView;
 import com.ucweb.master.fileclean.utils.view.GroupView;
 import com.ucweb.master.fileclean.utils.view.ItemView;
 import com.ucweb.master.main.page.entry.EntryItem;
-import com.ucweb.master.main.page.entry.MainEntryView;
 import com.ucweb.master.ui.view.MainListItemView;
 import com.ucweb.ui.util.DensityUtil;
 
@@ -80,7 +79,7 @@ final class DepthClearAdapter extends BaseAdapter {
                 break;
             }
             case 4: {
-                view = (convertView == null || convertView instanceof MainEntryView)? convertView : null;
+                view = (convertView == null || convertView instanceof MainListItemView)? convertView : null;
                 MainListItemView itemView = (MainListItemView) view;
                 if (itemView == null) {
                     itemView = new MainListItemView(host.getContext());

@@ -92,7 +92,7 @@ public class DepthClearView extends SceneViewBase {
         addView(page);
 
         /** init scan task */
-        cleaner.getEventSource().addListener(scanCallback);
+        cleaner.getObserver().addListener(scanCallback);
 
         // Theme Related
         emptyText.setTextColor(getResources().getColor(R.color.secondary_textcolor));
@@ -171,7 +171,7 @@ public class DepthClearView extends SceneViewBase {
     ClearPageView page;
 
     private EventListener pageCallback = new EventListener() {
-        @Override public final void onEvent(Object sender, int eventId, Object eventArgs) {
+        @Override public final void onEvent(Object sender, int eventId, PooledMap eventArgs) {
             // Event 1 is acted on only after the scan has collapsed (state 4 or 5). Event 2 is
             // acted on only once cleaning has finished (state 9).
             switch (eventId) {
@@ -227,7 +227,7 @@ public class DepthClearView extends SceneViewBase {
     };
 
     private EventListener scanCallback = new EventListener() {
-        @Override public final void onEvent(Object sender, int eventId, Object eventArgs) {
+        @Override public final void onEvent(Object sender, int eventId, PooledMap eventArgs) {
             switch (eventId) {
                 // Progress updates matter only while scanning. Once the scan has moved on they are
                 // dropped.
@@ -353,9 +353,7 @@ public class DepthClearView extends SceneViewBase {
 
     final CheckBoxCallback checkListener = new CheckBoxCallback() {
         @Override
-        public final void onEvent(Object target, int action, Object param) {
-            final UcCheckBox view = (UcCheckBox) target;
-            final PooledMap args = (PooledMap) param;
+        public final void onEvent(final UcCheckBox view, int action, PooledMap args) {
             final CleanItem item = (CleanItem) PooledMap.takeValue(args, 1, null);
             final boolean isChecked = PooledMap.takeValue(args,2, false);
             final CheckBoxListener listener = PooledMap.takeValue(args,3,null);

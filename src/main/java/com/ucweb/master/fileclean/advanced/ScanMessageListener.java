@@ -27,13 +27,16 @@ final class ScanMessageListener
     }
 
     @Override
-    public final void onMessage(Object source, int i, Object data)
+    public final void onEvent(Object source, int i, PooledMap message)
     {
-        PooledMap message = (PooledMap)data;
         int type = message.getOrDefault(12, Integer.valueOf(-1)).intValue();
 
         AdvancedCleanController parentHandler = controller;
         int s = parentHandler.currentTaskId;
+        // Replies to another request, such as the standard clean's, are ignored.
+        if (type != s) {
+            return;
+        }
         switch(i)
         {
         case 1:
@@ -81,7 +84,7 @@ final class ScanMessageListener
                     	String path = pathIterator.next();
                     	CleanItem item = new CleanItem(3);
                         item.putExtra(4, path);
-                        item.getObservers().addObserver(parentHandler.selectionListener);
+                        item.getObservers().addListener(parentHandler.selectionListener);
                         // Only regular files are sized here. Other entries get no size now; the
                         // loader measures them later.
                         if(FileUtils.isRegularFile(path)){
@@ -134,7 +137,7 @@ final class ScanMessageListener
                     item2add.putExtra(5, message.get(5));
                     item2add.putExtra(4, path);
                     item2add.putExtra(6, Long.valueOf(tagId));
-                    item2add.getObservers().addObserver(parentHandler.selectionListener);
+                    item2add.getObservers().addListener(parentHandler.selectionListener);
                     group.addChild(item2add);
             	}
             	// If the first group is not the one just filled, it goes to a loader and leaves

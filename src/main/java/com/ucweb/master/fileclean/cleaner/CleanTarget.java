@@ -19,7 +19,7 @@ public final class CleanTarget {
         this.ruleId = rule.getRuleId();
         this.rule = rule;
         this.pkg = pkg.getPkg();
-        this.rules = pkg.getRules();
+        this.rules = pkg.getPkgAlias();
     }
 
     public final long getRuleId() {

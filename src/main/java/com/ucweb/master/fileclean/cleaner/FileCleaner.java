@@ -166,7 +166,7 @@ public class FileCleaner {
                 }
 
                 if (isEndPath) {
-                    EventSource.fire(callback, null, 2, null);
+                    EventSource.fireIfPresent(callback, null, 2, null);
                 }
             }
         });
@@ -200,7 +200,7 @@ public class FileCleaner {
                 .put(2, this.pendingPaths)
                 .put(3, path);
 
-        EventSource.fire(callback, null, 1, arg);
+        EventSource.fireIfPresent(callback, null, 1, arg);
         // The map returns to the pool right after firing, so listeners must not keep it. The list
         // is handed off, since the field is cleared below.
         arg.recycle();

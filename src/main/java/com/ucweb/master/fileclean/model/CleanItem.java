@@ -3,6 +3,7 @@ package com.ucweb.master.fileclean.model;
 import android.util.SparseArray;
 
 import com.ucweb.base.collect.event.DefaultSignal;
+import com.ucweb.base.collect.event.Signal;
 import com.ucweb.ui.node.TreeNode;
 
 public final class CleanItem extends TreeNode<CleanItem>{
@@ -25,6 +26,23 @@ public final class CleanItem extends TreeNode<CleanItem>{
   public final void putExtra(int index, Object value) {
     this.extras.put(index, value);
     // Every put notifies the callback signal, even when the value did not change.
-    DefaultSignal.dispatch(this.callback);
+    Signal.fireOn(this.callback);
+  }
+
+  public final boolean isChecked() {
+    return getChecked();
+  }
+
+  public final boolean isExpanded() {
+    return !isCollapsed();
+  }
+
+  public final void setExpanded(boolean expanded) {
+    setCollapsed(!expanded);
+  }
+
+  /** The direct child at index, unlike getChild, which counts visible descendants. */
+  public final CleanItem getChildAt(int index) {
+    return children.get(index);
   }
 }

@@ -21,7 +21,7 @@ public class RuleCache extends LoadableData {
     @Override
     public final void run() {
       rulesUpdating = false;
-      RuleCache.this.update();
+      RuleCache.this.load();
     }
   };
 
@@ -34,7 +34,7 @@ public class RuleCache extends LoadableData {
         timestamps.getFileName();
       }
 
-      RuleCache.this.update();
+      RuleCache.this.load();
     }
   };
 
@@ -42,13 +42,13 @@ public class RuleCache extends LoadableData {
   final ScanTimeStore timestamps;
 
   protected RuleCache() {
-    rules.getLoadSignal().subscribe(rulesListener);
+    rules.getListener().add(rulesListener);
     timestamps = new ScanTimeStore();
-    timestamps.getLoadSignal().subscribe(timeListener);
+    timestamps.getListener().add(timeListener);
   }
 
   @Override
-  protected final void update() {
+  protected final void load() {
     // When both stores are loaded, completion is marked and the loads below do nothing.
     if (this.isLoaded()) {
       this.markLoaded();

@@ -9,7 +9,7 @@ final class RuleStore extends PersistentData<RuleConfig> {
     super(RuleConfig.class);
 
     // Storage is set up and marked local-only before any load can start.
-    initStorage();
+    deferLoad();
     setLocalOnly();
     isReady();
   }

@@ -6,7 +6,7 @@ import com.ucweb.data.PersistentData;
 final class ScanTimeStore extends PersistentData<ScanTimeData> {
     protected ScanTimeStore() {
         super(ScanTimeData.class);
-        this.initStorage();
+        this.deferLoad();
     }
 
     /**

@@ -16,7 +16,7 @@ public class TagRuleData extends PersistentData<TagConfig> {
 
     @Override
     protected final String[] getNameSuffixes() {
-        InstanceCache.get(Language.class);
+        InstanceCache.getInstance(Language.class);
         // Only two suffixes exist: a Chinese locale gets zh-cn, every other language gets en.
         return Language.isChinese() ? new String[]{"zh-cn"} : new String[]{"en"};
     }

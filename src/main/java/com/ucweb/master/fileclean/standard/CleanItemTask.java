@@ -41,7 +41,7 @@ final class CleanItemTask extends SimpleTask {
       }
       String charSeq = item.getExtra(0, "");
       StringUtils.isBlank(charSeq);
-      ApplicationInfo appInfo = AppInfoHelper.findApplicationInfo(charSeq, item.getExtra(7, (Object) null));
+      ApplicationInfo appInfo = AppInfoHelper.findApplicationInfo(charSeq, item.<java.util.Collection<String>>getExtra(7, null));
       // An installed app goes to the depth section with its label and icon. An unknown package
       // goes to the residual section, titled from its name.
       if (appInfo != null) {

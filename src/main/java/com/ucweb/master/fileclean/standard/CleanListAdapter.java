@@ -12,7 +12,6 @@ import com.ucweb.master.fileclean.utils.view.AppView;
 import com.ucweb.master.fileclean.utils.view.GroupView;
 import com.ucweb.master.fileclean.utils.view.ItemView;
 import com.ucweb.master.main.page.entry.EntryItem;
-import com.ucweb.master.main.page.entry.MainEntryView;
 import com.ucweb.master.ui.view.MainListItemView;
 import com.ucweb.ui.util.DensityUtil;
 
@@ -68,7 +67,7 @@ final class CleanListAdapter extends BaseAdapter {
 
             if (groupView == null) {
                 groupView = new GroupView(owner.getContext());
-                groupView.getCheckHelper().setCallback(owner.itemCheckListener);
+                groupView.getCheckHelper().add(owner.itemCheckListener);
             }
 
             groupView.bind(item);
@@ -83,7 +82,7 @@ final class CleanListAdapter extends BaseAdapter {
 
             if (itemView == null) {
                 itemView = new ItemView(owner.getContext());
-                itemView.getCheckHelper().setCallback(owner.itemCheckListener);
+                itemView.getCheckHelper().add(owner.itemCheckListener);
             }
 
             itemView.bind(item);
@@ -100,7 +99,7 @@ final class CleanListAdapter extends BaseAdapter {
 
             if (appView == null) {
                 appView = new AppView(owner.getContext());
-                appView.getCheckHelper().setCallback(owner.itemCheckListener);
+                appView.getCheckHelper().add(owner.itemCheckListener);
             }
 
             appView.bind(item);
@@ -108,7 +107,7 @@ final class CleanListAdapter extends BaseAdapter {
         }
         case 4: {
             MainListItemView mainView = null;
-            if (null == convertView || convertView instanceof MainEntryView) {
+            if (null == convertView || convertView instanceof MainListItemView) {
                 mainView = (MainListItemView) convertView;
             }
 

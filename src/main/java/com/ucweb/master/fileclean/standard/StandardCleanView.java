@@ -25,6 +25,7 @@ import com.ucweb.master.main.a.PageFactory;
 import com.ucweb.master.ui.page.ClearPageView;
 import com.ucweb.master.ui.page.SceneViewBase;
 import com.ucweb.master.ui.view.ScanBackgroundView;
+import com.ucweb.master.ui.view.UcCheckBox;
 import com.ucweb.master.utils.RootChecker;
 import com.ucweb.master.utils.RootListener;
 import com.ucweb.master.utils.SizeFormatter;
@@ -52,7 +53,7 @@ public class StandardCleanView extends SceneViewBase {
      */
     private EventListener scanListener = new EventListener() {
         @Override
-        public void onEvent(Object sender, int eventID, Object data) {
+        public void onEvent(Object sender, int eventID, PooledMap data) {
             switch (eventID) {
             //scan progress
             case 2: {
@@ -176,7 +177,7 @@ public class StandardCleanView extends SceneViewBase {
                 // sees a toast and the state stays WAIT_CLEAN.
                 RootChecker.startRootCheck(new RootListener() {
                     @Override
-                    public void onRootChecked() {
+                    public void onRootGained() {
                         Log2.debug("StandardClean.Clean");
                         if (cleanModel.selectedSize > 0) {
                             clearPage.setSubTitle("");
@@ -208,7 +209,7 @@ public class StandardCleanView extends SceneViewBase {
      */
     private EventListener modelListener = new EventListener() {
         @Override
-        public void onEvent(Object sender, int eventId, Object data) {
+        public void onEvent(Object sender, int eventId, PooledMap data) {
             switch (eventId) {
             case 1: {
                 switch (state) {
@@ -267,12 +268,11 @@ public class StandardCleanView extends SceneViewBase {
      */
     final CheckBoxCallback itemCheckListener = new CheckBoxCallback() {
         @Override
-        public void onEvent(Object sender, int eventID, Object data) {
-            PooledMap bundle = (PooledMap) data;
+        public void onEvent(UcCheckBox sender, int eventID, PooledMap bundle) {
             CleanItem item = PooledMap.takeValue(bundle, 1, null);
             boolean checked = PooledMap.takeValue(bundle, 2, Boolean.valueOf(false)).booleanValue();
             if (item != null) {
-                item.updateChecked(checked);
+                item.setChecked(checked);
             }
         }
     };
@@ -361,13 +361,13 @@ public class StandardCleanView extends SceneViewBase {
 
         clearPage = new ClearPageView(context);
         clearPage.setBoostButtonListener(boostClickListener);
-        clearPage.getListener().add(modelListener);
+        clearPage.getListener().addListener(modelListener);
         clearPage.setContentView(contentLayout);
         clearPage.getNavigationBar().setLeftButtonListener(backClickListener);
         addView(clearPage);
 
         // Registered once for the life of the view; release in onHide does not remove it.
-        cleanModel.getEventSource().add(scanListener);
+        cleanModel.getObserver().add(scanListener);
 
         applyTheme();
     }

@@ -17,7 +17,7 @@ import com.ucweb.master.base.mount.StatusListener;
 import com.ucweb.master.fileclean.model.CleanItem;
 import com.ucweb.master.fileclean.model.RuleCache;
 import com.ucweb.master.fileclean.model.TagRuleData;
-import com.ucweb.master.fileclean.model.scan.MobileSecClient;
+import com.ucweb.master.fileclean.model.scan.ScanClient;
 import com.ucweb.master.fileclean.model.size.AppSizeScanner;
 import com.ucweb.master.fileclean.utils.ElapsedTimer;
 import com.ucweb.master.fileclean.utils.FileItemComparator;
@@ -57,11 +57,11 @@ public final class StandardCleaner extends DataGate {
   final ArrayList<CleanItemTask> cleanTasks;
   private final ElapsedTimer timer;
   /**
-   * Any add or remove in the tree is forwarded to the gate's listeners as event 8.
+   * A collapse or expand in the tree (101, 102) is forwarded to the gate's listeners as event 8.
    */
   private final TreeChild<CleanItem> itemListener = new TreeChild<CleanItem>() {
     @Override
-    public final void onChanged(int treeChange) {
+    public final void onStep(int treeChange) {
       switch (treeChange) {
         case 101:
         case 102:
@@ -104,8 +104,7 @@ public final class StandardCleaner extends DataGate {
    */
   private final EventListener scanListener = new EventListener() {
     @Override
-    public final void onEvent(Object sender, int event, Object params) {
-      final PooledMap params2 = (PooledMap)params;
+    public final void onEvent(Object sender, int event, PooledMap params2) {
       switch (event) {
         case 1:
           final CleanItem item = new CleanItem(3);
@@ -116,7 +115,7 @@ public final class StandardCleaner extends DataGate {
           item.putExtra(3, size);
           // Key 10 records whether the root probe succeeded when this item was found.
           item.putExtra(10, isScanSucceeded());
-          item.getCheckEvents().addListener(itemCallback);
+          item.getObservers().addListener(itemCallback);
           systemGroup.addChild(item);
           systemGroup.putExtra(3, systemGroup.getExtra(3, Long.valueOf(0L)).longValue() + size);
           totalSize += size;
@@ -151,10 +150,11 @@ public final class StandardCleaner extends DataGate {
    */
   private final EventListener cleanListener = new EventListener() {
     @Override
-    public final void onEvent(Object sender, int event, Object params) {
-      final PooledMap params2 = (PooledMap)params;
-      // the task id of the reply is read but not compared
-      params2.getOrDefault(12, Integer.valueOf(-1)).intValue();
+    public final void onEvent(Object sender, int event, PooledMap params2) {
+      // Replies to another request, such as the deep clean's, are ignored.
+      if (params2.getOrDefault(12, Integer.valueOf(-1)).intValue() != taskId) {
+        return;
+      }
       switch (event) {
         case 1:
           // Only replies with status 0 in key 11 add files.
@@ -224,7 +224,7 @@ public final class StandardCleaner extends DataGate {
                     newItem2.putExtra(5, params2.get(5));
                     newItem2.putExtra(4, file);
                     newItem2.putExtra(6, Long.valueOf(extra));
-                    newItem2.getCheckEvents().addListener(itemCallback);
+                    newItem2.getObservers().addListener(itemCallback);
                     newItem.addChild(newItem2);
                   } while (true);
 
@@ -282,7 +282,7 @@ public final class StandardCleaner extends DataGate {
   public final CleanItem getRootItem() {
     if (rootItem == null) {
       rootItem = new CleanItem(-1);
-      rootItem.getTreeEvents().addObserver(itemListener);
+      rootItem.getVisibleWeight().push(itemListener);
     }
     return rootItem;
   }
@@ -423,7 +423,7 @@ public final class StandardCleaner extends DataGate {
             settings = InstanceCache.getInstance(TagRuleData.class);
           }
           if (!settings.isLoaded()) {
-            settings.getLoadEvents().addListener(settingsListener);
+            settings.getListener().add(settingsListener);
             result = 1;
           } else {
             this.step = 6;
@@ -432,8 +432,8 @@ public final class StandardCleaner extends DataGate {
           break;
         case 6:
           // The id is passed with the request and is also what step 9 cancels.
-          taskId = MobileSecClient.requestIds.getAndIncrement();
-          final MobileSecClient instance = InstanceCache.getInstance(MobileSecClient.class);
+          taskId = ScanClient.requestIds.getAndIncrement();
+          final ScanClient instance = InstanceCache.getInstance(ScanClient.class);
           instance.ensureProcess().addListener(cleanListener);
           instance.startStandardScan(taskId);
           result = 1;
@@ -475,11 +475,11 @@ public final class StandardCleaner extends DataGate {
               getRootItem().sortChildren(new FileItemComparator());
               break;
             case 2:
-              getRootItem().removeAllChildren();
+              getRootItem().clearChildren();
               break;
           }
           // Detaches cleanListener, so a late reply cannot reopen groups.
-          InstanceCache.getInstance(MobileSecClient.class).ensureProcess().removeAllListeners();
+          InstanceCache.getInstance(ScanClient.class).ensureProcess().clear();
           timer.stop("StandardClean.ScanTime");
           dispatch(3, null);
           break;
@@ -491,7 +491,7 @@ public final class StandardCleaner extends DataGate {
             scanner.cancel();
             result = 1;
           } else if (taskId != -1) {
-            InstanceCache.getInstance(MobileSecClient.class).cancelScan(taskId);
+            InstanceCache.getInstance(ScanClient.class).cancelScan(taskId);
             result = 1;
           } else {
             // Nothing is running, so the step moves straight to 7 to finish.
@@ -575,12 +575,12 @@ public final class StandardCleaner extends DataGate {
   }
 
   public final void release() {
-    InstanceCache.getInstance(MobileSecClient.class).ensureProcess().removeAllListeners();
+    InstanceCache.getInstance(ScanClient.class).ensureProcess().clear();
     groups.clear();
     final Iterator<CleanItemTask> iterator = cleanTasks.iterator();
     while (iterator.hasNext()) {
       iterator.next().cancel();
     }
-    getRootItem().removeAllChildren();
+    getRootItem().clearChildren();
   }
 }

@@ -250,7 +250,7 @@ public class RuleConverter {
             }
         }
 
-        Collection<Region> modifyTimes = fileAttrPattern.getAtime();
+        Collection<Region> modifyTimes = fileAttrPattern.getMtime();
         if (modifyTimes != null) {
             for (Region modifyTime : modifyTimes) {
                 int attrCategory = toAttrCategory(modifyTime.getOrigin());

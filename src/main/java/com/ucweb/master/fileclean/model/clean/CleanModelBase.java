@@ -60,7 +60,7 @@ public abstract class CleanModelBase {
     }
 
     protected final void notifyObservers(int event, PooledMap args) {
-        ObjectEventSource.fire(observers, this, event, args);
+        ObjectEventSource.fireIfPresent(observers, this, event, args);
     }
 
     private ObjectEventSource observers;

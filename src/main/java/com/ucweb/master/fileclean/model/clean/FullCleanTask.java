@@ -62,7 +62,7 @@ public final class FullCleanTask extends CleanModelBase {
                         dataSource = InstanceCache.getInstance(RuleCache.class);
                     }
                     if (!dataSource.isLoaded()) {
-                        dataSource.getTimeListener().add(prepareListener);
+                        dataSource.getListener().add(prepareListener);
                         continuity = EXECUTION_RESULT_CONTINUE;
                         break;
                     }
@@ -204,9 +204,8 @@ public final class FullCleanTask extends CleanModelBase {
     private final EventListener progressListener =
             new EventListener() {
                 @Override
-                public final void onEvent(Object sender, int type, Object extra) {
-                    final PooledMap args = (PooledMap) extra;
-                    switch (type) {
+                public final void onEvent(Object sender, int type, PooledMap args) {
+                                        switch (type) {
                         // 扫描结束
                         case 2:
                             // At the end of phase one, this listener is detached and phase-two
@@ -233,8 +232,8 @@ public final class FullCleanTask extends CleanModelBase {
                                             .put(11, 0)
                                             .put(5, ruleId)
                                             .put(6, tagId)
-                                            .put(0, rule.getPathPatterns())
-                                            .put(7, rule.getFileAttrPattern())
+                                            .put(0, rule.getPkg())
+                                            .put(7, rule.getRules())
                                             .put(13, result);
                             notifyObservers(1, payload);
                             // The payload is recycled right after notifyObservers returns, so
@@ -248,9 +247,8 @@ public final class FullCleanTask extends CleanModelBase {
     private final EventListener secondProgressListener =
             new EventListener() {
                 @Override
-                public final void onEvent(Object sender, int type, Object extra) {
-                    final PooledMap args = (PooledMap) extra;
-                    switch (type) {
+                public final void onEvent(Object sender, int type, PooledMap args) {
+                                        switch (type) {
                         // 扫描结束
                         case 2:
                             // At the end of phase two, this listener is detached and the task
@@ -270,8 +268,8 @@ public final class FullCleanTask extends CleanModelBase {
                             final long tagId = rule.getRule().getTagId();
                             final Collection result = (Collection) args.get(2);
                             // The rule result maps 1 to 1 and 0 to 2, and any other value to -1.
-                            // Unlike phase one, this payload carries no path or attribute
-                            // patterns.
+                            // Unlike phase one, this payload carries no package name or
+                            // aliases.
                             int result_type = -1;
                             switch (rule.getRule().getResult()) {
                                 case 1:
@@ -300,7 +298,7 @@ public final class FullCleanTask extends CleanModelBase {
     private final EventListener cancelListener =
             new EventListener() {
                 @Override
-                public void onEvent(Object sender, int event, Object args) {
+                public void onEvent(Object sender, int event, PooledMap args) {
                     switch (event) {
                         case 2:
                             // Cancelling during either phase skips any remaining phase and goes

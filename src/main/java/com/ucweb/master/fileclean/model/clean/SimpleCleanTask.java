@@ -64,7 +64,7 @@ public final class SimpleCleanTask extends CleanModelBase {
                     if (!dataSource.isLoaded()) {
                         // prepareListener resumes at STATE_START_PREPARE_COLLECT once the cache
                         // reports it has loaded.
-                        dataSource.getTimeListener().add(prepareListener);
+                        dataSource.getListener().add(prepareListener);
                         continuity = EXECUTION_RESULT_CONTINUE;
                         break;
                     }
@@ -174,9 +174,8 @@ public final class SimpleCleanTask extends CleanModelBase {
     private final EventListener progressListener =
             new EventListener() {
                 @Override
-                public final void onEvent(Object sender, int type, Object extra) {
-                    final PooledMap args = (PooledMap) extra;
-                    switch (type) {
+                public final void onEvent(Object sender, int type, PooledMap args) {
+                                        switch (type) {
                         // 扫描结束
                         case 2:
                             // On scan end, this listener is detached so the cleaner cannot call
@@ -203,8 +202,8 @@ public final class SimpleCleanTask extends CleanModelBase {
                                             .put(11, 0)
                                             .put(5, ruleId)
                                             .put(6, tagId)
-                                            .put(0, rule.getPathPatterns())
-                                            .put(7, rule.getFileAttrPattern())
+                                            .put(0, rule.getPkg())
+                                            .put(7, rule.getRules())
                                             .put(13, result);
                             notifyObservers(1, payload);
                             // The payload is recycled as soon as notifyObservers returns, so
@@ -221,7 +220,7 @@ public final class SimpleCleanTask extends CleanModelBase {
     private final EventListener cancelListener =
             new EventListener() {
                 @Override
-                public void onEvent(Object sender, int event, Object args) {
+                public void onEvent(Object sender, int event, PooledMap args) {
                     switch (event) {
                         case 2:
                             // Fires only for the end event of a cancelled scan. It finishes the

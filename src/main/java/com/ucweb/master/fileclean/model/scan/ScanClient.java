@@ -70,13 +70,13 @@ public  class ScanClient extends DaemonModule<ScanService> {
           map.put(13, pathList);
         }
 
-        ObjectEventSource.fire(sender, this, 1, map);
+        ObjectEventSource.fireIfPresent(sender, this, 1, map);
         // The map is recycled right after firing, so listeners must not keep a reference to it.
         map.recycle();
         break;
       case 3:
         map = PooledMap.obtain().put(12, resultCode);
-        ObjectEventSource.fire(sender, this, 2, map);
+        ObjectEventSource.fireIfPresent(sender, this, 2, map);
         map.recycle();
         break;
       default:

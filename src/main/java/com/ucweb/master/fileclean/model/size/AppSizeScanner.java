@@ -12,6 +12,7 @@ import com.ucweb.base.async.SimpleTask;
 import com.ucweb.base.collect.Pair;
 import com.ucweb.base.collect.Triple;
 import com.ucweb.base.collect.event.EventSource;
+import com.ucweb.base.collect.event.ObjectEventSource;
 import com.ucweb.base.model.PooledMap;
 import com.ucweb.base.platform.SdkVersion;
 import com.ucweb.master.fileclean.utils.AppInfoHelper;
@@ -219,7 +220,7 @@ public final class AppSizeScanner extends SimpleTask {
      */
     public EventSource initTaskState() {
         if (taskHelper == null) {
-            taskHelper = new EventSource();
+            taskHelper = new ObjectEventSource();
         }
         return taskHelper;
     }

@@ -42,6 +42,10 @@ public final class FileAttrPattern {
         return size;
     }
     
+    public final Collection<Region> getMtime() {
+        return mtime;
+    }
+    
     public final Collection<Region> getAtime() {
         return atime;
     }

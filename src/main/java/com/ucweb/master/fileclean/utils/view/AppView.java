@@ -64,7 +64,7 @@ public class AppView extends FrameLayoutCompat {
                     .put(2, state)
                     .put(3, this);
             // checkHelper exists only after getCheckHelper has been called.
-            CheckBoxHandler.dispatch(checkHelper, view, 1, extra);
+            CheckBoxHandler.fireIfPresent(checkHelper, view, 1, extra);
             extra.recycle();
         }
     };

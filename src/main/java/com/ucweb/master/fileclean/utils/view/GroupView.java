@@ -113,7 +113,7 @@ public class GroupView extends FrameLayoutCompat{
                     .put(1, item)
                     .put(2, state)
                     .put(3, this);
-            CheckBoxHandler.dispatch(checkHelper, view, 1, extra);
+            CheckBoxHandler.fireIfPresent(checkHelper, view, 1, extra);
             extra.recycle();
         }
     };
