@@ -16,7 +16,7 @@ import com.ucweb.master.fileclean.utils.CheckBoxHandler;
 import com.ucweb.master.ui.view.CheckBoxListener;
 import com.ucweb.master.ui.view.UcCheckBox;
 import com.ucweb.master.utils.SizeFormatter;
-import com.ucweb.ui.layout.DimenUtils;
+import com.ucweb.ui.util.DensityUtil;
 import com.ucweb.ui.flux.util.compat.FrameLayoutCompat;
 import com.ucweb.ui.view.ProImageView;
 
@@ -59,13 +59,13 @@ public class GroupView extends FrameLayoutCompat{
         // the right end while the text aligns right against it.
         LinearLayout.LayoutParams countLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         countView.setLayoutParams(countLayoutParams);
-        countView.setPadding(0, 0, DimenUtils.dpToPx(10), 0);
+        countView.setPadding(0, 0, DensityUtil.dpToPx(10), 0);
         countView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 
         checkBox = new UcCheckBox(ctx);
         checkBox.setFocusable(false);
         LinearLayout.LayoutParams checkLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        checkBox.setPadding(0, 0, DimenUtils.dpToPx(24), 0);
+        checkBox.setPadding(0, 0, DensityUtil.dpToPx(24), 0);
         checkBox.setLayoutParams(checkLayoutParams);
 
         headerLayout = new LinearLayout(ctx);

@@ -18,7 +18,7 @@ import com.ucweb.master.ui.view.CheckBoxListener;
 import com.ucweb.master.ui.view.UcCheckBox;
 import com.ucweb.master.utils.SizeFormatter;
 import com.ucweb.ui.layout.LayoutConstants;
-import com.ucweb.ui.layout.DimenUtils;
+import com.ucweb.ui.util.DensityUtil;
 import com.ucweb.ui.flux.util.compat.FrameLayoutCompat;
 import com.ucweb.ui.view.ProImageView;
 
@@ -45,8 +45,8 @@ public class ItemView extends FrameLayoutCompat {
         super(ctx);
 
         iconView = new ProImageView(ctx);
-        int marginRight = DimenUtils.dpToPx(12);
-        LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(DimenUtils.dpToPx(24), DimenUtils.dpToPx(24));
+        int marginRight = DensityUtil.dpToPx(12);
+        LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(24), DensityUtil.dpToPx(24));
         iconLayoutParams.setMargins(0, 0, marginRight, 0);
         iconView.setLayoutParams(iconLayoutParams);
         iconView.setIconMode();
@@ -74,7 +74,7 @@ public class ItemView extends FrameLayoutCompat {
         textLayout.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         textLayout.setGravity(Gravity.CENTER_VERTICAL);
         textLayout.setOrientation(LinearLayout.VERTICAL);
-        textLayout.setPadding(0, 0, DimenUtils.dpToPx(5), 0);
+        textLayout.setPadding(0, 0, DensityUtil.dpToPx(5), 0);
         textLayout.addView(titleView);
         textLayout.addView(subtitleView);
 
@@ -86,9 +86,9 @@ public class ItemView extends FrameLayoutCompat {
         sizeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
         checkBox = new UcCheckBox(ctx);
-        LinearLayout.LayoutParams checkLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimenUtils.dpToPx(20.5f));
+        LinearLayout.LayoutParams checkLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dpToPx(20.5f));
         checkBox.setLayoutParams(checkLayoutParams);
-        checkBox.setPadding(0, 0, DimenUtils.dpToPx(24), 0);
+        checkBox.setPadding(0, 0, DensityUtil.dpToPx(24), 0);
         checkBox.setGravity(Gravity.CENTER_VERTICAL );
         checkBox.setFocusable(false);
 
@@ -97,7 +97,7 @@ public class ItemView extends FrameLayoutCompat {
         rootLayout.setGravity(Gravity.CENTER_VERTICAL);
         rootLayout.setOrientation(LinearLayout.HORIZONTAL);
         // There is no right padding because the check box carries its own 24dp right padding.
-        rootLayout.setPadding(DimenUtils.dpToPx(24), DimenUtils.dpToPx(10), 0, DimenUtils.dpToPx(10));
+        rootLayout.setPadding(DensityUtil.dpToPx(24), DensityUtil.dpToPx(10), 0, DensityUtil.dpToPx(10));
         rootLayout.addView(iconView);
         rootLayout.addView(textLayout);
         rootLayout.addView(sizeView);
@@ -143,7 +143,7 @@ public class ItemView extends FrameLayoutCompat {
         if (!item2) {
             top = 30;
         }
-        sizeView.setPadding(0, 0, DimenUtils.dpToPx(top), 0);
+        sizeView.setPadding(0, 0, DensityUtil.dpToPx(top), 0);
 
         String title = this.item.getExtra(1, "");
         titleView.setText(title);
