@@ -112,7 +112,7 @@ public class MemoryBooster extends DaemonWorker {
 			// The cleaner and its listener are made once and kept.
 			if (runningCleaner == null) {
 				runningCleaner = new ProcessCleaner(4);
-				runningCleaner.getEventDispatcher().addListener(cleanerListener);
+				runningCleaner.getObserver().add(cleanerListener);
 			}
 			runningCleaner.start();
 			MainLooperScheduler.postDelayed(periodicTask, 1800000L);

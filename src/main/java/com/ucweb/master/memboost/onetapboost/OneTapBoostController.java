@@ -98,7 +98,7 @@ public class OneTapBoostController
             }
         };
         cleaner = new ProcessCleaner(2);
-        cleaner.getEventSource().addListener(eventListener);
+        cleaner.getObserver().add(eventListener);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class OneTapBoostController
                         Log2.debugWithArgs("main.info", "session.on.start", "ClearShortcut");
                         Log2.error("RocketBoost.TimeSpend");
                         cleaner.stop();
-                        cleaner.startScanning();
+                        cleaner.start();
                         break;
                     default:
                         break;

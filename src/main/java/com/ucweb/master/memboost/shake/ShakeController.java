@@ -180,7 +180,7 @@ public class ShakeController extends DaemonWorker
     						// start() scans again.
     						cleaner.stop();
     						
-    						PublicSignal.add(dialogHelper);
+    						PublicSignal.fireOn(dialogHelper);
     						
 	    					state = 1;
     						break;

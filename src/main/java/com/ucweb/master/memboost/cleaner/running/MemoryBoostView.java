@@ -104,7 +104,7 @@ public class MemoryBoostView extends SceneViewBase {
     private EventListener taskListener = new EventListener() {
 
         @Override
-        public final void accept(Object sender, int eventId, Object data) {
+        public final void onEvent(Object sender, int eventId, Object data) {
             final PooledMap params = ((PooledMap) data);
             switch (eventId) {
                 // scan progress
@@ -239,7 +239,7 @@ public class MemoryBoostView extends SceneViewBase {
     private EventListener sceneListener = new EventListener() {
 
         @Override
-        public final void accept(Object source, int eventId, Object data) {
+        public final void onEvent(Object source, int eventId, Object data) {
             switch (eventId) {
                 case 1: {
                     // This can arrive before or after the scan-finished event, so both RUNNING and
@@ -283,7 +283,7 @@ public class MemoryBoostView extends SceneViewBase {
                                 final int firstClearTime = PrefsUtils.getInt2("default", "memory_first_clean", -1);
                                 final int clearTime = PrefsUtils.getInt2("default", "memory_clean_count", 0);
                                 final int times = 15;
-                                final int version = App.getVersionCode();
+                                final int version = App.getCurrentVersionCode();
                                 // -1 means no clean has been recorded yet. The version code is
                                 // stored in its place, so the tip shows on the very first clean.
                                 if (firstClearTime == -1) {
@@ -389,7 +389,7 @@ public class MemoryBoostView extends SceneViewBase {
             guideLayout.setVisibility(View.GONE);
             // stateListener is declared further down, but field initializers run before the
             // constructor body, so it is already set here.
-            App.instance.getStateDispatcher().addObserver(this.stateListener);
+            App.appState.getObservers().push(this.stateListener);
         }
         // Does nothing when guideLayout is null, so it is safe before the header views exist.
         updateGuideVisibility();
@@ -486,7 +486,7 @@ public class MemoryBoostView extends SceneViewBase {
         if (guideLayout != null) {
             this.guideLayout.setOnClickListener(new OnClickListener() {
                 public final void onClick(View v) {
-                    InstanceCache.getInstance(SuperBoostGuide.class).open();
+                    InstanceCache.getInstance(AccessibilityWatcher.class).startWatching();
                 }
             });
         }
@@ -525,7 +525,7 @@ public class MemoryBoostView extends SceneViewBase {
                 return true;
             }
         });
-        this.model.getEventDispatcher().addListener(taskListener);
+        this.model.getObserver().add(taskListener);
         final Resources resources = getResources();
         headerText.setTextColor(resources.getColor(R.color.primary_textcolor));
         headerDivider.setBackgroundColor(resources.getColor(R.color.divider_bg));
@@ -537,7 +537,7 @@ public class MemoryBoostView extends SceneViewBase {
             this.guideSmallText.setTextColor(resources.getColor(R.color.primary_textcolor));
             this.guideBigText.setTextColor(resources.getColor(R.color.orange));
             this.guideIcon.setDrawable(ThemeManager.getTheme().getIcon(1559698566));
-            this.guideArrow.setDrawable(((VectorDrawable) ThemeManager.getTheme().getIcon(1599503890)).tint(resources.getColor(R.color.orange)));
+            this.guideArrow.setDrawable(((VectorDrawable) ThemeManager.getTheme().getIcon(1599503890)).setTintColor(resources.getColor(R.color.orange)));
         }
         final Resources res1 = getResources();
         emptyText.setText(res1.getString(R.string.boots_null));
