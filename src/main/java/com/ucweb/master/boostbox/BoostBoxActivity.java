@@ -6,7 +6,7 @@ import com.ucweb.base.app.ActivityComponent;
 public class BoostBoxActivity extends ActivityBase {
 
   @Override
-  protected final ActivityComponent createController() {
+  protected final ActivityComponent createComponent() {
     return new BoostBoxController(this);
   }
 

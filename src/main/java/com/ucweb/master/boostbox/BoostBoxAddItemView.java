@@ -43,7 +43,7 @@ final class BoostBoxAddItemView extends LinearLayout{
         addButton.setTag(item);
     }
 
-    private void setAddState(boolean isAdded) {
+    void setAddState(boolean isAdded) {
         final ThemeColors theme = ThemeManager.getTheme();
         addButton.setImageDrawable(theme.getDrawable(isAdded ?
                 1552605144 :

@@ -335,6 +335,8 @@ public class BoostBoxAddPage extends SceneViewBase {
 
   @Override
   public final void onShow(boolean first, PooledMap j1) {
+    // The page is cached: only an intent at key 50 below opens it for a box again.
+    openedFromCategory = false;
     nameEditText.setText("");
     // Stays null unless the arguments carry packages.
     pendingItems = null;
@@ -384,7 +386,7 @@ public class BoostBoxAddPage extends SceneViewBase {
 
     // begin loading.
     saving = false;
-    new InstalledAppLoader(this, (byte) 0).execute(new Void[0]);
+    new InstalledAppLoader(this).execute(new Void[0]);
   }
 
   /**

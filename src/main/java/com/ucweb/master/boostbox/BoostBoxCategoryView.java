@@ -1,5 +1,6 @@
 package com.ucweb.master.boostbox;
 
+import com.ucweb.base.async.ResultCallback;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -273,9 +274,9 @@ final class BoostBoxCategoryView extends LinearLayout {
 		});
 		
 		//标题编辑
-		nameEdit.setFocusListener(new ResultCallback(){
+		nameEdit.setFocusListener(new ResultCallback<Boolean>(){
 			@Override
-			public final void onResult(boolean hasFocus) {
+			public final void onResult(Boolean hasFocus) {
 				if(!hasFocus){
 					String newName = nameEdit.getText().toString();
                     // item.name must not be null here. The rename runs only when the text actually

@@ -1,5 +1,6 @@
 package com.ucweb.master.boostbox;
 
+import com.ucweb.base.async.ResultCallback;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -374,10 +375,10 @@ public final class BoostBoxController extends ActivityComponent
             nameEditText.setText(name);
 
             // Losing focus saves a changed name; gaining focus leaves edit mode.
-            nameEditText.setFocusListener(new ResultCallback()
+            nameEditText.setFocusListener(new ResultCallback<Boolean>()
             {
                 @Override
-                public final void onResult(boolean flag)
+                public final void onResult(Boolean flag)
                 {
                     // The listener is replaced on each bind, so the category it captured is always
                     // the one currently shown.
@@ -386,7 +387,7 @@ public final class BoostBoxController extends ActivityComponent
                         String oldName = ShortcutStore.getInstance().getShortcutName(category);
                         String newName = nameEditText.getText().toString();
                         // Nothing is written when focus leaves an unchanged name.
-                        if (!oldName.equals(newName))
+                        if (!TextUtils.equals(oldName, newName))
                             BoostBoxHelper.renameShortcut(category, newName);
                     }
                     else

@@ -38,7 +38,7 @@ final class BoostBoxGridAdapter extends BaseAdapter {
 		// Every view handed out here is an ItemView, so the cast holds for recycled views.
 		BoostBoxGridView.ItemView itemView = (BoostBoxGridView.ItemView) convertView;
 		if(itemView == null)
-			itemView = new BoostBoxGridView.ItemView(grid,grid.getContext());
+			itemView = grid.new ItemView(grid.getContext());
 		itemView.label.setTextColor(grid.textColor);
 
 		// Positions past the item list draw the add button with a null tag. Click handlers use the

@@ -224,7 +224,7 @@ public class BoostBoxManagePage extends SceneViewBase {
                 // onDismiss checks the same key and value, so the two must change together.
                 PooledMap extras = PooledMap.obtain();
                 extras.put(10006, Integer.valueOf(3));
-                InstanceCache.getInstance(PageFactory.class).dispatch(
+                InstanceCache.getInstance(PageFactory.class).showPage(
                         InstanceCache.getInstance(MainScene.class),
                         19,
                         extras);
@@ -283,7 +283,7 @@ public class BoostBoxManagePage extends SceneViewBase {
                 ShortcutStore.getInstance().getNotifier().addListener(dataListener);
                 registered = true;
             } else if (registered && newState == 2) {
-                ShortcutStore.getInstance().getNotifier().removeListener(dataListener);
+                ShortcutStore.getInstance().getNotifier().remove(dataListener);
                 if (needRefresh) {
                     refreshList();
                     needRefresh = false;
@@ -325,8 +325,8 @@ public class BoostBoxManagePage extends SceneViewBase {
             refreshList();
         }
         floatLayer.resetMargins();
-        // Paired with removeStateObserver in onCleanup.
-        App.instance.getEventDispatcher().addStateObserver(appStateListener);
+        // Paired with removeObserver in onCleanup.
+        App.instance.getEventDispatcher().addObserver(appStateListener);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class BoostBoxManagePage extends SceneViewBase {
 
     @Override
     public final void onCleanup() {
-        App.instance.getEventDispatcher().removeStateObserver(appStateListener);
+        App.instance.getEventDispatcher().removeObserver(appStateListener);
 
         // This leaves edit mode without notifying the adapter, unlike exitEditMode.
         if (inManageMode) {

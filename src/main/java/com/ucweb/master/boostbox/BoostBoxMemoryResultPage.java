@@ -87,4 +87,9 @@ public class BoostBoxMemoryResultPage extends SceneViewBase {
             }
         }
     }
+
+    /** Leaves the result page ("done", or the shortcut dialog closed). */
+    static void clearPage() {
+        InstanceCache.getInstance(PageFactory.class).pop();
+    }
 }

@@ -1,5 +1,6 @@
 package com.ucweb.master.boostbox;
 
+import com.ucweb.base.async.ResultCallback;
 import android.content.Context;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -12,7 +13,7 @@ import com.ucweb.master.ui.view.CancelableEditText;
  * suppressRestore is set.
  */
 public class BoostBoxNameEditText extends CancelableEditText {
-    ResultCallback focusListener;
+    ResultCallback<Boolean> focusListener;
     boolean suppressRestore = false;
 
     String lastText = "";
@@ -53,7 +54,7 @@ public class BoostBoxNameEditText extends CancelableEditText {
         setInputType(getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     }
 
-    public void setFocusListener(ResultCallback listener) {
+    public void setFocusListener(ResultCallback<Boolean> listener) {
         focusListener = listener;
     }
 

@@ -90,7 +90,7 @@ final class FloatWidgetItem extends FrameLayoutCompat {
 
                 } else {
                     // Populate the panel
-                    FloatWidgetItem.this.owner.populate(20);
+                    FloatWidgetItem.this.owner.openMainActivity(20);
 
                     InstanceCache.getInstance(FloatWidgetState.class).setMode(4);
                 }

@@ -117,7 +117,7 @@ public class FloatWidgetPanel
         cleaner = new ProcessCleaner(2);
         // Registered before start() so an event raised during or right after start still reaches
         // this panel.
-        cleaner.getListeners().add(memoryListener);
+        cleaner.getObserver().addListener(memoryListener);
         cleaner.start();
 
         // 设置浮窗的背景
@@ -719,7 +719,7 @@ public class FloatWidgetPanel
     }
 
     // 打开UClean主页面
-    private void openMainActivity(int entryId) {
+    void openMainActivity(int entryId) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");

@@ -3,7 +3,7 @@ package com.ucweb.master.floatwidget;
 import com.ucweb.base.AppContext;
 import com.ucweb.base.collect.event.Subscriber;
 import com.ucweb.master.daemon.DaemonWorker;
-import com.ucweb.master.floatwidget.window.FloatWidgetWindow;
+import com.ucweb.master.floatwidget.window.FloatWidgetHost;
 
 /**
  * Daemon worker that owns the float widget window and passes the commands to it.
@@ -15,12 +15,12 @@ public class FloatWidgetService extends DaemonWorker {
     public static final int CMD_DISABLE_WIDGET = 102;
     public static final int CMD_RUN_ACTION     = 103;
 
-    FloatWidgetWindow widget;
+    FloatWidgetHost widget;
 
     final void ensureWidget() {
         // Created on first use; every path that reaches the window goes through here.
         if (widget == null) {
-            widget = new FloatWidgetWindow(AppContext.getAppContext());
+            widget = new FloatWidgetHost(AppContext.getAppContext());
         }
     }
 
@@ -36,6 +36,10 @@ public class FloatWidgetService extends DaemonWorker {
     /** Handle the commands come from the DaemonModule */
     @Override protected final void handleEvent(int cmd, int status) {
 
+        // A disable with no window has nothing to drop; creating one for it would leak it.
+        if (cmd == CMD_DISABLE_WIDGET && widget == null) {
+            return;
+        }
         // Ensure the widget
         ensureWidget();
 
@@ -43,7 +47,7 @@ public class FloatWidgetService extends DaemonWorker {
         widget.handleCommand(cmd);
 
         // After CMD_DISABLE_WIDGET is passed on, the window is dropped and the next command
-        // creates a new one. A disable with no window first creates one just to pass the command.
+        // creates a new one.
         switch(cmd) {
             case CMD_DISABLE_WIDGET : widget = null; break;
         }

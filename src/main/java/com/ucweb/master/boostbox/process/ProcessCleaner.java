@@ -27,7 +27,7 @@ public final class ProcessCleaner {
             callback.accept(Long.valueOf(0));
             return;
         }
-        RootChecker.startRootCheck(new Consumer<Boolean>() {
+        RootChecker.checkRootAccess(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean suAvailable) {
                 long released;
