@@ -83,7 +83,12 @@ public abstract class AsyncTask2<Param, Progress, Result> implements Condition {
     static {
         App.appState.getObservers().push(sLifecycleListener);
 
-        emptyTask = null;
+        // An already completed task with no work, returned where nothing has to run.
+        emptyTask = new AsyncTask2() {
+            @Override protected void doInBackground(Object param) {
+            }
+        };
+        emptyTask.status = COMPLETED;
     }
 
     protected static boolean isTaskEnabled() {
