@@ -60,7 +60,7 @@ public class UserBehaviorSender {
 		    	// taskListener removes itself after one run, so each send() handles one load.
 		    	binary.getListener().add(taskListener);
 				if (!binary.isLoaded()) {
-					binary.deferLoad();
+					binary.load();
 				}		        
 			}
 		}

@@ -169,8 +169,20 @@ public final class CustomDialog
     	
     }
 
+    public final void setTitle(int i)
+    {
+        ((TextView)contentView.findViewById(R.id.uclean_title)).setText(i);
+        showTitle();
+    }
+
     public final void showTitle()
     {
         contentView.findViewById(R.id.uclean_title).setVisibility(View.VISIBLE);
+    }
+
+    public final void setTitle(int i)
+    {
+        ((TextView)contentView.findViewById(R.id.uclean_title)).setText(i);
+        showTitle();
     }
 }
