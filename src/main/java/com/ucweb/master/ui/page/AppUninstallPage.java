@@ -298,7 +298,7 @@ public class AppUninstallPage extends SceneViewBase
                updateButtonText();
                updateSummary();
 
-               MemoryUtils.recordFreedBytes(freedBytes);
+               MemoryUtils.addCleanedSize(freedBytes);
                pendingApps = null;
                adapter.notifyDataSetChanged();
                if (hasSelected && freedBytes > 0)

@@ -39,11 +39,11 @@ public class RateDialogHelper {
                         showRateDialog(context, params);
                         is_shown = true;
                     }
-                    else if (MemoryUtils.getAvailableMemory() > 2_147_483_648L) {
-                        // 2,147,483,648 bytes is 2 GiB. When too little was cleaned but free
-                        // memory is above that, the dialog switches to type 2 and reports the free
-                        // memory instead.
-                        params.put(1, MemoryUtils.getAvailableMemory());
+                    else if (MemoryUtils.getClearedSize() > 2_147_483_648L) {
+                        // 2,147,483,648 bytes is 2 GiB. When too little was cleaned but the total
+                        // cleaned in all time is above that, the dialog switches to type 2 and
+                        // reports that total instead.
+                        params.put(1, MemoryUtils.getClearedSize());
                         params.put(2, 2);
                         showRateDialog(context, params);
                         is_shown = true;

@@ -86,13 +86,13 @@ public class CleanResultView extends FrameLayout {
     }
 
     /**
-     * The number and its unit come from the same value. The total-memory line is read again on
-     * every call.
+     * The number and its unit come from the same value. The all-time cleaned total is read again
+     * on every call.
      */
     public void setClearSize(long clearSize) {
         clearSizeView.setText(SizeFormatter.formatSize(clearSize, false));
         clearUnitView.setText(SizeFormatter.getSizeUnit(clearSize));
         clearHistoryView.setText(getContext().getString(R.string.clean_memory_total_size_string,
-                SizeFormatter.formatSize(MemoryUtils.getTotalMemory(), true)));
+                SizeFormatter.formatSize(MemoryUtils.getClearedSize(), true)));
     }
 }

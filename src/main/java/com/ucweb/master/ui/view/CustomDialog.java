@@ -179,10 +179,4 @@ public final class CustomDialog
     {
         contentView.findViewById(R.id.uclean_title).setVisibility(View.VISIBLE);
     }
-
-    public final void setTitle(int i)
-    {
-        ((TextView)contentView.findViewById(R.id.uclean_title)).setText(i);
-        showTitle();
-    }
 }

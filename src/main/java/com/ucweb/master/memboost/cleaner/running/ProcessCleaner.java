@@ -389,7 +389,7 @@ public final class ProcessCleaner extends DataGate
 				{
 					// selectedSize comes from collectSelected() in performClean(), so this records
 					// the memory selected, not a measured amount.
-					MemoryUtils.recordFreedMemory(selectedSize);
+					MemoryUtils.addCleanedSize(selectedSize);
 					
 		    		// Finish the cleaning.
 		    		killer.setListener(null);
