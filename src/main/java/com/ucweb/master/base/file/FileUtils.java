@@ -86,7 +86,7 @@ public class FileUtils {
             STORAGE_ROOT = EXTERNAL_STORAGE_DIR.substring(0, firstSlash);
         } else {
             STORAGE_ROOT = new StringBuilder(EXTERNAL_STORAGE_DIR)
-                .append(File.pathSeparator)
+                .append(File.separator)
                 .toString();
         }
     }
@@ -345,7 +345,8 @@ public class FileUtils {
         int count = path.length() - offset;
         String prevExt = lastExtension.get();
         // The cached extension is tried first, and only a miss falls through to the binary search.
-        if (prevExt != null && prevExt.regionMatches(true, 0, path, offset, count)) {
+        if (prevExt != null && prevExt.length() == count
+                && prevExt.regionMatches(true, 0, path, offset, count)) {
             return true;
         }
 

@@ -167,7 +167,12 @@ public final class AppSizeScanner extends SimpleTask {
                     };
                 }
                 sizeInfoMethod = PackageManager.class.getMethod("getPackageSizeInfo", paramTypes);
-            } catch (NoSuchMethodException e) { /*ignored*/ }
+            } catch (NoSuchMethodException e) {
+                // From API 26 the overload with a user id is named getPackageSizeInfoAsUser.
+                try {
+                    sizeInfoMethod = PackageManager.class.getMethod("getPackageSizeInfoAsUser", paramTypes);
+                } catch (NoSuchMethodException e2) { /*ignored*/ }
+            }
         }
 
         // The user id comes from the hidden UserHandle.myUserId via reflection. If this lookup or
