@@ -17,7 +17,7 @@ import com.ucweb.master.fileclean.utils.CheckBoxHandler;
 import com.ucweb.master.ui.view.CheckBoxListener;
 import com.ucweb.master.ui.view.UcCheckBox;
 import com.ucweb.master.utils.SizeFormatter;
-import com.ucweb.ui.layout.LayoutConstants;
+import com.ucweb.ui.util.LayoutConstants;
 import com.ucweb.ui.util.DensityUtil;
 import com.ucweb.ui.flux.util.compat.FrameLayoutCompat;
 import com.ucweb.ui.view.ProImageView;
@@ -121,7 +121,7 @@ public class ItemView extends FrameLayoutCompat {
                     .put(1, item)
                     .put(2, state)
                     .put(3, this);
-            CheckBoxHandler.fireIfPresent(checkHelper, view, 1, extra);
+            CheckBoxHandler.dispatch(checkHelper, view, 1, extra);
             extra.recycle();
         }
     };
