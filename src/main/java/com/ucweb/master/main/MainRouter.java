@@ -108,7 +108,7 @@ public class MainRouter {
 
 	public final void detach() {
 		int action = pendingAction;
-		InstanceCache.getInstance(PageFactory.class).getEventSource().removeListener(listener);
+		InstanceCache.getInstance(PageFactory.class).getEventSource().remove(listener);
 	}
 
 	public final void reportEnter() {

@@ -336,7 +336,7 @@ public class MainPage extends SceneViewBase {
             }
         });
 
-        App.instance.getStateNotifier().register(this.appEventListener);
+        App.instance.getStateNotifier().addObserver(this.appEventListener);
         this.mNavigationBar.setTitle((CharSequence) this.getResources().getString(R.string.app_name));
         Resources resources2 = this.getResources();
         ThemeColors theme2 = ThemeManager.getTheme();
