@@ -12,7 +12,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ucweb.master.main.page.MainPercentView;
 import com.ucweb.master.memboost.onetapboost.OneTapBoostResultView;
+import com.ucweb.master.memboost.onetapboost.OneTapBoostView;
+import com.ucweb.master.ui.theme.DefaultTheme;
+import com.ucweb.master.ui.theme.ThemeManager;
+import com.ucweb.master.ui.view.FileMgrWidget;
+import com.ucweb.master.ui.view.ListItemView;
 import com.ucweb.master.ui.view.IosProgressDialog;
 import com.ucweb.master.ui.view.ToastDuration;
 import com.ucweb.master.ui.view.UcToast;
@@ -59,6 +65,23 @@ public class ResourcesTest {
         dialog.show();
         assertEquals(activity.getString(R.string.upgrade_checking),
                 ((TextView) dialog.findViewById(R.id.ios_progress_msg)).getText().toString());
+    }
+
+    /** The views that inflate a layout find their views there, of the types they cast to. */
+    @Test
+    public void viewsFindTheirLayoutViews() {
+        ThemeManager.getTheme().setTheme(DefaultTheme.INSTANCE); // as the main process's onInit
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListItemView row = new ListItemView(activity);
+        row.setIconSize(20); // casts the icon's params to LinearLayout.LayoutParams
+        row.setIsShowButton(true, "Details");
+        assertEquals("Details", text(row, R.id.item_btn_disable));
+        new OneTapBoostView(activity);
+        new FileMgrWidget(activity);
+        MainPercentView percent = new MainPercentView(activity);
+        percent.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        assertEquals(324, percent.findViewById(R.id.big).getLayoutParams().width);
     }
 
     /** Strings whose placeholder the code replaces and then looks up (a missing one throws). */
