@@ -30,10 +30,10 @@ public abstract class AsyncTask2<Param, Progress, Result> implements Condition {
     private static final int CANCELLED = 0x2;
 
     /** Fallback executor for callbacks when there is neither a handler nor a user executor. */
-    public static final Executor THREAD_POOL_EXECUTOR = android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+    public static final Executor THREAD_POOL_EXECUTOR = SerialExecutor.THREAD_POOL;
 
     /** Default executor for tasks. */
-    public static final Executor SERIAL_EXECUTOR = android.os.AsyncTask.SERIAL_EXECUTOR;
+    public static final Executor SERIAL_EXECUTOR = new SerialExecutor();
 
     public static final AsyncTask2 emptyTask;
 
