@@ -1,0 +1,111 @@
+package com.ucweb.master.fileclean.cleaner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.ucweb.base.MainLooperScheduler;
+import com.ucweb.base.collect.event.EventListener;
+import com.ucweb.base.model.PooledMap;
+import com.ucweb.data.json.GsonHolder;
+import com.ucweb.master.fileclean.rules.model.FileRule;
+import com.ucweb.master.fileclean.rules.model.PackageRule;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.FileTime;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.chromium.base.library_loader.LibraryLoader;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileCleanerTest {
+    // Rule 11: files named *.log in any case, over 50 bytes, last changed over 7 days ago.
+    // Rule 12: the two folders themselves, when they hold no entry.
+    private static final String RULES = "{'pkg':'com.example.chat','rules':["
+            + "{'rule_id':11,'tag_id':1,'type':0,'level':0,'path_patterns':[{'storage_type':0,"
+            + "'path':'/fctest/logs','pattern_type':1,'case_sensitive':1,'pattern':'*.log'}],"
+            + "'file_attr_pattern':{'type':1,'size':[{'op':2,'rv':50,'ru':1}],"
+            + "'mtime':[{'op':3,'rv':7,'ru':3}],'atime':[{'op':3,'rv':7,'ru':3}]}},"
+            + "{'rule_id':12,'tag_id':2,'type':0,'level':0,'path_patterns':["
+            + "{'storage_type':0,'path':'/fctest/empty'},{'storage_type':0,'path':'/fctest/full'}],"
+            + "'file_attr_pattern':{'type':2,'count':[{'op':1,'rv':0,'ru':0}]}}]}";
+
+    private static File make(File dir, String name, int size, long time) throws Exception {
+        File file = new File(dir, name);
+        Files.write(file.toPath(), new byte[size]);
+        Files.setAttribute(file.toPath(), "lastModifiedTime", FileTime.fromMillis(time));
+        Files.setAttribute(file.toPath(), "lastAccessTime", FileTime.fromMillis(time));
+        return file;
+    }
+
+    @Test
+    public void scanReportsExactlyTheMatchingFilesThenCompletes() throws Exception {
+        LibraryLoader.ensureInitialized(RuntimeEnvironment.getApplication(), new String[] {"ralrelin"});
+        MainLooperScheduler.resetState(); // as App does when the process starts
+        // The rules' ages count back from the device clock, which Robolectric starts at 1970.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        File root = new File(Environment.getExternalStorageDirectory(), "fctest");
+        File logs = new File(root, "logs");
+        File empty = new File(root, "empty");
+        File full = new File(root, "full");
+        assertTrue(logs.mkdirs() && empty.mkdirs() && full.mkdirs());
+        long old = System.currentTimeMillis() - 10L * 24 * 3600 * 1000;
+        File a = make(logs, "a.log", 100, old);
+        File b = make(logs, "B.LOG", 100, old);
+        make(logs, "small.log", 10, old);
+        make(logs, "new.log", 100, System.currentTimeMillis());
+        make(logs, "a.txt", 100, old);
+        make(full, "x", 1, old);
+        assertTrue(new File(logs, "dir.log").mkdir());
+
+        PackageRule pkg = GsonHolder.GSON.fromJson(RULES, PackageRule.class);
+        Collection<CleanTarget> targets = new ArrayList<CleanTarget>();
+        for (FileRule rule : pkg.getRules()) {
+            targets.add(new CleanTarget(rule, pkg));
+        }
+        final Map<Long, Set<String>> found = new HashMap<Long, Set<String>>();
+        final boolean[] complete = new boolean[1];
+        FileCleaner cleaner = new FileCleaner();
+        cleaner.getCallback().add((EventListener) (sender, type, argument) -> {
+            PooledMap args = (PooledMap) argument;
+            if (type == 1) {
+                Long id = (Long) args.get(1);
+                if (!found.containsKey(id)) {
+                    found.put(id, new HashSet<String>());
+                }
+                found.get(id).addAll((List<String>) args.get(2));
+            } else if (type == 2) {
+                complete[0] = true;
+            }
+        });
+        assertTrue(cleaner.startScan(System.currentTimeMillis(), targets));
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!complete[0] && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("onScanComplete", complete[0]);
+
+        Map<Long, Set<String>> expected = new HashMap<Long, Set<String>>();
+        expected.put(11L, new HashSet<String>(List.of(a.getPath(), b.getPath())));
+        expected.put(12L, new HashSet<String>(List.of(empty.getPath())));
+        assertEquals(expected, found);
+        // onNativeDestroy released the scanner, so a new scan can start.
+        assertTrue(cleaner.startScan(0, targets));
+    }
+}
