@@ -1,8 +1,8 @@
 /*
  * com.ucweb.master.fileclean.cleaner.FileCleaner: the rule-driven file scanner. Rules are built
  * call by call (root path, name pattern, attribute conditions, commit) and nativeScan walks
- * them on a detached thread: onPathMatched(ruleId, path) for each match, then onScanComplete()
- * once, then onNativeDestroy(ptr), after which the scanner is freed.
+ * them on a detached thread: onPathMatched(ruleId, path) for each match, then onNativeDestroy(ptr)
+ * and onScanComplete() once, after which the scanner is freed.
  *
  * Name patterns (RuleConverter.toNativePattern): 1 exact name, 2 glob, 3 POSIX extended
  * regular expression over the whole name, 4 name suffix. Attribute categories: 1 size (a
@@ -391,9 +391,6 @@ static void *scan_thread(void *arg) {
             s.r = &c->rules[i];
             scan_rule(&s);
         }
-    (*env)->CallVoidMethod(env, c->thiz, c->on_complete);
-    if ((*env)->ExceptionCheck(env))
-        (*env)->ExceptionClear(env);
     pthread_mutex_lock(&registry_lock);
     for (pp = &registry; *pp != NULL; pp = &(*pp)->next)
         if (*pp == c) {
@@ -401,7 +398,11 @@ static void *scan_thread(void *arg) {
             break;
         }
     pthread_mutex_unlock(&registry_lock);
+    /* Released before the end is posted, so a listener of the end can start the next scan. */
     (*env)->CallVoidMethod(env, c->thiz, c->on_destroy, (jlong) (intptr_t) c);
+    if ((*env)->ExceptionCheck(env))
+        (*env)->ExceptionClear(env);
+    (*env)->CallVoidMethod(env, c->thiz, c->on_complete);
     if ((*env)->ExceptionCheck(env))
         (*env)->ExceptionClear(env);
     (*env)->DeleteGlobalRef(env, c->thiz);

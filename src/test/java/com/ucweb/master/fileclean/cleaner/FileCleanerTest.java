@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.chromium.base.library_loader.LibraryLoader;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,68 @@ public class FileCleanerTest {
             + "{'storage_type':0,'path':'/fctest/empty'},{'storage_type':0,'path':'/fctest/full'}],"
             + "'file_attr_pattern':{'type':2,'count':[{'op':1,'rv':0,'ru':0}]}}]}";
 
+    // Rule 21: entries anywhere below the root named cache.tmp or cache.bak, in any case.
+    // Rule 22: folders named .thumbnails, not looked into once found.
+    private static final String GLOBAL_RULES = "{'pkg':'global','rules':["
+            + "{'rule_id':21,'tag_id':1,'type':1,'level':0,'result':0,'path_patterns':[{'storage_type':0,"
+            + "'path':'/fctest2','pattern_type':2,'case_sensitive':1,'pattern':'cache\\\\.(tmp|bak)'}]},"
+            + "{'rule_id':22,'tag_id':4,'type':1,'level':0,'result':0,'path_patterns':[{'storage_type':0,"
+            + "'path':'/fctest2','pattern_type':0,'pattern':'.thumbnails'}],'file_attr_pattern':{'type':2}}]}";
+
+    private final Map<Long, Set<String>> found = new HashMap<Long, Set<String>>();
+    private final boolean[] complete = new boolean[1];
+    private final FileCleaner cleaner = new FileCleaner();
+
+    @Before
+    public void setUp() throws Exception {
+        LibraryLoader.ensureInitialized(RuntimeEnvironment.getApplication(), new String[] {"ralrelin"});
+        MainLooperScheduler.resetState(); // as App does when the process starts
+        // The rules' ages count back from the device clock, which Robolectric starts at 1970.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        cleaner.getCallback().add((EventListener) (sender, type, argument) -> {
+            PooledMap args = (PooledMap) argument;
+            if (type == 1) {
+                Long id = (Long) args.get(1);
+                if (!found.containsKey(id)) {
+                    found.put(id, new HashSet<String>());
+                }
+                found.get(id).addAll((List<String>) args.get(2));
+            } else if (type == 2) {
+                complete[0] = true;
+            }
+        });
+    }
+
+    /** Runs one scan of the rules to its end and returns the paths reported per rule id. */
+    private Map<Long, Set<String>> scan(String rules, boolean cancel) throws InterruptedException {
+        PackageRule pkg = GsonHolder.GSON.fromJson(rules, PackageRule.class);
+        Collection<CleanTarget> targets = new ArrayList<CleanTarget>();
+        for (FileRule rule : pkg.getRules()) {
+            targets.add(new CleanTarget(rule, pkg));
+        }
+        found.clear();
+        complete[0] = false;
+        assertTrue(cleaner.startScan(System.currentTimeMillis(), targets));
+        if (cancel) {
+            cleaner.cancelScan();
+        }
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!complete[0] && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("onScanComplete", complete[0]);
+        return found;
+    }
+
+    private static Map<Long, Set<String>> paths(long id, File... files) {
+        Map<Long, Set<String>> map = new HashMap<Long, Set<String>>();
+        for (File file : files) {
+            map.computeIfAbsent(id, k -> new HashSet<String>()).add(file.getPath());
+        }
+        return map;
+    }
+
     private static File make(File dir, String name, int size, long time) throws Exception {
         File file = new File(dir, name);
         Files.write(file.toPath(), new byte[size]);
@@ -54,11 +117,7 @@ public class FileCleanerTest {
     }
 
     @Test
-    public void scanReportsExactlyTheMatchingFilesThenCompletes() throws Exception {
-        LibraryLoader.ensureInitialized(RuntimeEnvironment.getApplication(), new String[] {"ralrelin"});
-        MainLooperScheduler.resetState(); // as App does when the process starts
-        // The rules' ages count back from the device clock, which Robolectric starts at 1970.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    public void appRulesReportExactlyTheMatchingFilesThenComplete() throws Exception {
         File root = new File(Environment.getExternalStorageDirectory(), "fctest");
         File logs = new File(root, "logs");
         File empty = new File(root, "empty");
@@ -73,39 +132,26 @@ public class FileCleanerTest {
         make(full, "x", 1, old);
         assertTrue(new File(logs, "dir.log").mkdir());
 
-        PackageRule pkg = GsonHolder.GSON.fromJson(RULES, PackageRule.class);
-        Collection<CleanTarget> targets = new ArrayList<CleanTarget>();
-        for (FileRule rule : pkg.getRules()) {
-            targets.add(new CleanTarget(rule, pkg));
-        }
-        final Map<Long, Set<String>> found = new HashMap<Long, Set<String>>();
-        final boolean[] complete = new boolean[1];
-        FileCleaner cleaner = new FileCleaner();
-        cleaner.getCallback().add((EventListener) (sender, type, argument) -> {
-            PooledMap args = (PooledMap) argument;
-            if (type == 1) {
-                Long id = (Long) args.get(1);
-                if (!found.containsKey(id)) {
-                    found.put(id, new HashSet<String>());
-                }
-                found.get(id).addAll((List<String>) args.get(2));
-            } else if (type == 2) {
-                complete[0] = true;
-            }
-        });
-        assertTrue(cleaner.startScan(System.currentTimeMillis(), targets));
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!complete[0] && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("onScanComplete", complete[0]);
+        Map<Long, Set<String>> expected = paths(11, a, b);
+        expected.putAll(paths(12, empty));
+        assertEquals(expected, scan(RULES, false));
+        // The scanner was released at the end, so the next scan starts; cancelled, it still ends.
+        scan(RULES, true);
+    }
 
-        Map<Long, Set<String>> expected = new HashMap<Long, Set<String>>();
-        expected.put(11L, new HashSet<String>(List.of(a.getPath(), b.getPath())));
-        expected.put(12L, new HashSet<String>(List.of(empty.getPath())));
-        assertEquals(expected, found);
-        // onNativeDestroy released the scanner, so a new scan can start.
-        assertTrue(cleaner.startScan(0, targets));
+    @Test
+    public void globalRulesWalkTheTreeButNotIntoAMatch() throws Exception {
+        File root = new File(Environment.getExternalStorageDirectory(), "fctest2");
+        File deep = new File(root, "a/b/c");
+        File thumbs = new File(root, "a/.thumbnails");
+        assertTrue(deep.mkdirs() && new File(thumbs, ".thumbnails").mkdirs());
+        long now = System.currentTimeMillis();
+        File tmp = make(new File(root, "a"), "cache.tmp", 1, now);
+        File bak = make(deep, "Cache.BAK", 1, now);
+        make(deep, "cache.tmp.old", 1, now);
+
+        Map<Long, Set<String>> expected = paths(21, tmp, bak);
+        expected.putAll(paths(22, thumbs));
+        assertEquals(expected, scan(GLOBAL_RULES, false));
     }
 }
