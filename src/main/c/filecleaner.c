@@ -243,8 +243,8 @@ static char *join(const char *dir, const char *name) {
     return p;
 }
 
-/* Total size of the regular files below a directory; the entry count when count != NULL. */
-static int64_t dir_total(const char *path, int depth, int64_t *count) {
+/* Total size of the regular files below a directory. */
+static int64_t dir_total(const char *path, int depth) {
     DIR *d = opendir(path);
     struct dirent *e;
     int64_t total = 0;
@@ -253,24 +253,32 @@ static int64_t dir_total(const char *path, int depth, int64_t *count) {
     while ((e = readdir(d)) != NULL) {
         struct stat st;
         char *child;
-        if (strcmp(e->d_name, ".") == 0 || strcmp(e->d_name, "..") == 0)
-            continue;
-        if (count != NULL) {
-            (*count)++;
-            continue;
-        }
-        if ((child = join(path, e->d_name)) == NULL)
+        if (strcmp(e->d_name, ".") == 0 || strcmp(e->d_name, "..") == 0
+                || (child = join(path, e->d_name)) == NULL)
             continue;
         if (lstat(child, &st) == 0) {
             if (S_ISREG(st.st_mode))
                 total += st.st_size;
             else if (S_ISDIR(st.st_mode) && depth < MAX_DEPTH)
-                total += dir_total(child, depth + 1, NULL);
+                total += dir_total(child, depth + 1);
         }
         free(child);
     }
     closedir(d);
     return total;
+}
+
+/* Number of entries directly in a directory. */
+static int64_t dir_entries(const char *path) {
+    DIR *d = opendir(path);
+    struct dirent *e;
+    int64_t count = 0;
+    if (d == NULL)
+        return 0;
+    while ((e = readdir(d)) != NULL)
+        count += strcmp(e->d_name, ".") != 0 && strcmp(e->d_name, "..") != 0;
+    closedir(d);
+    return count;
 }
 
 static int compare(const struct cond *k, int64_t x) {
@@ -293,7 +301,7 @@ static int attrs_match(const struct rule *r, const char *path, const char *name,
         int64_t x = 0;
         switch (k->category) {
         case 1:
-            x = S_ISDIR(st->st_mode) ? dir_total(path, 0, NULL) : (int64_t) st->st_size;
+            x = S_ISDIR(st->st_mode) ? dir_total(path, 0) : (int64_t) st->st_size;
             break;
         case 2:
             x = name[0] == '.';
@@ -310,8 +318,7 @@ static int attrs_match(const struct rule *r, const char *path, const char *name,
             x = S_ISDIR(st->st_mode);
             break;
         case 6:
-            if (S_ISDIR(st->st_mode))
-                dir_total(path, 0, &x);
+            x = S_ISDIR(st->st_mode) ? dir_entries(path) : 0;
             break;
         }
         if (!compare(k, x))

@@ -311,7 +311,7 @@ static int dechunk(const unsigned char *p, size_t n, struct buf *out) {
 
 /* Returns the offset of the body once the whole reply is in, else 0. */
 static size_t reply_complete(const struct buf *r, int *status) {
-    const char *head = (const char *) r->p, *sep;
+    const char *head = (const char *) r->p, *sep, *length;
     size_t len, body;
     if (r->n == 0 || (sep = strstr(head, "\r\n\r\n")) == NULL)
         return 0;
@@ -322,9 +322,8 @@ static size_t reply_complete(const struct buf *r, int *status) {
         return body;
     if (header_has(head, "Transfer-Encoding", "chunked"))
         return dechunk(r->p + body, r->n - body, NULL) == 0 ? body : 0;
-    if (find_header(head, "Content-Length", &len) != NULL)
-        return r->n - body >= strtoull(find_header(head, "Content-Length", &len), NULL, 10)
-                ? body : 0;
+    if ((length = find_header(head, "Content-Length", &len)) != NULL)
+        return r->n - body >= strtoull(length, NULL, 10) ? body : 0;
     return 0;  /* read to the end of the connection */
 }
 
