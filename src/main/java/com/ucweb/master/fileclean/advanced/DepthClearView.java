@@ -171,7 +171,7 @@ public class DepthClearView extends SceneViewBase {
     ClearPageView page;
 
     private EventListener pageCallback = new EventListener() {
-        @Override public final void onEvent(Object sender, int eventId, PooledMap eventArgs) {
+        @Override public final void onEvent(Object sender, int eventId, Object eventArgs) {
             // Event 1 is acted on only after the scan has collapsed (state 4 or 5). Event 2 is
             // acted on only once cleaning has finished (state 9).
             switch (eventId) {
@@ -227,7 +227,7 @@ public class DepthClearView extends SceneViewBase {
     };
 
     private EventListener scanCallback = new EventListener() {
-        @Override public final void onEvent(Object sender, int eventId, PooledMap eventArgs) {
+        @Override public final void onEvent(Object sender, int eventId, Object eventArgs) {
             switch (eventId) {
                 // Progress updates matter only while scanning. Once the scan has moved on they are
                 // dropped.

@@ -27,8 +27,9 @@ final class ScanMessageListener
     }
 
     @Override
-    public final void onEvent(Object source, int i, PooledMap message)
+    public final void onEvent(Object source, int i, Object data)
     {
+        PooledMap message = (PooledMap)data;
         int type = message.getOrDefault(12, Integer.valueOf(-1)).intValue();
 
         AdvancedCleanController parentHandler = controller;

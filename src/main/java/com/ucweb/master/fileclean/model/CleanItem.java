@@ -29,10 +29,6 @@ public final class CleanItem extends TreeNode<CleanItem>{
     Signal.fireOn(this.callback);
   }
 
-  public final boolean isChecked() {
-    return getChecked();
-  }
-
   public final boolean isExpanded() {
     return !isCollapsed();
   }

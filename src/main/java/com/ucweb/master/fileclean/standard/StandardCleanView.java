@@ -53,7 +53,7 @@ public class StandardCleanView extends SceneViewBase {
      */
     private EventListener scanListener = new EventListener() {
         @Override
-        public void onEvent(Object sender, int eventID, PooledMap data) {
+        public void onEvent(Object sender, int eventID, Object data) {
             switch (eventID) {
             //scan progress
             case 2: {
@@ -209,7 +209,7 @@ public class StandardCleanView extends SceneViewBase {
      */
     private EventListener modelListener = new EventListener() {
         @Override
-        public void onEvent(Object sender, int eventId, PooledMap data) {
+        public void onEvent(Object sender, int eventId, Object data) {
             switch (eventId) {
             case 1: {
                 switch (state) {

@@ -104,7 +104,8 @@ public final class StandardCleaner extends DataGate {
    */
   private final EventListener scanListener = new EventListener() {
     @Override
-    public final void onEvent(Object sender, int event, PooledMap params2) {
+    public final void onEvent(Object sender, int event, Object params) {
+      final PooledMap params2 = (PooledMap)params;
       switch (event) {
         case 1:
           final CleanItem item = new CleanItem(3);
@@ -150,7 +151,8 @@ public final class StandardCleaner extends DataGate {
    */
   private final EventListener cleanListener = new EventListener() {
     @Override
-    public final void onEvent(Object sender, int event, PooledMap params2) {
+    public final void onEvent(Object sender, int event, Object params) {
+      final PooledMap params2 = (PooledMap)params;
       // Replies to another request, such as the deep clean's, are ignored.
       if (params2.getOrDefault(12, Integer.valueOf(-1)).intValue() != taskId) {
         return;

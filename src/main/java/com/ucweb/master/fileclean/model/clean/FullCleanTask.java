@@ -204,8 +204,9 @@ public final class FullCleanTask extends CleanModelBase {
     private final EventListener progressListener =
             new EventListener() {
                 @Override
-                public final void onEvent(Object sender, int type, PooledMap args) {
-                                        switch (type) {
+                public final void onEvent(Object sender, int type, Object extra) {
+                    final PooledMap args = (PooledMap) extra;
+                    switch (type) {
                         // 扫描结束
                         case 2:
                             // At the end of phase one, this listener is detached and phase-two
@@ -247,8 +248,9 @@ public final class FullCleanTask extends CleanModelBase {
     private final EventListener secondProgressListener =
             new EventListener() {
                 @Override
-                public final void onEvent(Object sender, int type, PooledMap args) {
-                                        switch (type) {
+                public final void onEvent(Object sender, int type, Object extra) {
+                    final PooledMap args = (PooledMap) extra;
+                    switch (type) {
                         // 扫描结束
                         case 2:
                             // At the end of phase two, this listener is detached and the task
@@ -298,7 +300,7 @@ public final class FullCleanTask extends CleanModelBase {
     private final EventListener cancelListener =
             new EventListener() {
                 @Override
-                public void onEvent(Object sender, int event, PooledMap args) {
+                public void onEvent(Object sender, int event, Object args) {
                     switch (event) {
                         case 2:
                             // Cancelling during either phase skips any remaining phase and goes

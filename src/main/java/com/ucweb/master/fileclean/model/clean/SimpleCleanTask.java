@@ -174,8 +174,9 @@ public final class SimpleCleanTask extends CleanModelBase {
     private final EventListener progressListener =
             new EventListener() {
                 @Override
-                public final void onEvent(Object sender, int type, PooledMap args) {
-                                        switch (type) {
+                public final void onEvent(Object sender, int type, Object extra) {
+                    final PooledMap args = (PooledMap) extra;
+                    switch (type) {
                         // 扫描结束
                         case 2:
                             // On scan end, this listener is detached so the cleaner cannot call
@@ -220,7 +221,7 @@ public final class SimpleCleanTask extends CleanModelBase {
     private final EventListener cancelListener =
             new EventListener() {
                 @Override
-                public void onEvent(Object sender, int event, PooledMap args) {
+                public void onEvent(Object sender, int event, Object args) {
                     switch (event) {
                         case 2:
                             // Fires only for the end event of a cancelled scan. It finishes the

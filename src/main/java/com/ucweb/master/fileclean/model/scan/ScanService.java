@@ -29,8 +29,8 @@ public class ScanService extends DaemonWorker {
 
   private final EventListener listener = new EventListener() {
     @Override
-    public final void onEvent(Object source, int event, PooledMap data) {
-      ScanService.this.eventFired(source, event, data);
+    public final void onEvent(Object source, int event, Object data) {
+      ScanService.this.eventFired(source, event, (PooledMap) data);
     }
   };
 

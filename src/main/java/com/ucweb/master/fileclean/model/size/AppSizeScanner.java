@@ -166,13 +166,13 @@ public final class AppSizeScanner extends SimpleTask {
                         IPackageStatsObserver.class
                     };
                 }
-                sizeInfoMethod = PackageManager.class.getMethod("getPackageSizeInfo", paramTypes);
-            } catch (NoSuchMethodException e) {
-                // From API 26 the overload with a user id is named getPackageSizeInfoAsUser.
                 try {
+                    sizeInfoMethod = PackageManager.class.getMethod("getPackageSizeInfo", paramTypes);
+                } catch (NoSuchMethodException e) {
+                    // From API 26 the overload with a user id is named getPackageSizeInfoAsUser.
                     sizeInfoMethod = PackageManager.class.getMethod("getPackageSizeInfoAsUser", paramTypes);
-                } catch (NoSuchMethodException e2) { /*ignored*/ }
-            }
+                }
+            } catch (NoSuchMethodException e) { /*ignored*/ }
         }
 
         // The user id comes from the hidden UserHandle.myUserId via reflection. If this lookup or

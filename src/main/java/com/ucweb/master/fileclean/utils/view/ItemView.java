@@ -121,7 +121,7 @@ public class ItemView extends FrameLayoutCompat {
                     .put(1, item)
                     .put(2, state)
                     .put(3, this);
-            CheckBoxHandler.dispatch(checkHelper, view, 1, extra);
+            CheckBoxHandler.fireIfPresent(checkHelper, view, 1, extra);
             extra.recycle();
         }
     };
