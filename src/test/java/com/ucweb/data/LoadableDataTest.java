@@ -22,7 +22,7 @@ public class LoadableDataTest {
         data.getListener();
         assertTrue(data.isLoaded());
 
-        data.getLoadSignal().subscribe(counter);
+        data.getListener().add(counter);
         assertEquals(1, runs[0]);
         data.load();
         assertEquals(2, runs[0]);
