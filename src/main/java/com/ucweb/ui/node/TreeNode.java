@@ -20,15 +20,7 @@ public abstract class TreeNode<E extends TreeNode<E>> extends
 		return checked;
 	}
 
-	public final boolean isChecked() {
-		return checked;
-	}
-
 	public final void setChecked(boolean checked) {
-		innerSetChecked(checked, true);
-	}
-
-	public final void updateChecked(boolean checked) {
 		innerSetChecked(checked, true);
 	}
 
@@ -86,9 +78,5 @@ public abstract class TreeNode<E extends TreeNode<E>> extends
 			observers = new WeakEventSource<E, Object>();
 		}
 		return observers;
-	}
-
-	public final WeakEventSource<E, Object> getCheckEvents() {
-		return getObservers();
 	}
 }

@@ -9,6 +9,7 @@ import com.ucweb.base.Preconditions;
 import com.ucweb.base.collect.Pair;
 import com.ucweb.base.collect.event.EventListener;
 import com.ucweb.base.instance.InstanceCache;
+import com.ucweb.base.model.Lists;
 import com.ucweb.base.model.PooledMap;
 import com.ucweb.ui.util.LayoutConstants;
 import com.ucweb.ui.flux.proxy.ViewPropertyProxy;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
 public class SceneLayout extends FrameLayoutCompat {
     private final EventListener stateListener = new EventListener() {
         @Override
-        public final void onEvent(final Object emitter, final int flags, final PooledMap message) {
+        public final void onEvent(final Object emitter, final int flags, final Object message) {
             // Commands that arrive before the first size, or during a transition, stay queued;
             // onMeasure or reset drains them later.
             if (vipToken && state == STATE_NORMAL && flags == SceneController.FLAG_COMMAND_CHANGED) {
@@ -173,7 +174,7 @@ public class SceneLayout extends FrameLayoutCompat {
                         break;
                     }
 
-                    View topView = entries.isEmpty() ? null : entries.get(entries.size() - 1).view;
+                    View topView = entries.isEmpty() ? null : Lists.last(entries).view;
                     if (view == topView) {
                         break;
                     }
@@ -202,7 +203,7 @@ public class SceneLayout extends FrameLayoutCompat {
                         c.requestRemove();
                         break;
                     }
-                    SceneEntry popEntry = entries.get(entries.size() - 1);
+                    SceneEntry popEntry = Lists.last(entries);
                     this.reversed = true;
                     this.callback = popCallback;
                     // Pop reuses the popped entry's transitions with their roles mirrored. The
@@ -430,12 +431,12 @@ public class SceneLayout extends FrameLayoutCompat {
     }
 
     public final View getCurrentView() {
-        return entries.isEmpty() ? null : entries.get(entries.size() - 1).view;
+        return entries.isEmpty() ? null : Lists.last(entries).view;
     }
 
     public final int getCurrentId() {
         // -1 when the stack is empty.
-        return entries.isEmpty() ? -1 : entries.get(entries.size() - 1).viewId;
+        return entries.isEmpty() ? -1 : Lists.last(entries).viewId;
     }
 
     @Override
