@@ -129,7 +129,7 @@ public final class MakerServer {
                 reply(ex, 200, checkUpgrade(text));
             } else if (path.equals("/1/feedback/submit")) {
                 reports.add(text);
-                reply(ex, 200, "{\"error\":0,\"msg\":\"ok\",\"data\":{}}");
+                reply(ex, 200, "{\"error\":0,\"msg\":\"ok\"}");
             } else if (path.equals("/1/userbehavior/upload")) {
                 reply(ex, 200, storeEvents(text));
             } else if (path.equals(CRASH_PATH)) {
@@ -174,7 +174,7 @@ public final class MakerServer {
             start = m.end();
             count++;
         }
-        return "{\"error\":0,\"msg\":\"" + count + " events\",\"data\":{}}";
+        return "{\"error\":0,\"msg\":\"" + count + " events\"}";
     }
 
     /** Saves the multipart "file" part under its base name. */
