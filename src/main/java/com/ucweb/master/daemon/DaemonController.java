@@ -64,7 +64,7 @@ public class DaemonController extends AppService implements DaemonCallback {
         
         FloatWidgetService widgetService = (FloatWidgetService) getOrCreateWorker(FloatWidgetService.class.getName());
         if (shakeController != null) {
-            shakeController.getDialogHelper().setCallback(widgetService.getCallback());
+            shakeController.getDialogHelper().add(widgetService.getCallback());
         }
 
         if (PrefsUtils.getBoolean("QuickSettings", "show_float_widget", true)) {

@@ -108,7 +108,7 @@ public final class SuperBoostKiller extends ProcessKiller {
      */
     final void dismissView() {
         if(maskWindow != null) {
-            maskWindow.destroy();
+            maskWindow.dismiss();
             maskWindow = null;
         }
     }

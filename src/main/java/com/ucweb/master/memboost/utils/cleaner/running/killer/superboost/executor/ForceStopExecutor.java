@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -14,7 +15,6 @@ import com.ucweb.master.base.androidsettings.auto.AccessibilityTaskHandler;
 import com.ucweb.master.base.androidsettings.auto.ActivityLaunchpad;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Force-stops apps through the system's app settings: for each package of message 30001 it opens
@@ -60,7 +60,7 @@ public final class ForceStopExecutor extends AccessibilityTaskHandler {
             finish(20003);
             return;
         }
-        ActivityLaunchpad.launch(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+        ActivityLaunchpad.launch(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", packages.get(index), null)));
     }
 
@@ -86,11 +86,8 @@ public final class ForceStopExecutor extends AccessibilityTaskHandler {
     @Override
     public final void onEvent(AccessibilityEvent event) {
         AccessibilityNodeInfo root = event.getSource();
-        if (root == null) {
-            return;
-        }
         if (!confirming) {
-            AccessibilityNodeInfo button = find(root.findAccessibilityNodeInfosByText(settingsText("force_stop", "Force stop")));
+            AccessibilityNodeInfo button = find(root, settingsText("force_stop", "Force stop"), null);
             if (button == null) {
                 return;
             }
@@ -100,15 +97,30 @@ public final class ForceStopExecutor extends AccessibilityTaskHandler {
                 next();
             }
         } else {
-            AccessibilityNodeInfo ok = find(root.findAccessibilityNodeInfosByViewId("android:id/button1"));
+            AccessibilityNodeInfo ok = find(root, null, "android:id/button1");
             if (ok != null && ok.performAction(AccessibilityNodeInfo.ACTION_CLICK)) {
                 next();
             }
         }
     }
 
-    private static AccessibilityNodeInfo find(List<AccessibilityNodeInfo> nodes) {
-        return nodes == null || nodes.isEmpty() ? null : nodes.get(0);
+    /** The first node in the window's tree that shows the text or has the view id. */
+    private static AccessibilityNodeInfo find(AccessibilityNodeInfo node, String text, String viewId) {
+        if (node == null) {
+            return null;
+        }
+        CharSequence shown = node.getText();
+        if ((text != null && shown != null && text.equalsIgnoreCase(shown.toString()))
+                || (viewId != null && viewId.equals(node.getViewIdResourceName()))) {
+            return node;
+        }
+        for (int i = 0; i < node.getChildCount(); i++) {
+            AccessibilityNodeInfo found = find(node.getChild(i), text, viewId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The Settings app's own (translated) label, or the English one. */
