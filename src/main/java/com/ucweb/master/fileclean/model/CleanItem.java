@@ -29,6 +29,10 @@ public final class CleanItem extends TreeNode<CleanItem>{
     Signal.fireOn(this.callback);
   }
 
+  public final boolean isChecked() {
+    return getChecked();
+  }
+
   public final boolean isExpanded() {
     return !isCollapsed();
   }

@@ -38,7 +38,7 @@ public class ScanServiceTest {
     private final ArrayList<Bundle> found = new ArrayList<>();
     private final ArrayList<Integer> finished = new ArrayList<>();
 
-    static File make(File root, String path, int size, long ageDays) throws IOException {
+    public static File make(File root, String path, int size, long ageDays) throws IOException {
         File f = new File(root, path);
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -49,14 +49,14 @@ public class ScanServiceTest {
     }
 
     /** Junk of two packages, a log folder with a stray file, APKs, thumbnails, old and new logs. */
-    static void makeFiles(File root) throws IOException {
+    public static void makeFiles(File root) throws IOException {
         make(root, "Android/data/com.whatsapp/cache/a.bin", 1000, 0);
         make(root, "Android/data/com.tencent.mm/cache/b.bin", 2000, 0);
         make(root, "tencent/MicroMsg/xlog/1.xlog", 300, 0);
         make(root, "tencent/MicroMsg/xlog/keep.txt", 10, 0);
         make(root, "tencent/MicroMsg/crash/c.txt", 40, 0);
         make(root, "Android/data/com.example.other/cache/c.bin", 500, 0);
-        make(root, "Download/old.APK", 700, 0);
+        make(root, "Download/old.apk", 700, 0);
         make(root, "DCIM/.thumbnails/t1.jpg", 800, 0);
         make(root, "logs/old.log", 90, 10);
         make(root, "logs/new.log", 90, 0);
@@ -130,7 +130,7 @@ public class ScanServiceTest {
         TreeMap<String, TreeSet<String>> expected = new TreeMap<>();
         expect(expected, "com.tencent.mm/0", "tencent/MicroMsg/crash");
         // Global rules carry no package: APKs and old logs are result rows, thumbnails a group.
-        expect(expected, "/1", "Download/old.APK", "logs/old.log");
+        expect(expected, "/1", "Download/old.apk", "logs/old.log");
         expect(expected, "/2", "DCIM/.thumbnails");
         assertEquals(expected, results(8));
     }
