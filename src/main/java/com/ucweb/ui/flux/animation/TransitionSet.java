@@ -47,19 +47,19 @@ public final class TransitionSet extends ValueAnimator {
     Object tag;
 
     /**
-     * Assign start value as the "magic target".
+     * Holds its start and end targets in an ObjectValue.
      */
     private TransitionSet() {
         this(true);
     }
 
     /**
-     * Initialize an empty TransitionSet, optionally with an ObjectValue as start target.
+     * Initialize an empty TransitionSet, optionally with an ObjectValue holding its start and end
+     * targets.
      */
     private TransitionSet(boolean ignore) {
         if (ignore) {
-            // Goes through setStartTarget, so a changed start value sets FLAG_REVERSED and
-            // FLAG_PREPARING and clears FLAG_HOLD_DOWN.
+            // No start target is set, so the set starts from its targets' current values.
             setEvaluator(new ObjectValue());
         }
     }
@@ -363,8 +363,8 @@ public final class TransitionSet extends ValueAnimator {
 
     @Override
     public final ValueAnimator copy() {
-        // false skips creating an ObjectValue start target; ensureAnimator copies the remaining
-        // state.
+        // false skips creating a value holder; cloneInto shares this set's holder and ensureAnimator
+        // copies the remaining state.
         return ensureAnimator(new TransitionSet(false));
     }
 

@@ -86,8 +86,10 @@ public class SceneLayoutTest {
         AnimatedSceneTransition scene = new AnimatedSceneTransition()
                 .setAnimator(SceneAnimations.createSceneAnimation(controller));
 
-        controller.push(scene, 1);
+        // The first page comes without an animation, as MainRootView pushes it.
+        controller.push(null, 1);
         settle();
+        assertSame(pages.get(1), layout.getChildAt(0));
         for (int round = 0; round < 3; round++) {
             controller.push(scene, 2);
             settle();
