@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.ucweb.ui.flux.proxy.ViewPropertyProxy;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,5 +73,17 @@ public class TransitionSetTest {
         assertEquals(1.5f, view.getScaleY(), 0.01f);
         assertEquals(0.25f, view.getAlpha(), 0.01f);
         assertEquals(0f, view.getTranslationX(), 0f);
+
+        // The proxy's pivot is a fraction of the size (as QuickActionPopup anchors its popup) and
+        // follows later layouts; its layer type is the visibility.
+        ViewPropertyProxy proxy = ViewPropertyProxy.getProxy(view);
+        view.layout(0, 0, 200, 100);
+        proxy.setTranslationZ(1).setElevation(0);
+        assertEquals(200f, view.getPivotX(), 0f);
+        assertEquals(0f, view.getPivotY(), 0f);
+        view.layout(0, 0, 300, 100);
+        assertEquals(300f, view.getPivotX(), 0f);
+        ViewPropertyProxy.setLayerType(view, View.INVISIBLE);
+        assertEquals(View.INVISIBLE, view.getVisibility());
     }
 }
