@@ -166,7 +166,12 @@ public final class AppSizeScanner extends SimpleTask {
                         IPackageStatsObserver.class
                     };
                 }
-                sizeInfoMethod = PackageManager.class.getMethod("getPackageSizeInfo", paramTypes);
+                try {
+                    sizeInfoMethod = PackageManager.class.getMethod("getPackageSizeInfo", paramTypes);
+                } catch (NoSuchMethodException e) {
+                    // From API 26 the overload with a user id is named getPackageSizeInfoAsUser.
+                    sizeInfoMethod = PackageManager.class.getMethod("getPackageSizeInfoAsUser", paramTypes);
+                }
             } catch (NoSuchMethodException e) { /*ignored*/ }
         }
 
