@@ -23,6 +23,7 @@ import com.ucweb.master.ui.view.IosProgressDialog;
 import com.ucweb.master.ui.view.ToastDuration;
 import com.ucweb.master.ui.view.UcToast;
 
+import org.chromium.base.library_loader.LibraryLoader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,7 +70,8 @@ public class ResourcesTest {
 
     /** The views that inflate a layout find their views there, of the types they cast to. */
     @Test
-    public void viewsFindTheirLayoutViews() {
+    public void viewsFindTheirLayoutViews() throws Exception {
+        LibraryLoader.ensureInitialized(RuntimeEnvironment.getApplication(), new String[] {"ralrelin"});
         ThemeManager.getTheme().setTheme(DefaultTheme.INSTANCE); // as the main process's onInit
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ListItemView row = new ListItemView(activity);

@@ -15,11 +15,13 @@ import com.ucweb.master.storage.FolderDao;
 import com.ucweb.master.ui.theme.DefaultTheme;
 import com.ucweb.master.ui.theme.ThemeManager;
 
+import org.chromium.base.library_loader.LibraryLoader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,11 +40,13 @@ public class FileMgrWidgetTest {
     private File root;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         root = Environment.getExternalStorageDirectory();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // As the app's process does at start (RalrelinProcess.onInit).
+        // As the app's process does at start: its native library (which VectorDecoder reads the
+        // theme icons through), then the theme (RalrelinProcess.onInit).
+        LibraryLoader.ensureInitialized(RuntimeEnvironment.getApplication(), new String[] {"ralrelin"});
         ThemeManager.getTheme().setTheme(DefaultTheme.INSTANCE);
     }
 
