@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.ucweb.base.AppContext;
+import com.ucweb.base.app.App;
 import com.ucweb.base.instance.InstanceCache;
 import com.ucweb.base.platform.PrefsUtils;
 import com.ucweb.master.prefs.ConfigStore;
@@ -34,11 +35,7 @@ public final class ServerRun {
 
     /** A stand-in whose current version is versionCode, with Wi-Fi connected. */
     public static MakerServer start(int versionCode) throws Exception {
-        // Each test is a new process: Robolectric keeps statics across tests, so drop the
-        // singletons an earlier test left (the app drops them when it exits).
-        Field instances = InstanceCache.class.getDeclaredField("instances");
-        instances.setAccessible(true);
-        ((Map<?, ?>) instances.get(null)).clear();
+        newProcess();
         File dir = Files.createTempDirectory("stand-in").toFile();
         MakerServer server = new MakerServer(0, versionCode, "market://details?id=mobi.uclean", "Faster scans", dir);
         PrefsUtils.getPrefs("default").edit().putString("dispatcher_url", server.dispatcherUrl()).commit();
@@ -47,6 +44,19 @@ public final class ServerRun {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         return server;
+    }
+
+    /**
+     * Robolectric runs every test, and every app process, in one JVM and keeps statics: a new
+     * process starts without the singletons and the process listener that others left.
+     */
+    public static void newProcess() throws Exception {
+        Field instances = InstanceCache.class.getDeclaredField("instances");
+        instances.setAccessible(true);
+        ((Map<?, ?>) instances.get(null)).clear();
+        Field listener = App.class.getDeclaredField("callbacks");
+        listener.setAccessible(true);
+        listener.set(null, null);
     }
 
     /**
