@@ -3,7 +3,6 @@ package com.ucweb.master.ui.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
@@ -25,7 +23,6 @@ import java.util.Map;
 import mobi.uclean.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until com.ucweb.base.app.App compiles
 public class CustomExpandListViewTest {
 
     @Test
