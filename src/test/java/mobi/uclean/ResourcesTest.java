@@ -23,6 +23,8 @@ import com.ucweb.master.ui.view.IosProgressDialog;
 import com.ucweb.master.ui.view.ToastDuration;
 import com.ucweb.master.ui.view.UcToast;
 
+import org.chromium.base.library_loader.LibraryLoader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,8 +71,10 @@ public class ResourcesTest {
 
     /** The views that inflate a layout find their views there, of the types they cast to. */
     @Test
-    public void viewsFindTheirLayoutViews() {
-        ThemeManager.getTheme().setTheme(DefaultTheme.INSTANCE); // as the main process's onInit
+    public void viewsFindTheirLayoutViews() throws Exception {
+        // as the main process's start: its native library, then onInit's theme
+        LibraryLoader.ensureInitialized(RuntimeEnvironment.getApplication(), new String[] {"ralrelin"});
+        ThemeManager.getTheme().setTheme(DefaultTheme.INSTANCE);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ListItemView row = new ListItemView(activity);
         row.setIconSize(20); // casts the icon's params to LinearLayout.LayoutParams

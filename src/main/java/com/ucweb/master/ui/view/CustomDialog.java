@@ -169,6 +169,12 @@ public final class CustomDialog
     	
     }
 
+    public final void setTitle(int i)
+    {
+        ((TextView)contentView.findViewById(R.id.uclean_title)).setText(i);
+        showTitle();
+    }
+
     public final void showTitle()
     {
         contentView.findViewById(R.id.uclean_title).setVisibility(View.VISIBLE);
