@@ -1,8 +1,11 @@
 package com.ucweb.master.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.ucweb.base.instance.InstanceCache;
 import com.ucweb.base.platform.PrefsUtils;
@@ -13,6 +16,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import standin.MakerServer;
 
@@ -48,10 +53,12 @@ public class FetchManagerTest {
         PrefsUtils.getPrefs("default").edit().putString("dispatcher_url", server.baseUrl() + "/moved").commit();
         ServerRun.startMainProcess();
         ConfigStore config = InstanceCache.getInstance(ConfigStore.class);
-        assertFalse(ServerRun.runUntil(() -> config.getToken() != null, 10));
+        // The query fails (404) and is retried five minutes later.
+        assertTrue(ServerRun.runUntil(() -> InstanceCache.getInstance(FetchManager.class).retryCount == 1, 10));
 
         PrefsUtils.getPrefs("default").edit().putString("dispatcher_url", server.dispatcherUrl()).commit();
-        assertFalse(ServerRun.runUntil(() -> config.getToken() != null, 4 * 60));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        assertNull(config.getToken());
         assertTrue(ServerRun.runUntil(() -> config.getToken() != null, 90));
         assertEquals(server.baseUrl(), config.getToken());
     }
