@@ -87,9 +87,10 @@ final class RunningProcessCleaner extends AsyncTask2 {
     protected final void doInBackground(Object value)
     {
         // Only the first call starts the root check; later calls find the state past START and
-        // return. The callback does its work only once the state is CONFIRMED, which is set right
-        // after the check is registered.
+        // return. The callback does its work only in state CONFIRMED, which is set before the check
+        // starts: the answer comes on another thread and may arrive at once.
         if (this.state == this.STATE_START) {
+            this.state = this.STATE_CONFIRMED;
             RootChecker.checkRootAccess(new Consumer() {
                 @Override
                 public final void accept(Object obj) {
@@ -98,8 +99,8 @@ final class RunningProcessCleaner extends AsyncTask2 {
                         if (rooted.booleanValue()) {
                             // Rooted devices wait for the pinned pids before building items, and
                             // keep items of any size.
-                            fetchPinnedPids();
                             state = STATE_LOADED;
+                            fetchPinnedPids();
                         } else {
                             collectRunningProcesses();
                             // Processes without a known size are only listed when accessibility is enabled
@@ -115,13 +116,11 @@ final class RunningProcessCleaner extends AsyncTask2 {
                     }
                 }
             });
-            this.state = this.STATE_CONFIRMED;
         }
     }
 
     /**
-     * The callback acts only while the state is LOADED, which the caller sets right after this
-     * method returns.
+     * The callback acts only while the state is LOADED, which the caller sets before calling.
      */
     private void fetchPinnedPids() {
         Consumer consumer = new Consumer() {

@@ -1,0 +1,123 @@
+package com.ucweb.master.memboost.cleaner.running;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.Context;
+import android.os.Debug;
+import android.os.Looper;
+import android.os.Process;
+
+import com.ucweb.base.MainLooperScheduler;
+
+import com.ucweb.master.memboost.utils.cleaner.running.RunningProcess;
+
+import org.chromium.base.library_loader.LibraryLoader;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ProcessCleanerTest.MemoryActivityManager.class)
+public class ProcessCleanerTest {
+
+    /** Robolectric's ActivityManager has no per-process memory figures; this one gives each pid its PSS. */
+    @Implements(ActivityManager.class)
+    public static class MemoryActivityManager extends ShadowActivityManager {
+        static final Map<Integer, Integer> pssKb = new HashMap<>();
+
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].dalvikPss = pssKb.getOrDefault(pids[i], 0);
+            }
+            return infos;
+        }
+    }
+
+    // pids above the kernel's pid_max, so that no process of this machine has them
+    private static RunningAppProcessInfo process(String pkg, int pid, int pssKb) {
+        MemoryActivityManager.pssKb.put(pid, pssKb);
+        RunningAppProcessInfo info = new RunningAppProcessInfo(pkg, pid, new String[] {pkg});
+        return info;
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private static List<String> packages(List<RunningProcess> items) {
+        List<String> names = new ArrayList<>();
+        for (RunningProcess item : items) {
+            names.add(item.getPackageName() + (item.isSelected() ? "" : " (unchecked)"));
+        }
+        return names;
+    }
+
+    private static ProcessCleaner scan(ProcessCleaner cleaner, List<Integer> events) throws Exception {
+        events.clear();
+        cleaner.start();
+        waitUntil(() -> events.contains(ProcessCleaner.EVENT_SCAN_START) && events.contains(3));
+        return cleaner;
+    }
+
+    @Test
+    public void boostListsRunningAppsKillsTheCheckedOnesAndHonoursTheKeepList() throws Exception {
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Arrays.asList(
+                new RunningAppProcessInfo("mobi.uclean", Process.myPid(), new String[] {"mobi.uclean"}),
+                process("com.example.game", 5000001, 90_000),
+                process("com.example.mail", 5000002, 120_000),
+                process("com.example.music", 5000003, 40_000)));
+
+        // what the main process does when it comes to the front (App state 1): the scheduler starts
+        // and the native library, which stores the lists, loads
+        MainLooperScheduler.resetState();
+        LibraryLoader.ensureInitialized(RuntimeEnvironment.getApplication(), new String[] {"ralrelin"});
+
+        final List<Integer> events = new ArrayList<>();
+        ProcessCleaner cleaner = new ProcessCleaner(ProcessCleaner.ENTRY_MEMORY_PAGE);
+        cleaner.getObserver().add((source, event, arg) -> events.add(event));
+
+        scan(cleaner, events);
+        assertEquals(Arrays.asList("com.example.mail", "com.example.game", "com.example.music"), packages(cleaner.getItems()));
+        assertEquals(250_000L * 1024, cleaner.totalSize);
+
+        // long press: keep music; uncheck mail; boost kills what stays checked (mail would come last)
+        cleaner.removeItem(cleaner.getItems().get(2));
+        cleaner.getItems().get(0).setSelected(false);
+        cleaner.onScanFinished();
+        waitUntil(() -> events.contains(ProcessCleaner.EVENT_FINISH));
+        assertEquals(90_000L * 1024, cleaner.selectedSize);
+        assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
+
+        // the next scan leaves the kept app out and the unchecked one unchecked
+        cleaner.stop();
+        scan(cleaner, events);
+        assertEquals(Arrays.asList("com.example.game", "com.example.mail (unchecked)"), packages(cleaner.getItems()));
+        assertFalse(cleaner.isAllSelected());
+    }
+}
