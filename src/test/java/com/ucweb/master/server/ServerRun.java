@@ -67,7 +67,7 @@ public final class ServerRun {
         Robolectric.buildService(AutoExecutorService.class).create();
     }
 
-    /** Runs the main looper, its clock moving a second a step, until done holds; false after maxSeconds. */
+    /** Runs the main looper, its clock 0.1 s a step, until done holds; false after maxSeconds of app time. */
     public static boolean runUntil(BooleanSupplier done, int maxSeconds) {
         for (int i = 0; i < maxSeconds * 10 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -31,7 +31,7 @@ public class UserBehaviorSenderTest {
         ConfigStore config = InstanceCache.getInstance(ConfigStore.class);
         assertTrue(ServerRun.sync());
         assertTrue(ServerRun.runUntil(() -> config.getLastSendTime() > 0, 30));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle(); // the chain stops and drops its listeners
         String base = config.getToken();
         server.stop();
 
