@@ -2,7 +2,6 @@ package com.ucweb.master.ui.page;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.util.Pair;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ucweb.base.collect.Consumer;
+import com.ucweb.base.collect.Pair;
 import com.ucweb.base.instance.InstanceCache;
 import com.ucweb.base.model.PooledMap;
 import com.ucweb.master.appmanager.residual.ResidualFileScanner;
