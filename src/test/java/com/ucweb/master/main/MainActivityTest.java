@@ -1,0 +1,140 @@
+package com.ucweb.master.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ucweb.base.instance.InstanceCache;
+import com.ucweb.base.platform.PrefsUtils;
+import com.ucweb.master.daemon.DaemonService;
+import com.ucweb.master.main.a.PageFactory;
+import com.ucweb.master.server.ServerRun;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import mobi.uclean.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @After
+    public void tearDown() {
+        // The activity ends as the process's last one does, so the next test starts a new process.
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private MainRootView start(Intent intent) throws Exception {
+        ServerRun.newProcess();
+        // DaemonService runs in its own process, which the test does not run.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), DaemonService.class));
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        MainRootView root = find(activity.getWindow().getDecorView());
+        assertNotNull(root);
+        return root;
+    }
+
+    private static MainRootView find(View view) {
+        if (view instanceof MainRootView) {
+            return (MainRootView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MainRootView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void pressBack() {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    private static void show(int page) {
+        InstanceCache.getInstance(PageFactory.class).showPage(InstanceCache.getInstance(MainScene.class), page);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void firstRunShowsTheToggleGuideThenTheMainPageAndASecondBackLeaves() throws Exception {
+        MainRootView root = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertEquals(30, root.getSceneState());
+        clickText(activity.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.skip));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(1, root.getSceneState());
+
+        pressBack();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_back_tips), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        pressBack();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void entryIdOpensThatPageAndBackReturnsToTheMainPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("entry_id", 7);
+        intent.putExtra("entry_from", 1);
+        MainRootView root = start(intent);
+        assertEquals(7, root.getSceneState());
+
+        pressBack();
+        assertEquals(1, root.getSceneState());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void pagesPushAndPopThroughTheStack() throws Exception {
+        PrefsUtils.putDefaultBoolean("toggle_guide_shown", true);
+        MainRootView root = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        for (int page : new int[] {2, 6, 7, 10}) {
+            show(page);
+            assertEquals(page, root.getSceneState());
+            assertEquals(2, root.getSceneCount());
+            pressBack();
+            assertEquals(1, root.getSceneState());
+        }
+    }
+}
