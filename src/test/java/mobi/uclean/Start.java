@@ -44,6 +44,10 @@ public class Start {
         // DaemonService runs in its own process, which this host does not run (GUIDE "One process").
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                 new ComponentName(RuntimeEnvironment.getApplication(), DaemonService.class));
+        if (Boolean.getBoolean("guide_seen")) {
+            // a device where the app ran before: the first-run toggle guide was shown then
+            PrefsUtils.putDefaultBoolean("toggle_guide_shown", true);
+        }
         String entry = System.getProperty("entry_id", "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (!entry.isEmpty()) {
