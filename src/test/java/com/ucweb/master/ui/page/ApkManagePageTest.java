@@ -32,7 +32,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ApkManagePageTest {
 
-    static File copyApk(String name, File dir) throws Exception {
+    public static File copyApk(String name, File dir) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
         try (InputStream in = ApkManagePageTest.class.getResourceAsStream("/apk/" + name)) {
