@@ -438,14 +438,14 @@ public class AppUninstallPage extends SceneViewBase
       Resources resource = getResources();
       ClearPageView view = clearView;
       String summary = resource.getString(R.string.uninstall_app_total_count, systemApps.size() + userApps.size());
-      int selectedSize = 0;
+      long selectedSize = 0;
       if (userApps != null)
       {
          for (AppItem app : userApps)
          {
             if (app.isPinned())
             {
-               selectedSize = (int) (app.getSize() + selectedSize);
+               selectedSize = app.getSize() + selectedSize;
             }
          }
       }

@@ -40,7 +40,7 @@ import mobi.uclean.R;
 @RunWith(RobolectricTestRunner.class)
 public class ClearResidualServiceTest {
 
-    static View findText(View root, String text) {
+    public static View findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }

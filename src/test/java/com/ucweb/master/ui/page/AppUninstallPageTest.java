@@ -1,6 +1,7 @@
 package com.ucweb.master.ui.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ucweb.base.MainLooperScheduler;
+import com.ucweb.master.appmanager.residual.ClearResidualServiceTest;
 import com.ucweb.master.ui.theme.DefaultTheme;
 import com.ucweb.master.ui.theme.ThemeManager;
 import com.ucweb.master.ui.view.BootsActionButton;
+import com.ucweb.master.utils.SizeFormatter;
 
 import org.chromium.base.library_loader.LibraryLoader;
 import org.junit.Test;
@@ -27,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.function.BooleanSupplier;
+
+import mobi.uclean.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUninstallPageTest {
@@ -81,7 +86,7 @@ public class AppUninstallPageTest {
 
     @Test
     public void listsInstalledAppsAndUninstallsThroughTheSystemScreen() throws Exception {
-        install("com.example.notes", "Notes", 3000);
+        install("com.example.notes", "Notes", 3L << 30); // a sparse 3 GiB APK
         install("com.example.maps", "Maps", 5000);
         startMainProcess();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -96,13 +101,15 @@ public class AppUninstallPageTest {
 
         for (int i = 0; i < 2; i++) {
             com.ucweb.master.model.AppItem app = page.userApps.get(i);
-            assertEquals(app.getPackageName().equals("Notes") ? 3000 : 5000, app.getSize());
+            assertEquals(app.getPackageName().equals("Notes") ? 3L << 30 : 5000, app.getSize());
         }
         int notes = page.userApps.get(0).getPackageName().equals("Notes") ? 0 : 1;
 
         // select Notes with a tap on its row (group 0 is expanded once the scan ends)
         page.listView.performItemClick(page.listView, 1 + notes, 0);
         assertTrue(page.userApps.get(notes).isPinned());
+        String selected = activity.getString(R.string.x_mb_selected, SizeFormatter.formatSize(3L << 30, true));
+        assertNotNull(ClearResidualServiceTest.findText(page, selected));
         find(page, BootsActionButton.class).performClick();
 
         // the stand-in su refuses root, so the system's uninstall screen is asked for
