@@ -35,7 +35,7 @@ import mobi.uclean.R;
 public class ApkManagePage extends SceneViewBase {
     final List<AppItem> apkItems = new ArrayList<>();
     final ApkListAdapter adapter;
-    private ResidualFileScanner scanner;
+    ResidualFileScanner scanner;
 
     public ApkManagePage(Context context) {
         super(context);

@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.ucweb.master.base.file.FileUtils;
 import com.ucweb.master.model.AppItem;
+import com.ucweb.master.storage.FolderDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,12 +58,18 @@ public class ApkManagePageTest {
         File notInstalled = copyApk("com.example.tool.apk", new File(FileUtils.EXTERNAL_STORAGE_DIR, "apps"));
         File broken = new File(downloads, "broken.apk");
         Files.write(broken.toPath(), new byte[] {1, 2, 3});
+        // a folder on the ignore list is not walked
+        File ignored = new File(FileUtils.EXTERNAL_STORAGE_DIR, "Backup");
+        copyApk("com.example.tool.apk", ignored);
+        FolderDao.getInstance().saveFolder(ignored.getPath(), 0);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ApkManagePage page = new ApkManagePage(activity);
         activity.setContentView(page);
         page.onShow(false, null);
-        waitUntil(() -> page.apkItems.size() == 3);
+        waitUntil(() -> page.scanner.test());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, page.apkItems.size());
 
         Map<String, AppItem> byPath = new HashMap<>();
         for (AppItem item : page.apkItems) {
