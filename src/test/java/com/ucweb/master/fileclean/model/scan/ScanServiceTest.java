@@ -79,7 +79,10 @@ public class ScanServiceTest {
         service.setCallback(new DaemonCallback() {
             @Override
             public void onDaemonEvent(int what, int arg1, Bundle data) {
-                if (what == 2) found.add(data);
+                if (what == 2) {
+                    data.putInt("request", arg1);
+                    found.add(data);
+                }
                 if (what == 3) finished.add(arg1);
             }
         });
@@ -98,6 +101,7 @@ public class ScanServiceTest {
     private Map<String, TreeSet<String>> results(int id) {
         TreeMap<String, TreeSet<String>> r = new TreeMap<>();
         for (Bundle b : found) {
+            if (b.getInt("request") != id) continue;
             String key = b.getString("KEY_PKG", "") + "/" + b.getInt("KEY_ITEM_TYPE");
             if (!r.containsKey(key)) r.put(key, new TreeSet<String>());
             r.get(key).addAll(Arrays.asList(b.getStringArray("KEY_RULE_PATH_LIST")));
@@ -113,14 +117,19 @@ public class ScanServiceTest {
         expected.put(key, set);
     }
 
+    /** The level-0 app rules' matches: caches of both packages and the chat app's log. */
+    private TreeMap<String, TreeSet<String>> standardJunk() {
+        TreeMap<String, TreeSet<String>> expected = new TreeMap<>();
+        expect(expected, "com.whatsapp/0", "Android/data/com.whatsapp/cache");
+        expect(expected, "com.tencent.mm/0", "Android/data/com.tencent.mm/cache", "tencent/MicroMsg/xlog/1.xlog");
+        return expected;
+    }
+
     @Test
     public void standardScanFindsLevelZeroAppJunk() throws Exception {
         start().handleEvent(4, 7);
         waitForEnd(7);
-        TreeMap<String, TreeSet<String>> expected = new TreeMap<>();
-        expect(expected, "com.whatsapp/0", "Android/data/com.whatsapp/cache");
-        expect(expected, "com.tencent.mm/0", "Android/data/com.tencent.mm/cache", "tencent/MicroMsg/xlog/1.xlog");
-        assertEquals(expected, results(7));
+        assertEquals(standardJunk(), results(7));
     }
 
     @Test
@@ -133,5 +142,15 @@ public class ScanServiceTest {
         expect(expected, "/1", "Download/old.apk", "logs/old.log");
         expect(expected, "/2", "DCIM/.thumbnails");
         assertEquals(expected, results(8));
+    }
+
+    @Test
+    public void aStandardRequestStopsTheRunningFullScanAndRunsAfterIt() throws Exception {
+        ScanService service = start();
+        service.handleEvent(0, 8);
+        service.handleEvent(4, 9);
+        waitForEnd(9);
+        assertEquals(Arrays.asList(8, 9), finished);
+        assertEquals(standardJunk(), results(9));
     }
 }

@@ -1,0 +1,139 @@
+package com.ucweb.master.fileclean;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ucweb.base.MainLooperScheduler;
+import com.ucweb.base.instance.InstanceCache;
+import com.ucweb.master.fileclean.model.CleanItem;
+import com.ucweb.master.fileclean.model.scan.DaemonEnd;
+import com.ucweb.master.main.MainRootView;
+import com.ucweb.master.main.a.PageFactory;
+import com.ucweb.master.ui.theme.DefaultTheme;
+import com.ucweb.master.ui.theme.ThemeManager;
+import com.ucweb.master.ui.view.BootsActionButton;
+
+import org.chromium.base.library_loader.LibraryLoader;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+
+import mobi.uclean.R;
+
+/** The clean pages in an activity, as MainRootView shows them, with the daemon's end bound. */
+public final class CleanPages {
+    public final File root = Environment.getExternalStorageDirectory();
+    public final Activity activity;
+    private final ActivityController<Activity> activityController;
+    public final PageFactory pages = InstanceCache.getInstance(PageFactory.class);
+    public MainRootView rootView;
+
+    public CleanPages() throws Exception {
+        LibraryLoader.ensureInitialized(RuntimeEnvironment.getApplication(), new String[] {"ralrelin"});
+        MainLooperScheduler.resetState();
+        ThemeManager.getTheme().setTheme(DefaultTheme.INSTANCE); // as the UI process's onInit does
+        // Rule ages count back from the device clock, which Robolectric starts in 1970.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        new DaemonEnd();
+        activityController = Robolectric.buildActivity(Activity.class).setup();
+        activity = activityController.get();
+        pages.setContext(activity);
+    }
+
+    /** Closes the activity, which detaches the page layout from the shared page factory. */
+    public void close() {
+        activityController.pause().stop().destroy();
+    }
+
+    public String path(String relative) {
+        return new File(root, relative).getPath();
+    }
+
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 3000 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(2);
+        }
+        assertTrue(done.call());
+    }
+
+    /** Opens a page the way MainActivity's entry_id does and waits until it lists its items. */
+    public void open(int page, Callable<Boolean> listed) throws Exception {
+        rootView = new MainRootView(activity, page, null);
+        activity.setContentView(rootView);
+        waitFor(listed);
+    }
+
+    /** Presses the boost button and waits for the clean result page. */
+    public void clean() throws Exception {
+        assertTrue(find(rootView, BootsActionButton.class, null).performClick());
+        waitFor(() -> rootView.getSceneState() == 26);
+    }
+
+    public String shownSize() {
+        return ((TextView) rootView.findViewById(R.id.clear_size)).getText().toString();
+    }
+
+    /** Scrolls the list to the row of the visible item titled title and returns its index. */
+    public static int scrollTo(ListView list, CleanItem root, String title) {
+        for (int i = 0; i < root.getVisibleCount(); i++) {
+            if (title.equals(root.getChild(i).getExtra(1, ""))) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    public static View rowOf(ListView list, CleanItem root, String title) {
+        return list.getChildAt(scrollTo(list, root, title) - list.getFirstVisiblePosition());
+    }
+
+    /** The paths of the items below node. */
+    public static TreeSet<String> files(CleanItem node, TreeSet<String> out) {
+        for (int i = 0; i < node.getChildCount(); i++) {
+            CleanItem child = node.getChildAt(i);
+            String path = child.getExtra(4, "");
+            if (!path.isEmpty()) out.add(path);
+            files(child, out);
+        }
+        return out;
+    }
+
+    /** The first view of the type below v that shows the text (any, when text is null). */
+    public static <T extends View> T find(View v, Class<T> type, String text) {
+        if (type.isInstance(v) && (text == null || hasText(v, text))) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView) return text.equals(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,71 @@
+package com.ucweb.master.fileclean.standard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.ucweb.master.fileclean.CleanPages;
+import com.ucweb.master.fileclean.model.CleanItem;
+import com.ucweb.master.fileclean.model.scan.ScanServiceTest;
+import com.ucweb.master.fileclean.utils.view.AppView;
+import com.ucweb.master.fileclean.utils.view.ItemView;
+import com.ucweb.master.utils.SizeFormatter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.TreeSet;
+
+/** Page 4 on files under external storage, with the scan worker at the daemon's end. */
+@RunWith(RobolectricTestRunner.class)
+public class StandardCleanTest {
+    @Test
+    public void listsRuleJunkCleansTheCheckedAndShowsTheFreedSize() throws Exception {
+        CleanPages ui = new CleanPages();
+        ScanServiceTest.makeFiles(ui.root);
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        whatsapp.applicationInfo = new ApplicationInfo();
+        whatsapp.applicationInfo.packageName = "com.whatsapp";
+        whatsapp.applicationInfo.sourceDir = "/data/app/whatsapp.apk";
+        whatsapp.applicationInfo.nonLocalizedLabel = "WhatsApp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
+
+        final StandardCleanView page = (StandardCleanView) ui.pages.getView(4);
+        ui.open(4, () -> page.state == 5);
+        StandardCleaner model = page.cleanModel;
+        assertEquals(new TreeSet<>(Arrays.asList(ui.path("Android/data/com.whatsapp/cache"),
+                ui.path("Android/data/com.tencent.mm/cache"), ui.path("tencent/MicroMsg/xlog/1.xlog"))),
+                CleanPages.files(model.getRootItem(), new TreeSet<String>()));
+        // The installed app's junk is in the first section, the uninstalled one's in the residual.
+        assertEquals("com.whatsapp", model.depthGroup.getChildAt(0).getExtra(0, ""));
+        CleanItem residual = model.residualGroup.getChildAt(0);
+        assertEquals("com.tencent.mm", residual.getExtra(0, ""));
+
+        // Check the installed app's group and the residual group's log file through their rows.
+        CleanPages.find(page.listView, AppView.class, "WhatsApp").toggleCheck();
+        shadowOf(Looper.getMainLooper()).idle();
+        CleanPages.find(page.listView, ItemView.class, "Log files").toggleCheck();
+        long selected = model.selectedSize;
+        assertTrue(selected > 1300);
+
+        ui.clean();
+        assertFalse(new File(ui.path("Android/data/com.whatsapp/cache")).exists());
+        assertFalse(new File(ui.path("tencent/MicroMsg/xlog/1.xlog")).exists());
+        assertTrue(new File(ui.path("Android/data/com.tencent.mm/cache/b.bin")).exists());
+        assertTrue(new File(ui.path("tencent/MicroMsg/xlog/keep.txt")).exists());
+        assertTrue(new File(ui.path("Android/data/com.example.other/cache/c.bin")).exists());
+        assertEquals(selected, model.cleanedSize);
+        assertEquals(SizeFormatter.formatSize(selected, false), ui.shownSize());
+        ui.close();
+    }
+}
