@@ -80,7 +80,7 @@ public final class CleanPages {
 
     /** Presses the boost button and waits for the clean result page. */
     public void clean() throws Exception {
-        assertTrue(find(rootView, BootsActionButton.class, null).performClick());
+        assertTrue(find(rootView, BootsActionButton.class).performClick());
         waitFor(() -> rootView.getSceneState() == 26);
     }
 
@@ -115,25 +115,15 @@ public final class CleanPages {
         return out;
     }
 
-    /** The first view of the type below v that shows the text (any, when text is null). */
-    public static <T extends View> T find(View v, Class<T> type, String text) {
-        if (type.isInstance(v) && (text == null || hasText(v, text))) return type.cast(v);
+    /** The first view of the type below v. */
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type, text);
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                T found = find(((ViewGroup) v).getChildAt(k), type);
                 if (found != null) return found;
             }
         }
         return null;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView) return text.equals(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

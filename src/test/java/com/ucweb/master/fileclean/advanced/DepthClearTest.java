@@ -15,6 +15,7 @@ import com.ucweb.master.fileclean.utils.view.ItemView;
 import com.ucweb.master.storage.FolderDao;
 import com.ucweb.master.utils.SizeFormatter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +30,16 @@ import mobi.uclean.R;
 /** Page 5 on files under external storage, with the scan worker at the daemon's end. */
 @RunWith(RobolectricTestRunner.class)
 public class DepthClearTest {
+    private CleanPages ui;
+
+    @After
+    public void tearDown() {
+        ui.close();
+    }
+
     @Test
     public void listsApksLogsAndThumbnailsLeavesIgnoredFoldersAndCleansAfterConfirmation() throws Exception {
-        CleanPages ui = new CleanPages();
+        ui = new CleanPages();
         ScanServiceTest.makeFiles(ui.root);
         ScanServiceTest.make(ui.root, "MyBackup/keep.apk", 600, 0);
         FolderDao.getInstance().saveFolder(ui.path("MyBackup"), 0);
@@ -60,6 +68,5 @@ public class DepthClearTest {
         assertTrue(new File(ui.path("logs/new.log")).exists());
         assertEquals(790, page.cleaner.cleanedSize);
         assertEquals(SizeFormatter.formatSize(790, false), ui.shownSize());
-        ui.close();
     }
 }

@@ -16,6 +16,7 @@ import com.ucweb.master.fileclean.utils.view.AppView;
 import com.ucweb.master.fileclean.utils.view.ItemView;
 import com.ucweb.master.utils.SizeFormatter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +29,16 @@ import java.util.TreeSet;
 /** Page 4 on files under external storage, with the scan worker at the daemon's end. */
 @RunWith(RobolectricTestRunner.class)
 public class StandardCleanTest {
+    private CleanPages ui;
+
+    @After
+    public void tearDown() {
+        ui.close();
+    }
+
     @Test
     public void listsRuleJunkCleansTheCheckedAndShowsTheFreedSize() throws Exception {
-        CleanPages ui = new CleanPages();
+        ui = new CleanPages();
         ScanServiceTest.makeFiles(ui.root);
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
@@ -52,9 +60,9 @@ public class StandardCleanTest {
         assertEquals("com.tencent.mm", residual.getExtra(0, ""));
 
         // Check the installed app's group and the residual group's log file through their rows.
-        CleanPages.find(page.listView, AppView.class, "WhatsApp").toggleCheck();
+        ((AppView) CleanPages.rowOf(page.listView, model.getRootItem(), "WhatsApp")).toggleCheck();
         shadowOf(Looper.getMainLooper()).idle();
-        CleanPages.find(page.listView, ItemView.class, "Log files").toggleCheck();
+        ((ItemView) CleanPages.rowOf(page.listView, model.getRootItem(), "Log files")).toggleCheck();
         long selected = model.selectedSize;
         assertTrue(selected > 1300);
 
@@ -66,6 +74,5 @@ public class StandardCleanTest {
         assertTrue(new File(ui.path("Android/data/com.example.other/cache/c.bin")).exists());
         assertEquals(selected, model.cleanedSize);
         assertEquals(SizeFormatter.formatSize(selected, false), ui.shownSize());
-        ui.close();
     }
 }
