@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.os.Looper;
 
 import com.ucweb.master.fileclean.CleanPages;
@@ -46,7 +47,9 @@ public class StandardCleanTest {
         whatsapp.applicationInfo.packageName = "com.whatsapp";
         whatsapp.applicationInfo.sourceDir = "/data/app/whatsapp.apk";
         whatsapp.applicationInfo.nonLocalizedLabel = "WhatsApp";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
+        PackageStats stats = new PackageStats("com.whatsapp");
+        stats.cacheSize = 5000;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(whatsapp, stats);
 
         final StandardCleanView page = (StandardCleanView) ui.pages.getView(4);
         ui.open(4, () -> page.state == 5);
@@ -54,6 +57,10 @@ public class StandardCleanTest {
         assertEquals(new TreeSet<>(Arrays.asList(ui.path("Android/data/com.whatsapp/cache"),
                 ui.path("Android/data/com.tencent.mm/cache"), ui.path("tencent/MicroMsg/xlog/1.xlog"))),
                 CleanPages.files(model.getRootItem(), new TreeSet<String>()));
+        // The installed app's internal cache is in the system cache section.
+        CleanItem cache = model.systemGroup.getChildAt(0);
+        assertEquals("com.whatsapp", cache.getExtra(0, ""));
+        assertEquals(5000L, (long) cache.getExtra(3, 0L));
         // The installed app's junk is in the first section, the uninstalled one's in the residual.
         assertEquals("com.whatsapp", model.depthGroup.getChildAt(0).getExtra(0, ""));
         CleanItem residual = model.residualGroup.getChildAt(0);
