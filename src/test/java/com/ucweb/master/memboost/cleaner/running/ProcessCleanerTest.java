@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
-import android.os.Debug;
 import android.os.Looper;
 import android.os.Process;
 
@@ -22,43 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProcessCleanerTest.MemoryActivityManager.class)
+@Config(shadows = MemoryActivityManager.class)
 public class ProcessCleanerTest {
-
-    /** Robolectric's ActivityManager has no per-process memory figures; this one gives each pid its PSS. */
-    @Implements(ActivityManager.class)
-    public static class MemoryActivityManager extends ShadowActivityManager {
-        static final Map<Integer, Integer> pssKb = new HashMap<>();
-
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-            for (int i = 0; i < pids.length; i++) {
-                infos[i] = new Debug.MemoryInfo();
-                infos[i].dalvikPss = pssKb.getOrDefault(pids[i], 0);
-            }
-            return infos;
-        }
-    }
-
-    // pids above the kernel's pid_max, so that no process of this machine has them
-    private static RunningAppProcessInfo process(String pkg, int pid, int pssKb) {
-        MemoryActivityManager.pssKb.put(pid, pssKb);
-        RunningAppProcessInfo info = new RunningAppProcessInfo(pkg, pid, new String[] {pkg});
-        return info;
-    }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.nanoTime() + 10_000_000_000L;
@@ -89,9 +60,9 @@ public class ProcessCleanerTest {
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Arrays.asList(
                 new RunningAppProcessInfo("mobi.uclean", Process.myPid(), new String[] {"mobi.uclean"}),
-                process("com.example.game", 5000001, 90_000),
-                process("com.example.mail", 5000002, 120_000),
-                process("com.example.music", 5000003, 40_000)));
+                MemoryActivityManager.process("com.example.game", 5000001, 90_000),
+                MemoryActivityManager.process("com.example.mail", 5000002, 120_000),
+                MemoryActivityManager.process("com.example.music", 5000003, 40_000)));
 
         // what the main process does when it comes to the front (App state 1): the scheduler starts
         // and the native library, which stores the lists, loads
