@@ -1,0 +1,136 @@
+package com.ucweb.master.daemon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.ucweb.base.platform.PrefsUtils;
+import com.ucweb.master.memboost.cleaner.running.MemoryActivityManager;
+import com.ucweb.master.memboost.lockscreen.MemoryBooster;
+import com.ucweb.master.memboost.onetapboost.OneTapBoostController;
+import com.ucweb.master.memboost.onetapboost.OneTapBoostResultView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import mobi.uclean.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The daemon process on its own, as on a device: DaemonService starts, and the test sends over its
+ * binder what the UI process sends (DaemonModule's messages).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MemoryActivityManager.class)
+public class DaemonServiceTest {
+    private ActivityManager am;
+    private Messenger daemon;
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(5);
+        }
+    }
+
+    @Before
+    public void startDaemonProcess() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Arrays.asList(
+                new RunningAppProcessInfo("mobi.uclean:daemon", Process.myPid(), new String[] {"mobi.uclean"}),
+                MemoryActivityManager.process("com.example.news", 5000021, 60_000),
+                MemoryActivityManager.process("com.example.radio", 5000022, 20_000)));
+        PrefsUtils.putBoolean("QuickSettings", "show_float_widget", false);
+
+        DaemonService service = Robolectric.buildService(DaemonService.class).create().get();
+        daemon = new Messenger(service.onBind(new Intent(app, DaemonService.class)));
+        Message hello = Message.obtain(null, -1);
+        hello.replyTo = new Messenger(new Handler(Looper.getMainLooper()));
+        daemon.send(hello);
+        command(-100, null);
+    }
+
+    /** What DaemonModule sends: the command, its argument, and the worker it is for. */
+    private void command(int what, Class<?> worker) throws Exception {
+        Message msg = Message.obtain(null, what, -1, DaemonService.class.getName().hashCode());
+        if (worker != null) {
+            Bundle data = new Bundle();
+            data.putString("DAEMON_NAME", worker.getName());
+            msg.setData(data);
+        }
+        daemon.send(msg);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private List<String> resultWindow() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (view instanceof OneTapBoostResultView || (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0
+                    && ((ViewGroup) view).getChildAt(0) instanceof OneTapBoostResultView)) {
+                List<String> shown = new ArrayList<>();
+                texts(view, shown);
+                return shown;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void oneTapBoostKillsTheRunningAppsAndShowsTheResultWindow() throws Exception {
+        command(1, OneTapBoostController.class);
+        waitUntil(() -> resultWindow() != null);
+        assertEquals("com.example.news", shadowOf(am).getBackgroundPackage());
+        String apps = RuntimeEnvironment.getApplication().getString(R.string.clear_result_tip_1, 2);
+        assertTrue(resultWindow().toString(), resultWindow().contains(apps));
+    }
+
+    @Test
+    public void lockScreenBoostCleansAfterTheScreenGoesOff() throws Exception {
+        command(1, MemoryBooster.class); // the setting turns it on
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(null, shadowOf(am).getBackgroundPackage());
+        waitUntil(() -> "com.example.news".equals(shadowOf(am).getBackgroundPackage()));
+    }
+}
