@@ -8,6 +8,8 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import com.ucweb.master.memboost.cleaner.running.MemoryActivityManager;
 import com.ucweb.master.memboost.lockscreen.MemoryBooster;
 import com.ucweb.master.memboost.onetapboost.OneTapBoostController;
 import com.ucweb.master.memboost.onetapboost.OneTapBoostResultView;
+import com.ucweb.master.memboost.shake.ShakeController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import mobi.uclean.R;
@@ -132,5 +138,19 @@ public class DaemonServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(null, shadowOf(am).getBackgroundPackage());
         waitUntil(() -> "com.example.news".equals(shadowOf(am).getBackgroundPackage()));
+    }
+
+    @Test
+    public void shakeCleansAndToasts() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        command(11, ShakeController.class); // the setting turns it on
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0.5f, 0.5f, 9.8f}).build());
+        Thread.sleep(300); // samples are checked at most every 200 ms
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {30f, 20f, 9.8f}).build());
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("com.example.news", shadowOf(am).getBackgroundPackage());
     }
 }
