@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.ucweb.master.memboost.utils.cleaner.running.killer.superboost.accessibility.BoostAccessibilityService;
 import com.ucweb.master.memboost.utils.cleaner.running.killer.superboost.executor.ForceStopExecutor;
 
 import org.junit.Test;
@@ -66,13 +67,8 @@ public class AutoExecutorServiceTest {
         return launch.getParcelableExtra("android.intent.extra.INTENT");
     }
 
-    @Test
-    public void forceStopWalksEachAppsSettingsScreen() throws Exception {
-        // the accessibility service the user switched on
-        AutoExecutorAccessibilityService accessibility = Robolectric.buildService(AutoExecutorAccessibilityService.class).create().get();
-        accessibility.onServiceConnected();
-
-        // what the super-boost killer sends over the binder: its reply messenger, the handler, the apps
+    /** The service as the client binds it, with the client's reply messenger. */
+    private Messenger bind() throws Exception {
         IBinder binder = Robolectric.buildService(AutoExecutorService.class).create().get().onBind(new Intent());
         Messenger service = new Messenger(binder);
         Message hello = Message.obtain(null, -1);
@@ -83,6 +79,36 @@ public class AutoExecutorServiceTest {
             }
         });
         service.send(hello);
+        return service;
+    }
+
+    @Test
+    public void superBoostGuideOpensAccessibilitySettingsAndComesBackOnceSwitchedOn() throws Exception {
+        Messenger service = bind();
+        Bundle guide = new Bundle();
+        guide.putString("class_name", BoostAccessibilityService.class.getName());
+        guide.putString("description", "boost");
+        send(service, 10003, AutoExecutorAccessibilityService.class.getName(), guide);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, nextSettingsScreen().getAction());
+
+        // the user switches the service on in that screen: the app comes back
+        AutoExecutorAccessibilityService accessibility = Robolectric.buildService(AutoExecutorAccessibilityService.class).create().get();
+        accessibility.onServiceConnected();
+        showWindow(accessibility, node("Switched on", null));
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityLaunchpad.class.getName(), back.getComponent().getClassName());
+        assertEquals(null, back.getParcelableExtra("android.intent.extra.INTENT"));
+    }
+
+    @Test
+    public void forceStopWalksEachAppsSettingsScreen() throws Exception {
+        // the accessibility service the user switched on
+        AutoExecutorAccessibilityService accessibility = Robolectric.buildService(AutoExecutorAccessibilityService.class).create().get();
+        accessibility.onServiceConnected();
+
+        // what the super-boost killer sends over the binder: its reply messenger, the handler, the apps
+        Messenger service = bind();
         Bundle handler = new Bundle();
         handler.putString("class_name", ForceStopExecutor.class.getName());
         send(service, 10001, AutoExecutorAccessibilityService.class.getName(), handler);
