@@ -55,6 +55,9 @@ public class DaemonController extends AppService implements DaemonCallback {
         MemoryBooster memoryBooster = (MemoryBooster) getOrCreateWorker(MemoryBooster.class.getName());
         if (PrefsUtils.getBoolean("lock_clean", "lock_clean_enable", false)) {
             memoryBooster.start();
+        } else {
+            // with lock-screen boost off, the booster watches the battery instead
+            getOrCreateWorker(MemoryBooster.class.getName()).handleEvent(3, -1);
         }
         
         ShakeController shakeController = (ShakeController) getOrCreateWorker(ShakeController.class.getName());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.NotificationManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.Intent;
@@ -152,5 +153,14 @@ public class DaemonServiceTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {30f, 20f, 9.8f}).build());
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("com.example.news", shadowOf(am).getBackgroundPackage());
+    }
+
+    @Test
+    public void withLockScreenBoostOffALowBatteryNotifies() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6)); // the battery is read every 5 minutes
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 }

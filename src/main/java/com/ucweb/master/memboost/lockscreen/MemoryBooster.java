@@ -324,7 +324,7 @@ public class MemoryBooster extends DaemonWorker {
 	}
 
 	/**
-	 * 1 starts tracking, 2 drops the screen listener, 3 starts battery polling.
+	 * 1 starts tracking, 2 drops the screen listener and goes on to 3, 3 starts battery polling.
 	 */
 	@Override
 	protected final void handleEvent(int winId, int flags) {
@@ -339,7 +339,6 @@ public class MemoryBooster extends DaemonWorker {
 						.removeListener(this.screenListener);
 				this.screenListener = null;
 			}
-			break;
 		case 3:
 			if ((this.batteryTask == null) && (this.screenListener == null)) {
 				this.batteryTask = new Runnable() {
