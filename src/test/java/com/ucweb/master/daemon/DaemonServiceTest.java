@@ -29,12 +29,14 @@ import com.ucweb.master.memboost.onetapboost.OneTapBoostController;
 import com.ucweb.master.memboost.onetapboost.OneTapBoostResultView;
 import com.ucweb.master.memboost.shake.ShakeController;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -59,6 +61,7 @@ import java.util.function.BooleanSupplier;
 public class DaemonServiceTest {
     private ActivityManager am;
     private Messenger daemon;
+    private ServiceController<DaemonService> process;
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.nanoTime() + 20_000_000_000L;
@@ -79,12 +82,18 @@ public class DaemonServiceTest {
                 MemoryActivityManager.process("com.example.radio", 5000022, 20_000)));
         PrefsUtils.putBoolean("QuickSettings", "show_float_widget", false);
 
-        DaemonService service = Robolectric.buildService(DaemonService.class).create().get();
+        process = Robolectric.buildService(DaemonService.class).create();
+        DaemonService service = process.get();
         daemon = new Messenger(service.onBind(new Intent(app, DaemonService.class)));
         Message hello = Message.obtain(null, -1);
         hello.replyTo = new Messenger(new Handler(Looper.getMainLooper()));
         daemon.send(hello);
         command(-100, null);
+    }
+
+    @After
+    public void stopDaemonProcess() {
+        process.destroy();
     }
 
     /** What DaemonModule sends: the command, its argument, and the worker it is for. */
