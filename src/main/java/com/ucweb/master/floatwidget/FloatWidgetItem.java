@@ -70,8 +70,8 @@ final class FloatWidgetItem extends FrameLayoutCompat {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A real entry opens BoostBoxActivity for its category; the Add item repopulates
-                // the panel instead.
+                // A real entry opens BoostBoxActivity for its category; the Add item opens the box
+                // manager (entry 20) instead.
                 if (FloatWidgetItem.this.entry != null) {
                     // Open the boost box of this category
                     int catId = FloatWidgetItem.this.entry.category;
@@ -89,7 +89,7 @@ final class FloatWidgetItem extends FrameLayoutCompat {
                     InstanceCache.getInstance(FloatWidgetState.class).setMode(5);
 
                 } else {
-                    // Populate the panel
+                    // Open the box manager
                     FloatWidgetItem.this.owner.openMainActivity(20);
 
                     InstanceCache.getInstance(FloatWidgetState.class).setMode(4);

@@ -65,12 +65,10 @@ public final class DefaultProcessFinder implements ProcessFinder {
             RunningProcess p = (RunningProcess) it.next();
             String pkgName = p.getPackageName();
             // Only service packages outside the whitelist with some reclaimable memory are
-            // selected here.
-            if (!p.isService) {
+            // selected here; the other packages stay for the second pass.
+            if (this.whitelist.contains(pkgName)) {
                 it.remove();
-            } else if (this.whitelist.contains(pkgName)) {
-                it.remove();
-            } else if (p.reclaimableMemory > 0) {
+            } else if (p.isService && p.reclaimableMemory > 0) {
                 selected.add(p);
                 selectedMem += p.reclaimableMemory;
                 it.remove();
