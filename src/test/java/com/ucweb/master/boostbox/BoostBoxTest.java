@@ -1,0 +1,244 @@
+package com.ucweb.master.boostbox;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ucweb.base.AppContext;
+import com.ucweb.base.app.ActivityBase;
+import com.ucweb.base.app.ActivityComponent;
+import com.ucweb.base.model.PooledMap;
+import com.ucweb.master.boostbox.data.AppEntry;
+import com.ucweb.master.boostbox.data.ShortcutInfo;
+import com.ucweb.master.boostbox.data.ShortcutStore;
+import com.ucweb.master.main.RalrelinProcess;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import mobi.uclean.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BoostBoxTest {
+    /** Hosts the main process's pages, as MainActivity does, with the main process's listener. */
+    public static final class HostActivity extends ActivityBase {
+        @Override protected ActivityComponent createComponent() {
+            return new ActivityComponent(this, RalrelinProcess.class) { };
+        }
+    }
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Lets the pages' animations finish, so no frame is left pending for the next test. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    void install(String pkg, String label) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = tmp.newFile(pkg + ".apk").getPath();
+        shadowOf(AppContext.getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = pkg;
+        launcher.activityInfo.name = pkg + ".Main";
+        launcher.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(AppContext.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
+    }
+
+    /** Idles the main looper until the background work the app started has posted its result. */
+    static Intent awaitStartedActivity() throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app()).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    public static Application app() {
+        return (Application) AppContext.getAppContext().getApplicationContext();
+    }
+
+    static List<Intent> shortcutBroadcasts(String action) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                found.add(intent);
+            }
+        }
+        return found;
+    }
+
+    static List<String> labels(BoostBoxGridView grid) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            labels.add(((BoostBoxGridView.ItemView) grid.getChildAt(i)).label.getText().toString());
+        }
+        return labels;
+    }
+
+    @Test
+    public void boxMadeAfterABoostOpensFromItsShortcutAndLaunchesItsAppsAfterABoost() throws Exception {
+        install("com.example.one", "One");
+        install("com.example.two", "Two");
+        Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        BoostBoxMemoryResultPage result = new BoostBoxMemoryResultPage(host);
+        host.setContentView(result);
+        result.onShow(false, PooledMap.obtain().put(10003, 50L << 20));
+        result.cancelButton.performClick();
+
+        List<ShortcutInfo> boxes = ShortcutStore.getInstance().getShortcuts();
+        assertEquals(1, boxes.size());
+        int category = boxes.get(0).category;
+        assertEquals(Arrays.asList("com.example.one", "com.example.two"),
+                AppEntry.toPackageNames(ShortcutStore.getInstance().getAppEntries(category)));
+
+        Intent install = shortcutBroadcasts("com.android.launcher.action.INSTALL_SHORTCUT").get(0);
+        Intent target = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(BoostBoxActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals(category, target.getIntExtra("CUSTOM_EXTRA_CATEGORY", -1));
+        ActivityController<BoostBoxActivity> box = Robolectric.buildActivity(BoostBoxActivity.class, target).setup();
+        BoostBoxGridView grid = find(box.get().getWindow().getDecorView(), BoostBoxGridView.class);
+        assertEquals(Arrays.asList("One", "Two"), labels(grid));
+
+        // Tapping an app boosts (root is refused here, so background processes are killed one by
+        // one), then starts the app and closes the box.
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent launched = awaitStartedActivity();
+        assertNotNull(launched);
+        assertEquals("com.example.two", launched.getComponent().getPackageName());
+        assertTrue(box.get().isFinishing());
+    }
+
+    /** A box as the add page saves it: name, then its apps, then its home-screen shortcut. */
+    static int makeBox(String name, String... pkgs) {
+        int category = ShortcutStore.getInstance().nextCategory();
+        ShortcutStore.getInstance().addShortcut(category, name);
+        for (String pkg : pkgs) {
+            ShortcutStore.getInstance().addApp(category, pkg);
+        }
+        BoostBoxHelper.createShortcut(category, name, null);
+        return category;
+    }
+
+    @Test
+    public void folderRenamesTheBoxAndItsShortcutAndRemovesAppsForGood() throws Exception {
+        install("com.example.one", "One");
+        install("com.example.two", "Two");
+        int category = makeBox("Games", "com.example.one", "com.example.two");
+        Intent target = shortcutBroadcasts("com.android.launcher.action.INSTALL_SHORTCUT").get(0)
+                .getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        BoostBoxActivity box = Robolectric.buildActivity(BoostBoxActivity.class, target).setup().get();
+        BoostBoxNameEditText name = find(box.getWindow().getDecorView(), BoostBoxNameEditText.class);
+        assertEquals("Games", name.getText().toString());
+
+        // Leaving the name field saves the new name and puts the shortcut back under it.
+        name.requestFocus();
+        name.setText("Work");
+        ((View) name.getParent()).requestFocus();
+        assertEquals("Work", ShortcutStore.getInstance().getShortcutName(category));
+        Intent removed = shortcutBroadcasts("com.android.launcher.action.UNINSTALL_SHORTCUT").get(0);
+        assertEquals("Games", removed.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        List<Intent> installs = shortcutBroadcasts("com.android.launcher.action.INSTALL_SHORTCUT");
+        assertEquals("Work", installs.get(installs.size() - 1).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+
+        // A long press enters delete mode; a delete button takes its app out of the box.
+        BoostBoxGridView grid = find(box.getWindow().getDecorView(), BoostBoxGridView.class);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View delete = ((BoostBoxGridView.ItemView) grid.getChildAt(0)).deleteButton;
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+
+        BoostBoxActivity again = Robolectric.buildActivity(BoostBoxActivity.class, target).setup().get();
+        assertEquals("Work", find(again.getWindow().getDecorView(), BoostBoxNameEditText.class).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Two"), labels(find(again.getWindow().getDecorView(), BoostBoxGridView.class)));
+    }
+
+    @Test
+    public void managerDeletesABoxWithItsShortcut() throws Exception {
+        install("com.example.one", "One");
+        int category = makeBox("Games", "com.example.one");
+        Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        BoostBoxManagePage page = new BoostBoxManagePage(host);
+        host.setContentView(page);
+        page.onShow(false, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        BoostBoxCategoryView card = find(page, BoostBoxCategoryView.class);
+        assertEquals("Games", card.nameEdit.getText().toString());
+
+        card.moreButton.performClick();
+        View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
+        View row = findText(menu, host.getString(R.string.delete));
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertFalse(ShortcutStore.getInstance().hasShortcutName(category));
+        assertEquals(0, ShortcutStore.getInstance().countApps(category));
+        assertEquals("Games", shortcutBroadcasts("com.android.launcher.action.UNINSTALL_SHORTCUT").get(0)
+                .getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertEquals(View.VISIBLE, page.emptyLayout.getVisibility());
+    }
+
+    /** The view and all views under it, depth first. */
+    public static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            all.addAll(views(((ViewGroup) root).getChildAt(i)));
+        }
+        return all;
+    }
+
+    public static <T extends View> T find(View root, Class<T> type) {
+        for (View view : views(root)) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    static TextView findText(View root, String text) {
+        for (View view : views(root)) {
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                return (TextView) view;
+            }
+        }
+        return null;
+    }
+}
