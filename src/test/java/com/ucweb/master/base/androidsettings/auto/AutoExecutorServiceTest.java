@@ -16,14 +16,18 @@ import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.ucweb.base.cache.Channel;
 import com.ucweb.master.memboost.utils.cleaner.running.killer.superboost.accessibility.BoostAccessibilityService;
 import com.ucweb.master.memboost.utils.cleaner.running.killer.superboost.executor.ForceStopExecutor;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
 
@@ -34,6 +38,27 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AutoExecutorServiceTest {
     private final List<Integer> replies = new ArrayList<>();
+    private final List<ServiceController<?>> services = new ArrayList<>();
+
+    /** A new process for the auto executor: nothing is registered on its channel yet. */
+    @Before
+    public void newProcess() {
+        Channel.getInstance(AutoExecutorClient.CHANNEL_ID).unregister(AutoExecutorAccessibilityService.receiver);
+    }
+
+    /** The auto executor's process ends after each test. */
+    @After
+    public void stopProcess() {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+    }
+
+    private <T extends android.app.Service> T start(Class<T> type) {
+        ServiceController<T> service = Robolectric.buildService(type).create();
+        services.add(service);
+        return service.get();
+    }
 
     private static void send(Messenger service, int what, String receiverTag, Bundle data) throws Exception {
         Message msg = Message.obtain(null, what, 0, receiverTag.hashCode());
@@ -69,7 +94,7 @@ public class AutoExecutorServiceTest {
 
     /** The service as the client binds it, with the client's reply messenger. */
     private Messenger bind() throws Exception {
-        IBinder binder = Robolectric.buildService(AutoExecutorService.class).create().get().onBind(new Intent());
+        IBinder binder = start(AutoExecutorService.class).onBind(new Intent());
         Messenger service = new Messenger(binder);
         Message hello = Message.obtain(null, -1);
         hello.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -93,7 +118,7 @@ public class AutoExecutorServiceTest {
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, nextSettingsScreen().getAction());
 
         // the user switches the service on in that screen: the app comes back
-        AutoExecutorAccessibilityService accessibility = Robolectric.buildService(AutoExecutorAccessibilityService.class).create().get();
+        AutoExecutorAccessibilityService accessibility = start(AutoExecutorAccessibilityService.class);
         accessibility.onServiceConnected();
         showWindow(accessibility, node("Switched on", null));
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -104,7 +129,7 @@ public class AutoExecutorServiceTest {
     @Test
     public void forceStopWalksEachAppsSettingsScreen() throws Exception {
         // the accessibility service the user switched on
-        AutoExecutorAccessibilityService accessibility = Robolectric.buildService(AutoExecutorAccessibilityService.class).create().get();
+        AutoExecutorAccessibilityService accessibility = start(AutoExecutorAccessibilityService.class);
         accessibility.onServiceConnected();
 
         // what the super-boost killer sends over the binder: its reply messenger, the handler, the apps

@@ -11,9 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Messenger;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +21,7 @@ import com.ucweb.master.base.androidsettings.auto.AutoExecutorService;
 import com.ucweb.master.daemon.DaemonService;
 import com.ucweb.base.platform.PrefsUtils;
 import com.ucweb.master.main.MainActivity;
+import com.ucweb.master.server.ServerRun;
 import com.ucweb.master.ui.page.CleanResultPage;
 import com.ucweb.master.utils.SizeFormatter;
 
@@ -31,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -89,11 +89,10 @@ public class MemoryBoostPageTest {
                 MemoryActivityManager.process("com.example.maps", 5000011, 90_000),
                 MemoryActivityManager.process("com.example.chat", 5000012, 30_000)));
 
-        // the daemon and the accessibility executor run in processes of their own: here their end of the
-        // binder takes the main process's messages
+        // a new main process; the daemon and the accessibility executor run in processes of their own
+        ServerRun.newProcess();
         for (Class<?> other : new Class<?>[] {DaemonService.class, AutoExecutorService.class}) {
-            shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, other),
-                    new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+            shadowOf((Application) app).declareComponentUnbindable(new ComponentName(app, other));
         }
 
         // a returning user, who has boosted before: the plain result page follows the boost
@@ -101,8 +100,16 @@ public class MemoryBoostPageTest {
         PrefsUtils.putInt2("default", "memory_clean_count", 1);
 
         // the memory boost page (3), as the main page's entry and the low-memory notification open it
-        Activity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("entry_id", 3)).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("entry_id", 3)).setup();
+        try {
+            boost(main.get(), am);
+        } finally {
+            main.pause().stop().destroy(); // the user leaves the app
+        }
+    }
+
+    private static void boost(Activity activity, ActivityManager am) throws Exception {
         View root = activity.getWindow().getDecorView();
         final MemoryBoostView page = waitFor(() -> find(root, MemoryBoostView.class));
         waitFor(() -> page.state == 5 ? page : null); // LISTED
