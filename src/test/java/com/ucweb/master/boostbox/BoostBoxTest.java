@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ucweb.base.AppContext;
@@ -39,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoostBoxTest {
@@ -75,16 +77,11 @@ public class BoostBoxTest {
     }
 
     /** Idles the main looper until the background work the app started has posted its result. */
-    static Intent awaitStartedActivity() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(app()).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        return null;
     }
 
     public static Application app() {
@@ -109,11 +106,16 @@ public class BoostBoxTest {
         return labels;
     }
 
-    @Test
-    public void boxMadeAfterABoostOpensFromItsShortcutAndLaunchesItsAppsAfterABoost() throws Exception {
+    /** Two launchable apps installed, and the main process's page host running. */
+    Activity hostWithTwoApps() throws Exception {
         install("com.example.one", "One");
         install("com.example.two", "Two");
-        Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        return Robolectric.buildActivity(HostActivity.class).setup().get();
+    }
+
+    @Test
+    public void boxMadeAfterABoostOpensFromItsShortcutAndLaunchesItsAppsAfterABoost() throws Exception {
+        Activity host = hostWithTwoApps();
         BoostBoxMemoryResultPage result = new BoostBoxMemoryResultPage(host);
         host.setContentView(result);
         result.onShow(false, PooledMap.obtain().put(10003, 50L << 20));
@@ -136,9 +138,10 @@ public class BoostBoxTest {
         // Tapping an app boosts (root is refused here, so background processes are killed one by
         // one), then starts the app and closes the box.
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        Intent launched = awaitStartedActivity();
-        assertNotNull(launched);
-        assertEquals("com.example.two", launched.getComponent().getPackageName());
+        Intent[] launched = new Intent[1];
+        await(() -> (launched[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        assertNotNull(launched[0]);
+        assertEquals("com.example.two", launched[0].getComponent().getPackageName());
         assertTrue(box.get().isFinishing());
     }
 
@@ -212,6 +215,25 @@ public class BoostBoxTest {
         assertEquals("Games", shortcutBroadcasts("com.android.launcher.action.UNINSTALL_SHORTCUT").get(0)
                 .getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         assertEquals(View.VISIBLE, page.emptyLayout.getVisibility());
+    }
+
+    @Test
+    public void addPageMakesANewBoxOfThePickedApps() throws Exception {
+        Activity host = hostWithTwoApps();
+        BoostBoxAddPage page = new BoostBoxAddPage(host);
+        host.setContentView(page);
+        page.onShow(false, PooledMap.obtain().put(10006, 3));
+        await(() -> page.items != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = find(page, ListView.class);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        findText(page, host.getString(R.string.done)).performClick();
+
+        List<ShortcutInfo> boxes = ShortcutStore.getInstance().getShortcuts();
+        assertEquals(1, boxes.size());
+        assertEquals(host.getString(R.string.boost_box), boxes.get(0).name);
+        assertEquals(1, ShortcutStore.getInstance().countApps(boxes.get(0).category));
+        assertEquals(1, shortcutBroadcasts("com.android.launcher.action.INSTALL_SHORTCUT").size());
     }
 
     /** The view and all views under it, depth first. */
