@@ -9,7 +9,7 @@ import mobi.uclean.R;
 
 /**
  * The app's own home-screen shortcut: one-tap boost (OneTapBoostActivity). After an install or
- * upgrade MainController2 calls prepareShortcuts and applyShortcuts to make it again.
+ * upgrade MainController2 calls prepareShortcuts and applyShortcuts to make it (again).
  */
 public final class ShortcutHelper {
     private static ShortcutResult pending;
@@ -29,16 +29,18 @@ public final class ShortcutHelper {
         pending = null;
     }
 
-    /** Takes the one-tap boost shortcut off the home screen if the app made it before. */
+    /**
+     * After an install or upgrade: queues the one-tap boost shortcut, taking off the one an
+     * earlier version made.
+     */
     public static void prepareShortcuts() {
-        ShortcutResult shortcut = oneTapBoost();
-        if (shortcut.exists()) {
-            shortcut.remove();
-            pending = shortcut;
+        pending = oneTapBoost();
+        if (pending.exists()) {
+            pending.remove();
         }
     }
 
-    /** Puts back what prepareShortcuts took off. */
+    /** Puts the queued shortcut on the home screen. */
     public static void applyShortcuts() {
         if (pending != null) {
             pending.install();
