@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,8 +15,10 @@ import com.ucweb.base.MainLooperScheduler;
 import com.ucweb.base.instance.InstanceCache;
 import com.ucweb.master.fileclean.model.CleanItem;
 import com.ucweb.master.fileclean.model.scan.DaemonEnd;
+import com.ucweb.master.daemon.DaemonModule;
 import com.ucweb.master.main.MainRootView;
 import com.ucweb.master.main.a.PageFactory;
+import com.ucweb.master.server.ServerRun;
 import com.ucweb.master.ui.theme.DefaultTheme;
 import com.ucweb.master.ui.theme.ThemeManager;
 import com.ucweb.master.ui.view.BootsActionButton;
@@ -39,23 +40,24 @@ public final class CleanPages {
     public final File root = Environment.getExternalStorageDirectory();
     public final Activity activity;
     private final ActivityController<Activity> activityController;
-    public final PageFactory pages = InstanceCache.getInstance(PageFactory.class);
+    public final PageFactory pages;
     public MainRootView rootView;
 
     public CleanPages() throws Exception {
+        ServerRun.newProcess();
         LibraryLoader.ensureInitialized(RuntimeEnvironment.getApplication(), new String[] {"ralrelin"});
         MainLooperScheduler.resetState();
         ThemeManager.getTheme().setTheme(DefaultTheme.INSTANCE); // as the UI process's onInit does
-        // Rule ages count back from the device clock, which Robolectric starts in 1970.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         new DaemonEnd();
+        pages = InstanceCache.getInstance(PageFactory.class);
         activityController = Robolectric.buildActivity(Activity.class).setup();
         activity = activityController.get();
         pages.setContext(activity);
     }
 
-    /** Closes the activity, which detaches the page layout from the shared page factory. */
+    /** Ends the UI process's run: its link to the daemon and its activity. */
     public void close() {
+        DaemonModule.stop();
         activityController.pause().stop().destroy();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.ucweb.master.fileclean.CleanPages;
@@ -39,6 +40,8 @@ public class DepthClearTest {
 
     @Test
     public void listsApksLogsAndThumbnailsLeavesIgnoredFoldersAndCleansAfterConfirmation() throws Exception {
+        // The log rule's age counts back from the device clock, which Robolectric starts in 1970.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ui = new CleanPages();
         ScanServiceTest.makeFiles(ui.root);
         ScanServiceTest.make(ui.root, "MyBackup/keep.apk", 600, 0);
