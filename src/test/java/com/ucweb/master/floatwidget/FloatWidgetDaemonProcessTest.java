@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.ucweb.base.AppContext;
+import com.ucweb.base.platform.PrefsUtils;
 import com.ucweb.master.boostbox.BoostBoxActivity;
 import com.ucweb.master.boostbox.BoostBoxTest;
 import com.ucweb.master.boostbox.data.ShortcutStore;
@@ -27,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,5 +91,22 @@ public class FloatWidgetDaemonProcessTest {
         assertEquals(BoostBoxActivity.class.getName(), folder.getComponent().getClassName());
         assertEquals(box, folder.getIntExtra("CUSTOM_EXTRA_CATEGORY", -1));
         assertNull(window(FloatWidgetPanel.class));
+
+        // Back over the launcher, the circle is dragged and snaps to the nearer edge, and the
+        // place is kept.
+        AppContext.getAppContext().sendBroadcast(new Intent(ActivityStateHandler.ACTION_STATE_HOME));
+        shadowOf(Looper.getMainLooper()).idle();
+        View frame = (View) window(FloatWidgetCircle.class).getParent();
+        int height = AppContext.getWindowManager().getDefaultDisplay().getHeight();
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 300, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) frame.getLayoutParams();
+        int width = AppContext.getWindowManager().getDefaultDisplay().getWidth();
+        assertEquals(-width / 2 - frame.getWidth(), params.x);
+        assertEquals(300 - height / 2, params.y);
+        assertEquals(params.x, PrefsUtils.getPrefs("QuickSettings").getInt("float_x", 0));
+        assertEquals(params.y, PrefsUtils.getPrefs("QuickSettings").getInt("float_y", 0));
     }
 }
