@@ -15,6 +15,7 @@ import com.ucweb.base.instance.InstanceCache;
 import com.ucweb.base.platform.PrefsUtils;
 import com.ucweb.master.daemon.DaemonService;
 import com.ucweb.master.main.a.PageFactory;
+import com.ucweb.master.main.page.entry.MainEntryView;
 import com.ucweb.master.server.ServerRun;
 
 import org.junit.After;
@@ -136,5 +137,37 @@ public class MainActivityTest {
             pressBack();
             assertEquals(1, root.getSceneState());
         }
+    }
+
+    @Test
+    public void mainPageEntriesOpenTheirPages() throws Exception {
+        PrefsUtils.putDefaultBoolean("toggle_guide_shown", true);
+        MainRootView root = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainEntryView entries = find(root, MainEntryView.class);
+        int[] pages = {3, 4, 5, 6};
+        for (int position = 0; position < pages.length; position++) {
+            entries.performItemClick(null, position, position);
+            assertEquals(pages[position], root.getSceneState());
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            for (int presses = 0; presses < 3 && root.getSceneState() != 1; presses++) {
+                pressBack();
+            }
+            assertEquals(1, root.getSceneState());
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
