@@ -54,24 +54,9 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        MainRootView root = find(activity.getWindow().getDecorView());
+        MainRootView root = find(activity.getWindow().getDecorView(), MainRootView.class);
         assertNotNull(root);
         return root;
-    }
-
-    private static MainRootView find(View view) {
-        if (view instanceof MainRootView) {
-            return (MainRootView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                MainRootView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static boolean clickText(View view, String text) {
