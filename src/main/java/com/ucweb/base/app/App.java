@@ -3,7 +3,6 @@ package com.ucweb.base.app;
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
@@ -56,19 +55,10 @@ public class App extends Application {
     }
 
     /**
-     * A process starts with no listener: the first component's listener class becomes the process's.
-     */
-    @Override protected void attachBaseContext(Context base) {
-        super.attachBaseContext(base);
-        App.callbacks = null;
-    }
-
-    /**
      * Resets all static app state to state 6 with no components before the context is installed.
      */
     @Override public void onCreate() {
         AppContext.setCurrentActivity(null);
-        App.callbacks = null;
         App.currentComponent = null;
         App.activeComponents.clear();
         App.visibleComponents.clear();

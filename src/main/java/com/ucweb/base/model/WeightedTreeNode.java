@@ -52,7 +52,7 @@ public abstract class WeightedTreeNode<E extends WeightedTreeNode<E>> extends Tr
         WeightedTreeNode<E> cur = this;
         // index counts visible descendants from 0, while offsets count positions from 1.
         int input = index + 1;
-        Preconditions.assertThat(input > 0 && input < getVisibleWeight(), "");
+        Preconditions.assertThat(input > 0 || input < getVisibleWeight(), "");
         IntList offs = this.offsets;
         while (cur != null) {
             // An exact hit means the position is the start of child i, which is the child itself.

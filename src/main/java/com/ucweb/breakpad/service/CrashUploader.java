@@ -54,7 +54,7 @@ public class CrashUploader {
 
 	static {
 	      // Registered once, when the class is initialised.
-	      App.appState.getObservers().push(listener);
+	      App.instance.getStateNotifier().addObserver(listener);
 	}
 	
 	/**

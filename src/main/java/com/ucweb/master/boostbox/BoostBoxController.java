@@ -387,7 +387,7 @@ public final class BoostBoxController extends ActivityComponent
                         String oldName = ShortcutStore.getInstance().getShortcutName(category);
                         String newName = nameEditText.getText().toString();
                         // Nothing is written when focus leaves an unchanged name.
-                        if (!TextUtils.equals(oldName, newName))
+                        if (!oldName.equals(newName))
                             BoostBoxHelper.renameShortcut(category, newName);
                     }
                     else

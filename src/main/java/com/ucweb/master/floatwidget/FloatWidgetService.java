@@ -36,10 +36,6 @@ public class FloatWidgetService extends DaemonWorker {
     /** Handle the commands come from the DaemonModule */
     @Override protected final void handleEvent(int cmd, int status) {
 
-        // A disable with no window has nothing to drop; creating one for it would leak it.
-        if (cmd == CMD_DISABLE_WIDGET && widget == null) {
-            return;
-        }
         // Ensure the widget
         ensureWidget();
 
@@ -47,7 +43,7 @@ public class FloatWidgetService extends DaemonWorker {
         widget.handleCommand(cmd);
 
         // After CMD_DISABLE_WIDGET is passed on, the window is dropped and the next command
-        // creates a new one.
+        // creates a new one. A disable with no window first creates one just to pass the command.
         switch(cmd) {
             case CMD_DISABLE_WIDGET : widget = null; break;
         }

@@ -176,7 +176,7 @@ public final class MainController
     if (!PrefsUtils.getBoolean("default", "initKeep", false))
     {
       this.whiteListHolder = InstanceCache.getInstance(RunningWhiteListData.class);
-      this.whiteListHolder.getListener().add(this.whiteListCallback);
+      this.whiteListHolder.getWhiteListManager().addSubscriber(this.whiteListCallback);
       PrefsUtils.putBoolean("default", "initKeep", true);
     }
     // This must run before the check below, so the notification toggle is never shown below API

@@ -30,9 +30,4 @@ public final class SoftDetailDbHelper extends SharedDbHelper {
 			int newVersion) {
 		onCreate(db);
 	}
-
-	/** The copied asset may carry a higher user_version; it is used as it is. */
-	@Override
-	public final void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	}
 }

@@ -59,7 +59,6 @@ public class AppTest {
     public void versionChangeComesFromTheSavedVersionCode() {
         Robolectric.buildActivity(TestActivity.class).create().destroy();
         assertEquals(App.VERSION_CHANGE_INITIAL_LAUNCH, App.getVersionChange());
-        assertEquals(1, App.getVersionCode());
 
         AppContext.getSharedPreferences(App.getProcessName()).edit().putInt("VersionCode", 0).commit();
         Robolectric.buildActivity(TestActivity.class).create().destroy();

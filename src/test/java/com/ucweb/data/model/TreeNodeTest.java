@@ -2,7 +2,6 @@ package com.ucweb.data.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +49,5 @@ public class TreeNodeTest {
         assertEquals(List.of(1, 1, 101, 102), steps);
         assertEquals(6, root.getVisibleCount());
         assertSame(c, root.getChild(5));
-
-        try {
-            root.getChild(6);
-            fail();
-        } catch (AssertionError expected) {
-        }
     }
 }

@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
  * binder what the UI process sends (DaemonModule's messages).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MemoryActivityManager.class)
+@Config(manifest = "daemon/AndroidManifest.xml", shadows = MemoryActivityManager.class)
 public class DaemonServiceTest {
     private ActivityManager am;
     private Messenger daemon;

@@ -16,7 +16,6 @@ import org.chromium.base.library_loader.LibraryLoader;
 public abstract class NativeAppProcess extends AppListener {
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
-    private final int processType;
     private final String[] libraries;
     private boolean initialized;
 
@@ -29,7 +28,6 @@ public abstract class NativeAppProcess extends AppListener {
     };
 
     protected NativeAppProcess(int processType, String[] libraries) {
-        this.processType = processType;
         this.libraries = libraries;
     }
 

@@ -203,7 +203,7 @@ public final class AdvancedCleanController extends DataGate {
 
             // When the rules are not ready, scanListener resumes at step 3 once they are.
             if(!((TagRuleData)this.scanner).isLoaded()) {
-               ((TagRuleData)this.scanner).getListener().add(this.scanListener);
+               ((TagRuleData)this.scanner).getReadyObservers().addSubscriber(this.scanListener);
                result = 1;
                break;
             }

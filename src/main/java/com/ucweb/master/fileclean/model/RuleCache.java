@@ -42,9 +42,9 @@ public class RuleCache extends LoadableData {
   final ScanTimeStore timestamps;
 
   protected RuleCache() {
-    rules.getListener().add(rulesListener);
+    rules.getLoadSignal().subscribe(rulesListener);
     timestamps = new ScanTimeStore();
-    timestamps.getListener().add(timeListener);
+    timestamps.getLoadSignal().subscribe(timeListener);
   }
 
   @Override

@@ -425,7 +425,7 @@ public final class StandardCleaner extends DataGate {
             settings = InstanceCache.getInstance(TagRuleData.class);
           }
           if (!settings.isLoaded()) {
-            settings.getListener().add(settingsListener);
+            settings.getLoadEvents().addListener(settingsListener);
             result = 1;
           } else {
             this.step = 6;

@@ -621,10 +621,10 @@ public class AppUninstallPage extends SceneViewBase
                   });
 
                   // the scan itself is started by scanStateListener once the system app data notifies it
-                  InstanceCache.getInstance(SystemAppData.class).getListener().remove(scanStateListener);
+                  InstanceCache.getInstance(SystemAppData.class).getReadyEvent().removeObserver(scanStateListener);
                   // Removing the observer first keeps a single registration when the scan is set
                   // up again.
-                  InstanceCache.getInstance(SystemAppData.class).getListener().add(scanStateListener);
+                  InstanceCache.getInstance(SystemAppData.class).getReadyEvent().addObserver(scanStateListener);
                   break;
             }
          }

@@ -37,7 +37,7 @@ final class FluxAnimator {
     private static final Comparator<Transition> orderComparator;
     static {
         // Runs once, when the class is first loaded.
-        App.appState.getObservers().push(stateObserver);
+        App.instance.getStateDispatcher().addObserver(stateObserver);
         offsetComparator = new Comparator<Transition>() {
             @Override
             public int compare(Transition g1, Transition g2) {

@@ -438,7 +438,7 @@ public final class ViewPropertyProxy {
 
     static {
         // register app-state-observer.
-        App.appState.getObservers().push(appObserver);
+        App.instance.getStateManager().addObserver(appObserver);
     }
 
     /* package */ static final WeakHashMap<View, ViewPropertyProxy> instances = new WeakHashMap<View, ViewPropertyProxy>(128);

@@ -118,7 +118,7 @@ final class FlowLayout extends ViewGroupCompat implements ContentSized {
         transitionHelper = new ViewTracker(new AnimatorProvider() {
             @Override
             public Transition getAnimator() {
-                return TransitionSet.createWithType(vertical ? 2 : 1).setEndTarget(0).setLoopDelay(300);
+                return TransitionSet.createWithType(vertical ? 2 : 1).setEndTarget(0);
             }
         });
         transitionHelper.getListeners().add(transitionListener);
@@ -418,9 +418,8 @@ final class FlowLayout extends ViewGroupCompat implements ContentSized {
         FlowItemView view = null;
         final FlowItemView child = visibleItems.get(index - firstIndex);
         if (isPinnedView(child)) {
-            for (final FlowItemView v : pinnedItems) {
-                if (v.getPosition() == index) view = v;
-            }
+            final int pinnedIndex = pinnedItems.indexOf(index);
+            if (pinnedIndex >= 0) view = pinnedItems.get(pinnedIndex);
         }
 
         if (view != null) {
@@ -795,6 +794,9 @@ final class FlowLayout extends ViewGroupCompat implements ContentSized {
             if (isPinnedPosition(position)) type = PINNED_TYPE;
             else type = 0;
             childView = itemPool.acquire(type);
+            if (!isPinnedPosition(position)) {
+                childView = adapter.createItemView();
+            }
 
             childView.setPosition(position);
             childView.viewType = type;

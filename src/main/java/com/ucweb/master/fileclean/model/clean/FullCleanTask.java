@@ -62,7 +62,7 @@ public final class FullCleanTask extends CleanModelBase {
                         dataSource = InstanceCache.getInstance(RuleCache.class);
                     }
                     if (!dataSource.isLoaded()) {
-                        dataSource.getListener().add(prepareListener);
+                        dataSource.getTimeListener().add(prepareListener);
                         continuity = EXECUTION_RESULT_CONTINUE;
                         break;
                     }

@@ -64,7 +64,7 @@ public final class SimpleCleanTask extends CleanModelBase {
                     if (!dataSource.isLoaded()) {
                         // prepareListener resumes at STATE_START_PREPARE_COLLECT once the cache
                         // reports it has loaded.
-                        dataSource.getListener().add(prepareListener);
+                        dataSource.getTimeListener().add(prepareListener);
                         continuity = EXECUTION_RESULT_CONTINUE;
                         break;
                     }

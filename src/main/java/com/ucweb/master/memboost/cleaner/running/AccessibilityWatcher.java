@@ -39,7 +39,7 @@ class AccessibilityWatcher {
                     case 2:
                         if (serviceConnected) {
                             InstanceCache.getInstance(AutoExecutorClient.class).requestStop();
-                            App.appState.getObservers().remove(this);
+                            App.instance.getStateMonitor().removeObserver(this);
                             started = false;
                             serviceConnected = false;
                         }
@@ -63,7 +63,7 @@ class AccessibilityWatcher {
     public final void startWatching() {
        if (!started) {
             started = true;
-            App.appState.getObservers().push(foregroundListener);
+            App.instance.getStateMonitor().addObserver(foregroundListener);
             // Ask for the accessibility service, showing its description
             InstanceCache.getInstance(AutoExecutorClient.class).reportEvent(BoostAccessibilityService.class.getName(), AppContext.getAppContext().getResources().getString(R.string.accessibility_desc));
             MainLooperScheduler.postDelayed(timeoutTask, 5000L);

@@ -283,7 +283,7 @@ public class MemoryBoostView extends SceneViewBase {
                                 final int firstClearTime = PrefsUtils.getInt2("default", "memory_first_clean", -1);
                                 final int clearTime = PrefsUtils.getInt2("default", "memory_clean_count", 0);
                                 final int times = 15;
-                                final int version = App.getCurrentVersionCode();
+                                final int version = App.getVersionCode();
                                 // -1 means no clean has been recorded yet. The version code is
                                 // stored in its place, so the tip shows on the very first clean.
                                 if (firstClearTime == -1) {
@@ -389,7 +389,7 @@ public class MemoryBoostView extends SceneViewBase {
             guideLayout.setVisibility(View.GONE);
             // stateListener is declared further down, but field initializers run before the
             // constructor body, so it is already set here.
-            App.appState.getObservers().push(this.stateListener);
+            App.instance.getStateDispatcher().addObserver(this.stateListener);
         }
         // Does nothing when guideLayout is null, so it is safe before the header views exist.
         updateGuideVisibility();
