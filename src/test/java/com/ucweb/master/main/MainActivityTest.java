@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ucweb.base.instance.InstanceCache;
 import com.ucweb.base.platform.PrefsUtils;
@@ -128,6 +129,9 @@ public class MainActivityTest {
     public void mainPageEntriesOpenTheirPages() throws Exception {
         PrefsUtils.putDefaultBoolean("toggle_guide_shown", true);
         MainRootView root = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        // no external storage is mounted and the data partition reports no space
+        assertEquals(activity.getString(R.string.available_memory_title, "0B"),
+                ((TextView) root.findViewById(R.id.big_available_memory_textview)).getText().toString());
         MainEntryView entries = find(root, MainEntryView.class);
         int[] pages = {3, 4, 5, 6};
         for (int position = 0; position < pages.length; position++) {

@@ -36,7 +36,7 @@ public final class ResidualFileScanner extends SimpleTask {
             return null;
         }
         whitelist.clear();
-        whitelist.add(BackupConfig.backupPath);
+        whitelist.add(new File(BackupConfig.backupPath).getAbsolutePath()); // without its trailing "/"
         whitelist.add(StringUtils.concat(FileUtils.EXTERNAL_STORAGE_DIR, "/gameloft"));
         whitelist.add(StringUtils.concat(FileUtils.EXTERNAL_STORAGE_DIR, "/OpenRecovery"));
         whitelist.add(StringUtils.concat(FileUtils.EXTERNAL_STORAGE_DIR, "/LOST.DIR"));

@@ -37,9 +37,12 @@ public class AppRecyclePage extends SceneViewBase
 	@Override
 	public final void onShow(boolean alternativeAnim, PooledMap params)
 	{
-		// Drops the previous entries and tells the adapter, so no stale rows remain on screen.
+		// Drops the previous entries and tells the adapter, so no stale rows remain on screen, and
+		// shows the list again in place of a previous visit's empty view.
 		recycleList.clear();
 		adapter.notifyDataSetChanged();
+		emptyView.setVisibility(View.GONE);
+		listView.setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class ApkInfoParser {
         if (file == null || !file.isFile()) {
             return false;
         }
-        return file.getName().endsWith(".apk");
+        return file.getName().toLowerCase().endsWith(".apk");
     }
 
     public static boolean isApkPath(String path) {

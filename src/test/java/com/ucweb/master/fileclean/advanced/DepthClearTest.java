@@ -14,6 +14,7 @@ import com.ucweb.master.fileclean.model.scan.ScanServiceTest;
 import com.ucweb.master.fileclean.model.CleanItem;
 import com.ucweb.master.fileclean.utils.view.ItemView;
 import com.ucweb.master.storage.FolderDao;
+import com.ucweb.master.ui.page.ApkManagePageTest;
 import com.ucweb.master.utils.SizeFormatter;
 
 import org.junit.After;
@@ -46,15 +47,21 @@ public class DepthClearTest {
         ScanServiceTest.makeFiles(ui.root);
         ScanServiceTest.make(ui.root, "MyBackup/keep.apk", 600, 0);
         FolderDao.getInstance().saveFolder(ui.path("MyBackup"), 0);
+        File upper = new File(ui.path("Download/UPPER.APK")); // an APK of an app not installed
+        assertTrue(ApkManagePageTest.copyApk("com.example.tool.apk", upper.getParentFile()).renameTo(upper));
 
         final DepthClearView page = (DepthClearView) ui.pages.getView(5);
         ui.open(5, () -> page.state == 6);
-        assertEquals(new TreeSet<>(Arrays.asList(ui.path("Download/old.apk"), ui.path("logs/old.log"),
+        assertEquals(new TreeSet<>(Arrays.asList(ui.path("Download/old.apk"), upper.getPath(), ui.path("logs/old.log"),
                 ui.path("DCIM/.thumbnails"), ui.path("tencent/MicroMsg/crash"))),
                 CleanPages.files(page.cleaner.getRootItem(), new TreeSet<String>()));
-        // Open the log group, then check its file: the check waits for the user's confirmation.
         ListView list = page.listView;
         CleanItem root = page.cleaner.getRootItem();
+        // The upper-case APK is parsed and shows its state (the group lists by size).
+        CleanItem apks = root.getChild(CleanPages.scrollTo(list, root, "Installation packages"));
+        assertEquals(upper.getPath(), apks.getChildAt(1).getExtra(4, ""));
+        assertEquals(ui.activity.getString(R.string.not_installed_apk, ""), apks.getChildAt(1).getExtra(9, ""));
+        // Open the log group, then check its file: the check waits for the user's confirmation.
         int group = CleanPages.scrollTo(list, root, "Log files");
         list.performItemClick(list.getChildAt(group - list.getFirstVisiblePosition()), group, 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.ucweb.master.base.BackupConfig;
 import com.ucweb.master.base.file.FileUtils;
 import com.ucweb.master.model.AppItem;
 import com.ucweb.master.storage.FolderDao;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -62,6 +66,8 @@ public class ApkManagePageTest {
         File ignored = new File(FileUtils.EXTERNAL_STORAGE_DIR, "Backup");
         copyApk("com.example.tool.apk", ignored);
         FolderDao.getInstance().saveFolder(ignored.getPath(), 0);
+        // nor is the recycle bin's backup folder
+        copyApk("com.example.tool.apk", new File(BackupConfig.backupPath));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ApkManagePage page = new ApkManagePage(activity);
@@ -93,5 +99,25 @@ public class ApkManagePageTest {
         assertFalse(broken.exists());
         assertTrue(newer.exists());
         assertEquals(1, page.apkItems.size());
+    }
+
+    @Test
+    public void recycleBinListsBackupsAddedAfterAnEmptyVisit() throws Exception {
+        startMainProcess();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppRecyclePage page = new AppRecyclePage(activity);
+        activity.setContentView(page);
+        // a visit without storage shows the empty view (hooks: shown, then its transition ends)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        page.onShow(false, null);
+        page.onDismiss(false, null);
+        assertEquals(View.VISIBLE, page.emptyView.getVisibility());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        copyApk("com.example.game.apk", new File(BackupConfig.backupPath));
+        page.onShow(false, null);
+        page.onDismiss(false, null);
+        waitUntil(() -> !page.recycleList.isEmpty());
+        assertEquals(View.GONE, page.emptyView.getVisibility());
     }
 }

@@ -24,8 +24,9 @@ final class StorageTask extends AsyncTask<Object, Object, Object>
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        long externalTotal = StorageUtils.getExternalTotalBytes();
-        long externalAvailable = StorageUtils.getExternalAvailableBytes();
+        // Unmounted external storage reports -1, which counts as no space.
+        long externalTotal = Math.max(0L, StorageUtils.getExternalTotalBytes());
+        long externalAvailable = Math.max(0L, StorageUtils.getExternalAvailableBytes());
         long dataTotal = StorageUtils.getDataTotalBytes();
         long dataAvailable = StorageUtils.getDataAvailableBytes();
 
