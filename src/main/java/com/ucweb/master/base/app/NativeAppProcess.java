@@ -3,7 +3,9 @@ package com.ucweb.master.base.app;
 import com.ucweb.base.AppContext;
 import com.ucweb.base.MainLooperScheduler;
 import com.ucweb.base.app.AppListener;
+import com.ucweb.base.platform.PrefsUtils;
 import com.ucweb.breakpad.report.CrashReporter;
+import com.ucweb.master.base.log.Log2;
 
 import org.chromium.base.library_loader.LibraryLoadException;
 import org.chromium.base.library_loader.LibraryLoader;
@@ -42,6 +44,7 @@ public abstract class NativeAppProcess extends AppListener {
             } catch (LibraryLoadException e) {
                 // The native jobs fail when used; the rest of the process still runs.
             }
+            Log2.setEnabled(PrefsUtils.getBoolean2("QuickSettings", "setting_anonymous_statistics", true));
             onInit();
         }
         // The scheduler drops pending tasks when the app exits, so the tick restarts here.

@@ -19,8 +19,10 @@ import android.os.Message;
 import android.os.Messenger;
 import android.widget.CheckBox;
 
+import com.ucweb.master.base.log.Log2;
 import com.ucweb.master.daemon.DaemonService;
 import com.ucweb.master.floatwidget.FloatWidgetService;
+import com.ucweb.master.server.ServerRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import mobi.uclean.R;
+
+import standin.MakerServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPageTest {
@@ -98,5 +103,14 @@ public class SettingsPageTest {
         }
         again.findViewById(R.id.notification_toggle_checkbox).performClick();
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        // a new process keeps the statistics off: Log2 starts disabled
+        Field disabled = Log2.class.getDeclaredField("disabled");
+        disabled.setAccessible(true);
+        disabled.set(null, false); // as a new process's class starts
+        MakerServer server = ServerRun.start(1);
+        ServerRun.startMainProcess();
+        server.stop();
+        assertTrue((Boolean) disabled.get(null));
     }
 }
