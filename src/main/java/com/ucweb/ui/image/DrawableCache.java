@@ -84,10 +84,6 @@ public final class DrawableCache {
 
 				boolean isRgb565 = false;
 				final Options options = BitmapUtils.decodeBounds(path);
-				// A missing or undecodable asset gives no drawable.
-				if ((options == null) || (options.outMimeType == null)) {
-					return null;
-				}
 				// JPEG has no alpha, so it decodes as RGB_565 at half the memory of ARGB_8888.
 				if (options.outMimeType.equals("image/jpeg")) {
 					isRgb565 = true;

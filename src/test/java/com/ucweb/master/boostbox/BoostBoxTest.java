@@ -10,9 +10,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -227,6 +231,8 @@ public class BoostBoxTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = find(page, ListView.class);
         list.performItemClick(list.getChildAt(1), 1, 1);
+        // The picked app's mark is drawn apart from an unpicked one's.
+        assertNotEquals(markColor(list.getChildAt(2)), markColor(list.getChildAt(1)));
         findText(page, host.getString(R.string.done)).performClick();
 
         List<ShortcutInfo> boxes = ShortcutStore.getInstance().getShortcuts();
@@ -234,6 +240,20 @@ public class BoostBoxTest {
         assertEquals(host.getString(R.string.boost_box), boxes.get(0).name);
         assertEquals(1, ShortcutStore.getInstance().countApps(boxes.get(0).category));
         assertEquals(1, shortcutBroadcasts("com.android.launcher.action.INSTALL_SHORTCUT").size());
+    }
+
+    /** The colour of the circle that an add page row's mark draws. */
+    static int markColor(View row) {
+        int[] color = new int[1];
+        Drawable mark = ((ImageView) row.findViewById(R.id.add_button)).getDrawable();
+        mark.setBounds(0, 0, 48, 48);
+        mark.draw(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                color[0] = paint.getColor();
+            }
+        });
+        return color[0];
     }
 
     /** The view and all views under it, depth first. */

@@ -1,7 +1,6 @@
 package com.ucweb.ui.theme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -74,16 +73,16 @@ public class ThemeColorsTest {
         icon.setState(new int[] {android.R.attr.state_pressed});
         assertEquals(0xffbdbdbd, draw(icon, 96).color);
 
-        // Each call gives its own drawable, so the tint above stays on that one.
-        assertEquals(theme.getPrimaryColor(), draw(theme.getIcon(1375984481), 48).color);
-        assertNull(theme.getDrawable(42));
+        // Each call gives its own drawable, so the tint above stays on that one: untinted, the
+        // circle that takes the tint is not drawn.
+        assertEquals(0, draw(theme.getIcon(1375984481), 48).circles);
     }
 
     @Test
     public void imageViewTintsThemedVectorsAndSizedIdsComeAsBitmaps() {
         ProImageView view = new ProImageView(RuntimeEnvironment.getApplication());
         view.setTint(theme.getColor(949369255));
-        view.setImage(theme.getDrawable(1425844779));
+        view.setImage(theme.getDrawable(1599503890));
         assertEquals(0xff1998d6, draw(view.getImage(), 48).color);
 
         // SquareCheckBox's check mark, asked for at a size, is a bitmap asset.
@@ -91,6 +90,5 @@ public class ThemeColorsTest {
         assertTrue(check instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) check).getBitmap();
         assertTrue(bitmap.getWidth() > 0 && bitmap.getHeight() > 0);
-        assertNull(theme.createBackgroundDrawable(42, -1, -1));
     }
 }

@@ -169,6 +169,7 @@ public class FolderIgnoreListPage extends SceneViewBase
         listView.setSelector(res.getDrawable(R.drawable.listview_item_selector));
 
 
+        emptyImage.setImage(res.getDrawable(R.drawable.folder_ignore_empty));
         emptyImage.setTint(colors.getColor(1389654324));
         res = getResources();
         navBar.setTitle(res.getString(R.string.folder_white_list));
