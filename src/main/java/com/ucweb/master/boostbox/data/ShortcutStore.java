@@ -119,23 +119,23 @@ public final class ShortcutStore {
         apps.add(pkg);
         List<String> added = readList("new_" + category);
         added.add(pkg);
-        SharedPreferences.Editor editor = prefs().edit();
-        writeList(editor, "apps_" + category, apps);
-        writeList(editor, "new_" + category, added);
-        editor.commit();
-        changed(4);
+        writeApps(category, apps, added);
     }
 
     public synchronized void removeApp(int category, String pkg) {
         List<String> apps = readList("apps_" + category);
         List<String> added = readList("new_" + category);
         if (apps.remove(pkg) | added.remove(pkg)) {
-            SharedPreferences.Editor editor = prefs().edit();
-            writeList(editor, "apps_" + category, apps);
-            writeList(editor, "new_" + category, added);
-            editor.commit();
-            changed(4);
+            writeApps(category, apps, added);
         }
+    }
+
+    private void writeApps(int category, List<String> apps, List<String> added) {
+        SharedPreferences.Editor editor = prefs().edit();
+        writeList(editor, "apps_" + category, apps);
+        writeList(editor, "new_" + category, added);
+        editor.commit();
+        changed(4);
     }
 
     /** Clears the "new" mark of one package of the box. */
