@@ -10,12 +10,6 @@ import android.graphics.RectF;
 public class CircleDrawable extends ShapeDrawable {
 
     @Override
-    public CircleDrawable setColor(int color) {
-        super.setColor(color);
-        return this;
-    }
-
-    @Override
     protected void drawShape(Canvas canvas, RectF rect, Paint paint) {
         canvas.drawCircle(rect.centerX(), rect.centerY(), Math.min(rect.width(), rect.height()) / 2, paint);
     }

@@ -1,6 +1,5 @@
 package com.ucweb.ui.drawable.shape;
 
-import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -16,24 +15,6 @@ public class RectDrawable extends ShapeDrawable {
     @Override
     public RectDrawable setColor(int color) {
         super.setColor(color);
-        return this;
-    }
-
-    @Override
-    public RectDrawable setFillColor(ColorStateList colors) {
-        super.setFillColor(colors);
-        return this;
-    }
-
-    @Override
-    public RectDrawable setStrokeColor(int color) {
-        super.setStrokeColor(color);
-        return this;
-    }
-
-    @Override
-    public RectDrawable setStrokeWidth(float width) {
-        super.setStrokeWidth(width);
         return this;
     }
 
