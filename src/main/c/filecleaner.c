@@ -424,14 +424,7 @@ static void *scan_thread(void *arg) {
 
 JNIEXPORT void JNICALL Java_com_ucweb_master_fileclean_cleaner_FileCleaner_nativeScan(
         JNIEnv *env, jobject thiz, jlong ptr, jint source) {
-    pthread_t thread;
-    pthread_attr_t attr;
     (void) thiz;
     CLEANER(ptr)->source = source;
-    pthread_attr_init(&attr);
-    pthread_attr_setdetachstate(&attr, PTHREAD_CREATE_DETACHED);
-    if (pthread_create(&thread, &attr, scan_thread, CLEANER(ptr)) != 0)
-        (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/IllegalStateException"),
-                "cannot start the scan thread");
-    pthread_attr_destroy(&attr);
+    rl_start_thread(env, scan_thread, CLEANER(ptr), "cannot start the scan thread");
 }

@@ -33,6 +33,16 @@ void rl_detach(int attached) {
         (*rl_vm)->DetachCurrentThread(rl_vm);
 }
 
+void rl_start_thread(JNIEnv *env, void *(*fn)(void *), void *arg, const char *error) {
+    pthread_t thread;
+    pthread_attr_t attr;
+    pthread_attr_init(&attr);
+    pthread_attr_setdetachstate(&attr, PTHREAD_CREATE_DETACHED);
+    if (pthread_create(&thread, &attr, fn, arg) != 0)
+        (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/IllegalStateException"), error);
+    pthread_attr_destroy(&attr);
+}
+
 char *rl_strdup(JNIEnv *env, jstring s) {
     const char *chars;
     char *copy;

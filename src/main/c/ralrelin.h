@@ -14,6 +14,9 @@ extern JavaVM *rl_vm;
 JNIEnv *rl_attach(int *attached);
 void rl_detach(int attached);
 
+/* Runs fn(arg) on a detached thread; throws IllegalStateException(error) when it cannot start. */
+void rl_start_thread(JNIEnv *env, void *(*fn)(void *), void *arg, const char *error);
+
 /* Copies a Java string as modified UTF-8 into malloc'ed memory; NULL for a null string. */
 char *rl_strdup(JNIEnv *env, jstring s);
 

@@ -8,7 +8,6 @@
  */
 #include <errno.h>
 #include <netdb.h>
-#include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -522,8 +521,6 @@ JNIEXPORT void JNICALL Java_com_ucweb_net_URLFetcher_nativeStart(
     struct fetch *f = FETCH(ptr);
     jclass looper_class, handler_class, task_class;
     jobject looper;
-    pthread_t thread;
-    pthread_attr_t attr;
     (void) thiz;
     /* The completion goes back to the looper of this thread (the main looper if it has none). */
     looper_class = (*env)->FindClass(env, "android/os/Looper");
@@ -543,12 +540,7 @@ JNIEXPORT void JNICALL Java_com_ucweb_net_URLFetcher_nativeStart(
     f->task_ctor = (*env)->GetMethodID(env, task_class, "<init>", "(J)V");
     if ((*env)->ExceptionCheck(env) || f->handler == NULL)
         return;
-    pthread_attr_init(&attr);
-    pthread_attr_setdetachstate(&attr, PTHREAD_CREATE_DETACHED);
-    if (pthread_create(&thread, &attr, fetch_thread, f) != 0)
-        (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/IllegalStateException"),
-                "cannot start the fetch thread");
-    pthread_attr_destroy(&attr);
+    rl_start_thread(env, fetch_thread, f, "cannot start the fetch thread");
 }
 
 JNIEXPORT jstring JNICALL Java_com_ucweb_net_URLFetcher_nativeGetResponseAsString(
