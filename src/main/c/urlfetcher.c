@@ -369,7 +369,7 @@ static int read_file(const char *path, struct buf *out) {
 static void transfer(struct fetch *f) {
     struct buf req = { 0 }, body = { 0 }, raw = { 0 }, plain = { 0 };
     const unsigned char *payload = f->body;
-    size_t payload_len = f->body_len, sent = 0, start;
+    size_t payload_len = f->body_len, sent = 0, start = 0;
     int fd, post = f->type != TYPE_GET;
     char line[64];
     ssize_t k;
@@ -447,14 +447,14 @@ static void transfer(struct fetch *f) {
         if (k == 0)
             break;
         buf_add(&raw, chunk, (size_t) k);
-        if (reply_complete(&raw, &f->status) > 0)
+        if ((start = reply_complete(&raw, &f->status)) > 0)
             break;
     }
     if (raw.n == 0) {
         f->error = ERR_EMPTY_RESPONSE;
         goto close;
     }
-    if ((start = reply_complete(&raw, &f->status)) == 0) {
+    if (start == 0) {
         const char *sep = strstr((const char *) raw.p, "\r\n\r\n");
         if (sep == NULL || f->status == 0 || header_has((char *) raw.p, "Transfer-Encoding", "chunked")) {
             f->error = ERR_INVALID_RESPONSE;
