@@ -8,7 +8,6 @@
  */
 #include <errno.h>
 #include <netdb.h>
-#include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -370,7 +369,7 @@ static int read_file(const char *path, struct buf *out) {
 static void transfer(struct fetch *f) {
     struct buf req = { 0 }, body = { 0 }, raw = { 0 }, plain = { 0 };
     const unsigned char *payload = f->body;
-    size_t payload_len = f->body_len, sent = 0, start;
+    size_t payload_len = f->body_len, sent = 0, start = 0;
     int fd, post = f->type != TYPE_GET;
     char line[64];
     ssize_t k;
@@ -448,14 +447,14 @@ static void transfer(struct fetch *f) {
         if (k == 0)
             break;
         buf_add(&raw, chunk, (size_t) k);
-        if (reply_complete(&raw, &f->status) > 0)
+        if ((start = reply_complete(&raw, &f->status)) > 0)
             break;
     }
     if (raw.n == 0) {
         f->error = ERR_EMPTY_RESPONSE;
         goto close;
     }
-    if ((start = reply_complete(&raw, &f->status)) == 0) {
+    if (start == 0) {
         const char *sep = strstr((const char *) raw.p, "\r\n\r\n");
         if (sep == NULL || f->status == 0 || header_has((char *) raw.p, "Transfer-Encoding", "chunked")) {
             f->error = ERR_INVALID_RESPONSE;
@@ -522,8 +521,6 @@ JNIEXPORT void JNICALL Java_com_ucweb_net_URLFetcher_nativeStart(
     struct fetch *f = FETCH(ptr);
     jclass looper_class, handler_class, task_class;
     jobject looper;
-    pthread_t thread;
-    pthread_attr_t attr;
     (void) thiz;
     /* The completion goes back to the looper of this thread (the main looper if it has none). */
     looper_class = (*env)->FindClass(env, "android/os/Looper");
@@ -543,12 +540,7 @@ JNIEXPORT void JNICALL Java_com_ucweb_net_URLFetcher_nativeStart(
     f->task_ctor = (*env)->GetMethodID(env, task_class, "<init>", "(J)V");
     if ((*env)->ExceptionCheck(env) || f->handler == NULL)
         return;
-    pthread_attr_init(&attr);
-    pthread_attr_setdetachstate(&attr, PTHREAD_CREATE_DETACHED);
-    if (pthread_create(&thread, &attr, fetch_thread, f) != 0)
-        (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/IllegalStateException"),
-                "cannot start the fetch thread");
-    pthread_attr_destroy(&attr);
+    rl_start_thread(env, fetch_thread, f, "cannot start the fetch thread");
 }
 
 JNIEXPORT jstring JNICALL Java_com_ucweb_net_URLFetcher_nativeGetResponseAsString(
