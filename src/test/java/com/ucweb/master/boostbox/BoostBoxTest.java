@@ -1,5 +1,6 @@
 package com.ucweb.master.boostbox;
 
+import static com.ucweb.master.fileclean.CleanPages.find;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -264,15 +265,6 @@ public class BoostBoxTest {
             all.addAll(views(((ViewGroup) root).getChildAt(i)));
         }
         return all;
-    }
-
-    public static <T extends View> T find(View root, Class<T> type) {
-        for (View view : views(root)) {
-            if (type.isInstance(view)) {
-                return type.cast(view);
-            }
-        }
-        return null;
     }
 
     static TextView findText(View root, String text) {

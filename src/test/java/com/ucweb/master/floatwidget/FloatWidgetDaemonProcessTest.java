@@ -1,7 +1,7 @@
 package com.ucweb.master.floatwidget;
 
 import static org.junit.Assert.*;
-import static com.ucweb.master.boostbox.BoostBoxTest.find;
+import static com.ucweb.master.fileclean.CleanPages.find;
 import static com.ucweb.master.boostbox.BoostBoxTest.views;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,6 @@
 package com.ucweb.master.ui.page;
 
+import static com.ucweb.master.fileclean.CleanPages.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.ucweb.base.MainLooperScheduler;
 import com.ucweb.master.appmanager.residual.ClearResidualServiceTest;
@@ -66,22 +65,6 @@ public class AppUninstallPageTest {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.enabled = true;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    public static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

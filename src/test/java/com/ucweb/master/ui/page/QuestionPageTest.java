@@ -1,6 +1,6 @@
 package com.ucweb.master.ui.page;
 
-import static com.ucweb.master.ui.page.AppUninstallPageTest.find;
+import static com.ucweb.master.fileclean.CleanPages.find;
 import static com.ucweb.master.ui.page.AppUninstallPageTest.startMainProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
