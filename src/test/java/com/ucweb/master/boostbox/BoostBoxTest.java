@@ -1,6 +1,7 @@
 package com.ucweb.master.boostbox;
 
 import static com.ucweb.master.fileclean.CleanPages.find;
+import static com.ucweb.master.fileclean.CleanPages.findText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,8 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ucweb.base.AppContext;
 import com.ucweb.base.app.ActivityBase;
@@ -255,24 +254,5 @@ public class BoostBoxTest {
             }
         });
         return color[0];
-    }
-
-    /** The view and all views under it, depth first. */
-    public static List<View> views(View root) {
-        List<View> all = new ArrayList<>();
-        all.add(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            all.addAll(views(((ViewGroup) root).getChildAt(i)));
-        }
-        return all;
-    }
-
-    static TextView findText(View root, String text) {
-        for (View view : views(root)) {
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-                return (TextView) view;
-            }
-        }
-        return null;
     }
 }

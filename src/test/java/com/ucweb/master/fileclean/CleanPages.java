@@ -128,4 +128,16 @@ public final class CleanPages {
         }
         return null;
     }
+
+    /** The first text view below v that shows text. */
+    public static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                View found = findText(((ViewGroup) v).getChildAt(k), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }

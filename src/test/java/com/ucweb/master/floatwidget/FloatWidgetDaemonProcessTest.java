@@ -2,7 +2,6 @@ package com.ucweb.master.floatwidget;
 
 import static org.junit.Assert.*;
 import static com.ucweb.master.fileclean.CleanPages.find;
-import static com.ucweb.master.boostbox.BoostBoxTest.views;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -10,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -50,6 +50,16 @@ public class FloatWidgetDaemonProcessTest {
             }
         }
         return null;
+    }
+
+    /** The view and all views under it, depth first. */
+    private static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            all.addAll(views(((ViewGroup) root).getChildAt(i)));
+        }
+        return all;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ucweb.master.main;
 
 import static com.ucweb.master.fileclean.CleanPages.find;
+import static com.ucweb.master.fileclean.CleanPages.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ucweb.base.instance.InstanceCache;
@@ -61,20 +60,6 @@ public class MainActivityTest {
         return root;
     }
 
-    private static boolean clickText(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private void pressBack() {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -89,7 +74,7 @@ public class MainActivityTest {
     public void firstRunShowsTheToggleGuideThenTheMainPageAndASecondBackLeaves() throws Exception {
         MainRootView root = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertEquals(30, root.getSceneState());
-        clickText(activity.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.skip));
+        findText(activity.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.skip)).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(1, root.getSceneState());
 

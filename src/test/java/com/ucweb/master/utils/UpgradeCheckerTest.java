@@ -1,5 +1,6 @@
 package com.ucweb.master.utils;
 
+import static com.ucweb.master.fileclean.CleanPages.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ucweb.base.AppContext;
 import com.ucweb.master.server.ServerRun;
@@ -64,22 +63,7 @@ public class UpgradeCheckerTest {
         assertTrue(ServerRun.runUntil(() -> latest.equals(ShadowToast.getTextOfLatestToast()), 30));
     }
 
-    private static TextView find(Dialog dialog, String text) {
-        return dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static View find(Dialog dialog, String text) {
+        return dialog == null ? null : findText(dialog.getWindow().getDecorView(), text);
     }
 }

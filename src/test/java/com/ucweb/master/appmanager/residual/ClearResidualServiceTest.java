@@ -1,5 +1,6 @@
 package com.ucweb.master.appmanager.residual;
 
+import static com.ucweb.master.fileclean.CleanPages.findText;
 import static com.ucweb.master.ui.page.AppUninstallPageTest.startMainProcess;
 import static com.ucweb.master.ui.page.AppUninstallPageTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -15,8 +16,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ucweb.master.base.file.FileUtils;
 import com.ucweb.master.ui.page.ApkManagePageTest;
@@ -39,21 +38,6 @@ import mobi.uclean.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClearResidualServiceTest {
-
-    public static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /**
      * Hands the system's package broadcast to the receiver the manifest registers (Robolectric

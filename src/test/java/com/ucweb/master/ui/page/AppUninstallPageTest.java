@@ -1,6 +1,7 @@
 package com.ucweb.master.ui.page;
 
 import static com.ucweb.master.fileclean.CleanPages.find;
+import static com.ucweb.master.fileclean.CleanPages.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -92,7 +93,7 @@ public class AppUninstallPageTest {
         page.listView.performItemClick(page.listView, 1 + notes, 0);
         assertTrue(page.userApps.get(notes).isPinned());
         String selected = activity.getString(R.string.x_mb_selected, SizeFormatter.formatSize(3L << 30, true));
-        assertNotNull(ClearResidualServiceTest.findText(page, selected));
+        assertNotNull(findText(page, selected));
         find(page, BootsActionButton.class).performClick();
 
         // the stand-in su refuses root, so the system's uninstall screen is asked for
