@@ -1,11 +1,8 @@
 package com.ucweb.data;
 
+import static com.ucweb.master.fileclean.CleanPages.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.gson.annotations.SerializedName;
 import com.ucweb.base.MainLooperScheduler;
@@ -19,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.chromium.base.library_loader.LibraryLoader;
 import org.junit.Before;
@@ -52,30 +48,21 @@ public class PersistentDataTest {
         MainLooperScheduler.resetState(); // as App does when the process starts
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void savedDataLoadsBackInAFreshStore() throws Exception {
         final NotesStore first = new NotesStore();
         first.load();
-        idleUntil(first::isLoaded);
+        waitUntil(first::isLoaded);
         first.getData().items.add("caf\u00e9 notes");
         first.save();
-        idleUntil(() -> first.saveQueued == false && !first.dirty);
+        waitUntil(() -> first.saveQueued == false && !first.dirty);
 
         byte[] stored = Files.readAllBytes(Paths.get(FileUtils.filesDir, "t/test/notes"));
         assertFalse(new String(stored, StandardCharsets.ISO_8859_1).contains("notes"));
 
         final NotesStore second = new NotesStore();
         second.load();
-        idleUntil(second::isLoaded);
+        waitUntil(second::isLoaded);
         assertEquals(List.of("caf\u00e9 notes"), second.getData().items);
     }
 
@@ -83,7 +70,7 @@ public class PersistentDataTest {
     public void shippedDataAssetLoads() throws Exception {
         final TagRuleData tags = InstanceCache.getInstance(TagRuleData.class);
         tags.load();
-        idleUntil(tags::isLoaded);
+        waitUntil(tags::isLoaded);
         assertEquals("Log files", tags.getTagName(2));
     }
 }

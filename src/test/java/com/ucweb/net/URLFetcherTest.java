@@ -1,11 +1,11 @@
 package com.ucweb.net;
 
+import static com.ucweb.master.fileclean.CleanPages.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -102,11 +102,7 @@ public class URLFetcherTest {
             result.body = fetcher.getResponseText();
         });
         fetcher.start3();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (result.success == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> result.success != null);
         assertNotNull("onComplete was not called", result.success);
         assertSame(Looper.getMainLooper().getThread(), result.thread);
         // onNativeDestroyed followed: the fetcher holds no native fetch any more.

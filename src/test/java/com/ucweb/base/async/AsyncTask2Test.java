@@ -1,11 +1,11 @@
 package com.ucweb.base.async;
 
+import static com.ucweb.master.fileclean.CleanPages.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -56,10 +56,7 @@ public class AsyncTask2Test {
     }
 
     private void awaitResults(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && results.size() < count; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> results.size() >= count);
         assertEquals(count, results.size());
     }
 

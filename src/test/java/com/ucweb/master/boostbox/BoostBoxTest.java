@@ -2,6 +2,7 @@ package com.ucweb.master.boostbox;
 
 import static com.ucweb.master.fileclean.CleanPages.find;
 import static com.ucweb.master.fileclean.CleanPages.findText;
+import static com.ucweb.master.fileclean.CleanPages.waitUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoostBoxTest {
@@ -78,14 +78,6 @@ public class BoostBoxTest {
         launcher.activityInfo.applicationInfo = info.applicationInfo;
         shadowOf(AppContext.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
-    }
-
-    /** Idles the main looper until the background work the app started has posted its result. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     public static Application app() {
@@ -143,7 +135,7 @@ public class BoostBoxTest {
         // one), then starts the app and closes the box.
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Intent[] launched = new Intent[1];
-        await(() -> (launched[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        waitUntil(() -> (launched[0] = shadowOf(app()).getNextStartedActivity()) != null);
         assertNotNull(launched[0]);
         assertEquals("com.example.two", launched[0].getComponent().getPackageName());
         assertTrue(box.get().isFinishing());
@@ -227,7 +219,7 @@ public class BoostBoxTest {
         BoostBoxAddPage page = new BoostBoxAddPage(host);
         host.setContentView(page);
         page.onShow(false, PooledMap.obtain().put(10006, 3));
-        await(() -> page.items != null);
+        waitUntil(() -> page.items != null);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = find(page, ListView.class);
         list.performItemClick(list.getChildAt(1), 1, 1);

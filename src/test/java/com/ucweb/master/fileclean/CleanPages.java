@@ -32,6 +32,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import mobi.uclean.R;
 
@@ -71,6 +72,16 @@ public final class CleanPages {
             Thread.sleep(2);
         }
         assertTrue(done.call());
+    }
+
+    /** Runs the main looper's due work, without moving its clock, until condition holds (10 s at most). */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
     }
 
     /** Opens a page the way MainActivity's entry_id does and waits until it lists its items. */

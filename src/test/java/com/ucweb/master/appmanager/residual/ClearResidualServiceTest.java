@@ -1,8 +1,8 @@
 package com.ucweb.master.appmanager.residual;
 
 import static com.ucweb.master.fileclean.CleanPages.findText;
+import static com.ucweb.master.fileclean.CleanPages.waitUntil;
 import static com.ucweb.master.ui.page.AppUninstallPageTest.startMainProcess;
-import static com.ucweb.master.ui.page.AppUninstallPageTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

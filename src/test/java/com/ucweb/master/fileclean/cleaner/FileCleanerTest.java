@@ -1,11 +1,10 @@
 package com.ucweb.master.fileclean.cleaner;
 
+import static com.ucweb.master.fileclean.CleanPages.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.ucweb.base.MainLooperScheduler;
@@ -91,11 +90,7 @@ public class FileCleanerTest {
         if (cancel) {
             cleaner.cancelScan();
         }
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!complete[0] && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> complete[0]);
         assertTrue("onScanComplete", complete[0]);
         return found;
     }

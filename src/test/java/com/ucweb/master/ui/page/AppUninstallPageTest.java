@@ -2,6 +2,7 @@ package com.ucweb.master.ui.page;
 
 import static com.ucweb.master.fileclean.CleanPages.find;
 import static com.ucweb.master.fileclean.CleanPages.findText;
+import static com.ucweb.master.fileclean.CleanPages.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,21 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.function.BooleanSupplier;
 
 import mobi.uclean.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUninstallPageTest {
-
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
 
     /** What the main process does before its first page: scheduler, native library, theme. */
     public static void startMainProcess() throws Exception {

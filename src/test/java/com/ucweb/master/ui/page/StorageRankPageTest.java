@@ -1,7 +1,7 @@
 package com.ucweb.master.ui.page;
 
+import static com.ucweb.master.fileclean.CleanPages.waitUntil;
 import static com.ucweb.master.ui.page.AppUninstallPageTest.startMainProcess;
-import static com.ucweb.master.ui.page.AppUninstallPageTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,12 +1,11 @@
 package com.ucweb.master.fileclean.model.scan;
 
+import static com.ucweb.master.fileclean.CleanPages.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.ucweb.base.MainLooperScheduler;
@@ -90,10 +89,7 @@ public class ScanServiceTest {
     }
 
     private void waitForEnd(int id) throws InterruptedException {
-        for (int i = 0; i < 2000 && !finished.contains(id); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        waitUntil(() -> finished.contains(id));
         assertTrue(finished.contains(id));
     }
 
