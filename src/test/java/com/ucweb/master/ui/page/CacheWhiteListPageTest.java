@@ -3,13 +3,10 @@ package com.ucweb.master.ui.page;
 import static com.ucweb.master.fileclean.CleanPages.find;
 import static com.ucweb.master.fileclean.CleanPages.waitUntil;
 import static com.ucweb.master.ui.page.AppUninstallPageTest.startMainProcess;
+import static com.ucweb.master.ui.page.StorageRankPageTest.install;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageStats;
 import android.widget.ListView;
 
 import com.ucweb.base.collect.event.EventListener;
@@ -21,24 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheWhiteListPageTest {
-
-    static void install(String pkg, long cache) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = "/data/app/" + pkg + ".apk";
-        PackageStats stats = new PackageStats(pkg);
-        stats.cacheSize = cache;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
-    }
 
     /** The packages whose caches the standard clean's app-cache scan lists. */
     static List<String> cachesListed() throws Exception {
@@ -63,8 +48,8 @@ public class CacheWhiteListPageTest {
     @Test
     public void aWhitelistedPackageLeavesTheStandardCleansList() throws Exception {
         startMainProcess();
-        install("com.example.chat", 5000);
-        install("com.example.news", 7000);
+        install("com.example.chat", 0, 0, 5000);
+        install("com.example.news", 0, 0, 7000);
         assertEquals(2, cachesListed().size());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
