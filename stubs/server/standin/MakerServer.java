@@ -15,10 +15,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -238,20 +236,11 @@ public final class MakerServer {
 
     /** Bodies starting with the gzip magic bytes are inflated. */
     private static byte[] readBody(HttpExchange ex) throws IOException {
-        byte[] raw = readAll(ex.getRequestBody());
+        byte[] raw = ex.getRequestBody().readAllBytes();
         if (raw.length > 1 && (raw[0] & 0xff) == 0x1f && (raw[1] & 0xff) == 0x8b) {
-            return readAll(new GZIPInputStream(new ByteArrayInputStream(raw)));
+            return new GZIPInputStream(new ByteArrayInputStream(raw)).readAllBytes();
         }
         return raw;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void reply(HttpExchange ex, int status, String text) throws IOException {
