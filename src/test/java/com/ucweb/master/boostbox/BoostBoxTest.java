@@ -1,5 +1,8 @@
 package com.ucweb.master.boostbox;
 
+import static com.ucweb.master.fileclean.CleanPages.find;
+import static com.ucweb.master.fileclean.CleanPages.findText;
+import static com.ucweb.master.fileclean.CleanPages.waitUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +18,8 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ucweb.base.AppContext;
 import com.ucweb.base.app.ActivityBase;
@@ -44,7 +45,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoostBoxTest {
@@ -78,14 +78,6 @@ public class BoostBoxTest {
         launcher.activityInfo.applicationInfo = info.applicationInfo;
         shadowOf(AppContext.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
-    }
-
-    /** Idles the main looper until the background work the app started has posted its result. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     public static Application app() {
@@ -143,7 +135,7 @@ public class BoostBoxTest {
         // one), then starts the app and closes the box.
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Intent[] launched = new Intent[1];
-        await(() -> (launched[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        waitUntil(() -> (launched[0] = shadowOf(app()).getNextStartedActivity()) != null);
         assertNotNull(launched[0]);
         assertEquals("com.example.two", launched[0].getComponent().getPackageName());
         assertTrue(box.get().isFinishing());
@@ -227,7 +219,7 @@ public class BoostBoxTest {
         BoostBoxAddPage page = new BoostBoxAddPage(host);
         host.setContentView(page);
         page.onShow(false, PooledMap.obtain().put(10006, 3));
-        await(() -> page.items != null);
+        waitUntil(() -> page.items != null);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = find(page, ListView.class);
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -254,33 +246,5 @@ public class BoostBoxTest {
             }
         });
         return color[0];
-    }
-
-    /** The view and all views under it, depth first. */
-    public static List<View> views(View root) {
-        List<View> all = new ArrayList<>();
-        all.add(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            all.addAll(views(((ViewGroup) root).getChildAt(i)));
-        }
-        return all;
-    }
-
-    public static <T extends View> T find(View root, Class<T> type) {
-        for (View view : views(root)) {
-            if (type.isInstance(view)) {
-                return type.cast(view);
-            }
-        }
-        return null;
-    }
-
-    static TextView findText(View root, String text) {
-        for (View view : views(root)) {
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-                return (TextView) view;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,8 @@
 package com.ucweb.master.ui.page;
 
+import static com.ucweb.master.fileclean.CleanPages.find;
+import static com.ucweb.master.fileclean.CleanPages.findText;
+import static com.ucweb.master.fileclean.CleanPages.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +13,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.ucweb.base.MainLooperScheduler;
 import com.ucweb.master.appmanager.residual.ClearResidualServiceTest;
@@ -29,21 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.function.BooleanSupplier;
 
 import mobi.uclean.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUninstallPageTest {
-
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
 
     /** What the main process does before its first page: scheduler, native library, theme. */
     public static void startMainProcess() throws Exception {
@@ -66,22 +57,6 @@ public class AppUninstallPageTest {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.enabled = true;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    public static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -109,7 +84,7 @@ public class AppUninstallPageTest {
         page.listView.performItemClick(page.listView, 1 + notes, 0);
         assertTrue(page.userApps.get(notes).isPinned());
         String selected = activity.getString(R.string.x_mb_selected, SizeFormatter.formatSize(3L << 30, true));
-        assertNotNull(ClearResidualServiceTest.findText(page, selected));
+        assertNotNull(findText(page, selected));
         find(page, BootsActionButton.class).performClick();
 
         // the stand-in su refuses root, so the system's uninstall screen is asked for
