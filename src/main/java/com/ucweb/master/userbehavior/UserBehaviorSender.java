@@ -27,6 +27,10 @@ public class UserBehaviorSender {
     static private long intervalMillis = 3600000;
 	
 	private ObjectEventSource worker;
+
+	/** What send() set up for taskListener: after state 6, InstanceCache hands out new ones. */
+	private UserEventFile binary;
+	private UserBehaviorUploader uploader;
 	
 	public final ObjectEventSource getWorker() {
 		if (worker == null) {
@@ -55,8 +59,9 @@ public class UserBehaviorSender {
 			} else {
 				// The key must be set before taskListener runs, because upload() builds its URL
 				// from it.
-				InstanceCache.getInstance(UserBehaviorUploader.class).setKey(apiUrl);
-		    	UserEventFile binary = InstanceCache.getInstance(UserEventFile.class);
+				uploader = InstanceCache.getInstance(UserBehaviorUploader.class);
+				uploader.setKey(apiUrl);
+		    	binary = InstanceCache.getInstance(UserEventFile.class);
 		    	// taskListener removes itself after one run, so each send() handles one load.
 		    	binary.getListener().add(taskListener);
 				if (!binary.isLoaded()) {
@@ -70,7 +75,7 @@ public class UserBehaviorSender {
 		@Override
 	    public final void run() {
 	    	
-	    	List<EventRecord> events = ((UserEventStore) InstanceCache.getInstance(UserEventFile.class).getData()).events();
+	    	List<EventRecord> events = ((UserEventStore) binary.getData()).events();
 	    	if (!events.isEmpty()) {
 	    		EventUploadRequest request = new EventUploadRequest();
 	    		request.setEvents(events);
@@ -87,13 +92,13 @@ public class UserBehaviorSender {
 				FlurryAnalytics.startTimedEvent("server.userbehavior.upload");
 	    		// resultListener is added before upload() starts, so the result event cannot be
 	    		// missed.
-	    		InstanceCache.getInstance(UserBehaviorUploader.class).getCache().add(resultListener);
-	    		InstanceCache.getInstance(UserBehaviorUploader.class).upload(request);
+	    		uploader.getCache().add(resultListener);
+	    		uploader.upload(request);
 		    } else {
 		    	getWorker().fire(1);
 		    }
 	    	
-	    	InstanceCache.getInstance(UserEventFile.class).getListener().remove(taskListener);
+	    	binary.getListener().remove(taskListener);
 	    }
 	};
 	

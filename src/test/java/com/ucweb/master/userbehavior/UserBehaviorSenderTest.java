@@ -50,4 +50,25 @@ public class UserBehaviorSenderTest {
         sender.send(base);
         assertEquals(List.of(1, 3, 1), results);
     }
+
+    @Test
+    public void sendWhoseFileLoadsAfterTheAppExitsStillUploads() throws Exception {
+        MakerServer server = ServerRun.start(1);
+        assertTrue(ServerRun.sync());
+        ConfigStore config = InstanceCache.getInstance(ConfigStore.class);
+        assertTrue(ServerRun.runUntil(() -> config.getLastSendTime() > 0, 30));
+        shadowOf(Looper.getMainLooper()).idle();
+        config.saveLastSendTime(System.currentTimeMillis() - 61 * MINUTE);
+
+        ServerRun.newProcess(); // the event file is not loaded yet
+        UserBehaviorSender sender = InstanceCache.getInstance(UserBehaviorSender.class);
+        List<Integer> results = new ArrayList<>();
+        EventListener listener = (source, event, arg) -> results.add(event);
+        sender.getWorker().addListener(listener);
+        sender.send(config.getToken());
+        ServerRun.newProcess(); // the app exits (state 6) while the file loads
+        assertTrue(ServerRun.runUntil(() -> !results.isEmpty(), 30));
+        assertEquals(List.of(2), results);
+        server.stop();
+    }
 }

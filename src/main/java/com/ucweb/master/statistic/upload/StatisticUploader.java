@@ -19,11 +19,13 @@ public final class StatisticUploader {
     /** Event type of the daily alive record. */
     static final int EVENT_ALIVE = 1;
 
+    /** The file upload() subscribed to: after state 6, InstanceCache hands out a new, unloaded one. */
+    private UserEventFile file;
+
     /** Held here because the load signal keeps its subscribers weakly. */
     private final Subscriber recorder = new Subscriber() {
         @Override
         public final void run() {
-            UserEventFile file = InstanceCache.getInstance(UserEventFile.class);
             file.getListener().remove(this);
             long uploadTime = InstanceCache.getInstance(StatisticPrefs.class).getUploadTime();
             List<EventRecord> events = file.getData().events();
@@ -37,7 +39,6 @@ public final class StatisticUploader {
             alive.setLogTime(System.currentTimeMillis());
             events.add(alive);
             file.save();
-            InstanceCache.getInstance(FetchManager.class).start();
         }
     };
 
@@ -45,11 +46,14 @@ public final class StatisticUploader {
     }
 
     public final void upload() {
-        UserEventFile file = InstanceCache.getInstance(UserEventFile.class);
+        file = InstanceCache.getInstance(UserEventFile.class);
         // Runs the recorder at once when the file is already loaded.
         file.getListener().add(recorder);
         if (!file.isLoaded()) {
             file.load();
         }
+        // Started now, in front: after state 6 the scheduler drops its steps, and the stalled chain
+        // would ignore the next start.
+        InstanceCache.getInstance(FetchManager.class).start();
     }
 }
