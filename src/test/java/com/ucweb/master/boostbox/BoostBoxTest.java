@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ucweb.base.AppContext;
 import com.ucweb.base.app.ActivityBase;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import mobi.uclean.R;
 
@@ -47,6 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 public class BoostBoxTest {
     /** Hosts the main process's pages, as MainActivity does, with the main process's listener. */
     public static final class HostActivity extends ActivityBase {
@@ -211,6 +214,10 @@ public class BoostBoxTest {
         assertEquals("Games", shortcutBroadcasts("com.android.launcher.action.UNINSTALL_SHORTCUT").get(0)
                 .getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         assertEquals(View.VISIBLE, page.emptyLayout.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the whole tip shows on one line
+        TextView tip = (TextView) findText(page, host.getString(R.string.boost_box_manage_empty_tip2));
+        assertEquals(1, tip.getLineCount());
     }
 
     @Test
