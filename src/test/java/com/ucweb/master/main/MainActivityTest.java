@@ -2,6 +2,7 @@ package com.ucweb.master.main;
 
 import static com.ucweb.master.fileclean.CleanPages.find;
 import static com.ucweb.master.fileclean.CleanPages.findText;
+import static com.ucweb.master.fileclean.CleanPages.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -116,8 +117,9 @@ public class MainActivityTest {
         PrefsUtils.putDefaultBoolean("toggle_guide_shown", true);
         MainRootView root = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         // no external storage is mounted and the data partition reports no space
-        assertEquals(activity.getString(R.string.available_memory_title, "0B"),
-                ((TextView) root.findViewById(R.id.big_available_memory_textview)).getText().toString());
+        TextView available = root.findViewById(R.id.big_available_memory_textview);
+        waitUntil(() -> available.length() > 0); // measured in the background
+        assertEquals(activity.getString(R.string.available_memory_title, "0B"), available.getText().toString());
         MainEntryView entries = find(root, MainEntryView.class);
         int[] pages = {3, 4, 5, 6};
         for (int position = 0; position < pages.length; position++) {
