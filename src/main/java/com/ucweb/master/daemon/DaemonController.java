@@ -57,7 +57,7 @@ public class DaemonController extends AppService implements DaemonCallback {
             memoryBooster.start();
         } else {
             // with lock-screen boost off, the booster watches the battery instead
-            getOrCreateWorker(MemoryBooster.class.getName()).handleEvent(3, -1);
+            ((DaemonWorker) memoryBooster).handleEvent(3, -1);
         }
         
         ShakeController shakeController = (ShakeController) getOrCreateWorker(ShakeController.class.getName());
