@@ -1,6 +1,6 @@
 package com.ucweb.master.utils.component;
 
-import static org.junit.Assert.assertEquals;
+import static com.ucweb.master.fileclean.CleanPages.waitUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +16,6 @@ import com.ucweb.master.model.UserInfoDataStore;
 import com.ucweb.master.server.ServerRun;
 import com.ucweb.master.statistic.StatisticPrefs;
 import com.ucweb.master.statistic.UserEventFile;
-import com.ucweb.net.events.EventRecord;
 
 import java.util.List;
 import java.util.function.Supplier;
@@ -45,14 +44,15 @@ public class WakeReceiversTest {
             InstanceCache.getInstance(StatisticPrefs.class).setLastEventTime(0);
             long before = System.currentTimeMillis();
             receivers.get(i).get().onReceive(app, new Intent(actions[i]));
-            ServerRun.runUntil(() -> false, 1);
 
+            // the stored file, read again until it holds this wake's alive event after the earlier ones
             UserEventFile stored = InstanceCache.getInstance(UserEventFile.class);
-            stored.load();
-            assertTrue(ServerRun.runUntil(stored::isLoaded, 5));
-            List<EventRecord> events = stored.getData().events();
-            assertEquals(actions[i], i + 1, events.size());
-            assertTrue(events.get(i).getLogTime() >= before);
+            int count = i + 1;
+            waitUntil(() -> {
+                stored.load();
+                return stored.isLoaded() && stored.getData().events().size() == count;
+            });
+            assertTrue(stored.getData().events().get(i).getLogTime() >= before);
         }
 
         // Opening the app later, in the last wake's process, syncs: the device registers and the
