@@ -215,7 +215,7 @@ public class App extends Application {
                 break;
             }
 
-            case 2: {
+            case 5: {
                 if (App.callbacks != null) {
                     App.callbacks.onBackground();
                 }
