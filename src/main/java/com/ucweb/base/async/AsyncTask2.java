@@ -126,13 +126,17 @@ public abstract class AsyncTask2<Param, Progress, Result> implements Condition {
 
                         // Exposes this task's state on the worker thread so nested tasks created
                         // there share it.
+                        TaskState previousState = currentTaskState.get();
                         currentTaskState.set(taskState);
 
                         try {
-                            // A TaskCancelledException ends doInBackground quietly. Any other
-                            // exception reaches done().
+                            // A TaskCancelledException ends doInBackground and finishes the task
+                            // with null. Any other exception reaches done().
                             AsyncTask2.this.doInBackground(param);
                         } catch (TaskCancelledException e) {
+                            finish(null);
+                        } finally {
+                            currentTaskState.set(previousState);
                         }
                         return null;
                     }
