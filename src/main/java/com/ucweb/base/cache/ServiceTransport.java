@@ -53,6 +53,12 @@ public final class ServiceTransport extends MessageTransport {
             // Android doesn't call onServiceDisconnected for an explicit unbind, so onDisconnected
             // doesn't fire here.
             AppContext.get().unbindService(connection);
+            if (thread != null) {
+                thread.quit();
+                thread = null;
+                replyHandler = null;
+                replyMessenger = null;
+            }
             unbind();
         }
     }
@@ -110,7 +116,7 @@ public final class ServiceTransport extends MessageTransport {
         @SuppressLint("NewApi")
         public final void onServiceDisconnected(ComponentName name) {
             remote = null;
-            if (handler != null) {
+            if (thread != null) {
                 // quitSafely (API 18 and later) still delivers replies already queued; quit
                 // discards them.
                 if (SdkVersion.atLeast(18)) {
