@@ -88,6 +88,7 @@ public final class JoinSignal extends Dispatcher {
             for (int j = 0, len = sources.length; j < len; j++) {
                 sources[j].remove(slots[j]);
             }
+            joins.remove(this);
         }
     }
 }
