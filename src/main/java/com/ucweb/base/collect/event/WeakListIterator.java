@@ -8,6 +8,7 @@ final class WeakListIterator implements Iterator {
 
     /* package */final WeakList list;
     private int i;
+    private Object cached;
 
     WeakListIterator(WeakList list) {
         this.list = list;
@@ -24,7 +25,7 @@ final class WeakListIterator implements Iterator {
                 WeakReference ref = (WeakReference) c.elements[n];
                 // Null slots and collected referents are both holes and are compacted the same
                 // way.
-                if (ref != null && ref.get() != null)
+                if (ref != null && (cached = ref.get()) != null)
                     break;
             }
             if (i != n) {
@@ -51,7 +52,12 @@ final class WeakListIterator implements Iterator {
 
     @Override
     public final Object next() {
-        return ((WeakReference) list.elements[i--]).get();
+        Object o = cached;
+        cached = null;
+        if (o == null)
+            o = ((WeakReference) list.elements[i]).get();
+        i--;
+        return o;
     }
 
     @Override
