@@ -1,5 +1,8 @@
 package com.ucweb.base.model;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.util.AbstractCollection;
@@ -64,6 +67,31 @@ public final class RingDeque<E> extends AbstractCollection<E> implements Seriali
             System.arraycopy(this.elements, 0, a, headPortionLen, this.tail);
         }
         return a;
+    }
+
+    // endregion
+
+    // region - serialization
+
+    private void writeObject(ObjectOutputStream s) throws IOException {
+        s.defaultWriteObject();
+        s.writeInt(this.size());
+        int mask = this.elements.length - 1;
+        for (int i = this.head; i != this.tail; i = i + 1 & mask) {
+            s.writeObject(this.elements[i]);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+        s.defaultReadObject();
+        int size = s.readInt();
+        this.elements = new Object[MIN_INITIAL_CAPACITY];
+        this.head = 0;
+        this.tail = 0;
+        for (int i = 0; i < size; i++) {
+            addLast((E) s.readObject());
+        }
     }
 
     // endregion
