@@ -76,13 +76,11 @@ public final class BitmapUtils {
 					// A -1 bound yields 0, so max() takes the ratio from the other bound.
 					final float scaleX = maxWidth == -1 ? 0 : ((float)maxWidth / width);
 					final float scaleY = maxHeight == -1 ? 0 : ((float)maxHeight / height);
-					final float scale = Math.max(scaleX, scaleY);
+					final float scale = (maxWidth == -1 || maxHeight == -1)
+							? Math.max(scaleX, scaleY) : Math.min(scaleX, scaleY);
 					
-					if (maxWidth == -1) {
-						width = Math.round(width * scale);
-					} else if (maxHeight == -1) {
-						height = Math.round(height * scale);
-					}
+					width = Math.round(width * scale);
+					height = Math.round(height * scale);
 					
 					if (scale != 1) {
 						final Bitmap scaledBitmap = Bitmap.createBitmap(width, height, bitmap.getConfig());
