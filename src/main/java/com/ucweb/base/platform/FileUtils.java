@@ -84,8 +84,8 @@ public final class FileUtils {
 
 		FileOutputStream stream = null;
 		try {
-				// Opening truncates an existing file.
-				stream = new FileOutputStream(filePath);
+				// An existing file is truncated; when locking, only once the lock is held.
+				stream = new FileOutputStream(filePath, lock);
 				if (lock == true) {
 					// Polls tryLock every 100 ms with no timeout, so the call blocks until the
 					// lock is free. The lock is held until the stream is closed.
@@ -101,6 +101,7 @@ public final class FileUtils {
 						}
 						Thread.sleep(100);
 					}while (true);	
+					stream.getChannel().truncate(0);
 				}
 		} catch (final Throwable e) {
 			stream = null;
