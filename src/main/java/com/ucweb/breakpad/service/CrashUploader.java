@@ -58,9 +58,8 @@ public class CrashUploader {
 	}
 	
 	/**
-	 * POSTs the file as a single multipart/form-data part named "file". Returns false only if a
-	 * step throws. The response code is read but not checked, so any HTTP response counts as
-	 * success.
+	 * POSTs the file as a single multipart/form-data part named "file". Returns false if a
+	 * step throws or the server answers with a response code outside the 2xx range.
 	 */
 	public static boolean upload(UploadTask task) {
 		boolean uploadResult = true;
@@ -110,7 +109,10 @@ public class CrashUploader {
 	        request.writeBytes("\r\n");
 	        request.writeBytes("--" + "------sample_multipart_boundary_1QAZ_5yuiop" + "--");
 	        // Reading the response sends the request and waits for the server.
-	        urlConnection.getResponseCode();
+	        int responseCode = urlConnection.getResponseCode();
+	        if (responseCode < HttpURLConnection.HTTP_OK || responseCode >= HttpURLConnection.HTTP_MULT_CHOICE) {
+	        	uploadResult = false;
+	        }
 	        urlConnection.getResponseMessage();
 	        // close streams
 	        request.flush();
