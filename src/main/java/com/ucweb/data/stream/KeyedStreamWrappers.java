@@ -28,7 +28,7 @@ public final class KeyedStreamWrappers {
             String cipherGetInstanceMethod = binary.readUTF();
 
             cipherKey = new byte[(int) binary.readUnsignedShort()];
-            binary.read(cipherKey);
+            binary.readFully(cipherKey);
 
             // Any exception stops loading at that point, leaving the later fields unchanged, and
             // nothing is reported.
