@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Stack;
 
@@ -114,6 +115,8 @@ public class FileUtils {
                             boolean result = (Boolean)arg0;
                             if (!result) {
                                 deleteAllInBackground(list, completion);
+                            } else if (completion != null) {
+                                completion.run();
                             }
                         } 
                     });
@@ -194,17 +197,18 @@ public class FileUtils {
 
         ArrayList<String> pathList = new ArrayList<String>();
         pathList.add(path);
+        HashSet<String> expanded = new HashSet<String>();
         while (!pathList.isEmpty()) {
             String currentItem = pathList.remove(pathList.size() - 1);
             File currentFile = new File(currentItem);
             if (currentFile.exists()) {
                 if (currentFile.isDirectory()) {
                     String[] subItems = currentFile.list();
-                    if (subItems == null || subItems.length <= 0) {
+                    if (subItems == null || subItems.length <= 0 || !expanded.add(currentItem)) {
                         currentFile.delete();
                     } else {
                         // The non-empty directory is re-queued beneath its children. It is popped
-                        // again after they are removed and is deleted once empty.
+                        // again after they are processed and its deletion is attempted only then.
                         pathList.add(currentItem);
                         // Adds a separator only when it is missing, so "a/" plus "b" gives "a/b",
                         // not "a//b".
