@@ -343,6 +343,7 @@ public class BoostBoxAddPage extends SceneViewBase {
 
     // configurations.
     mode = 2;
+    categoryId = -1;
     if (null != j1) {
       // An intent in the arguments takes precedence over the id and mode keys.
       final Intent intent = j1.getOrDefault(50, null);
