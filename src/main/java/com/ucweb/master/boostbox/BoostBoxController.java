@@ -385,6 +385,9 @@ public final class BoostBoxController extends ActivityComponent
                     if (!flag)
                     {
                         String oldName = ShortcutStore.getInstance().getShortcutName(category);
+                        // A box without a stored name shows the default title, as bound above.
+                        if (TextUtils.isEmpty(oldName))
+                            oldName = getResources().getString(R.string.boost_box);
                         String newName = nameEditText.getText().toString();
                         // Nothing is written when focus leaves an unchanged name.
                         if (!oldName.equals(newName))
