@@ -86,6 +86,9 @@ public final class DefaultProcessFinder implements ProcessFinder {
             if (p.minLevel >= 9 && p.reclaimableMemory > 0) {
                 selected.add(p);
                 selectedMem += p.reclaimableMemory;
+                if (selectedMem >= targetReclaim) {
+                    return selected;
+                }
             }
         }
         return selected;
