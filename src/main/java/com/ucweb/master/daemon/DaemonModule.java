@@ -91,7 +91,7 @@ public abstract class DaemonModule<T extends DaemonWorker> {
     }
     
     public static final void stop() {
-        if (daemonProcess.isBound()) {
+        if (daemonProcess != null && daemonProcess.isBound()) {
             // -101 is sent before closing, while the transport is still bound.
             receiver.send(-101);
             daemonProcess.close();
