@@ -319,7 +319,12 @@ public final class AdvancedCleanController extends DataGate {
             result = 1;
             break;
          case 9:
-            // Takes the head of pendingItems, so the list must hold an item whenever step 9 runs.
+            // Takes the head of pendingItems; with nothing pending the clean ends at step 11.
+            if(pendingItems.isEmpty()) {
+               this.state2 = 11;
+               result = 0;
+               break;
+            }
             CleanItem cItem = pendingItems.get(0);
             switch(cItem.type) {
             case 2:
