@@ -195,6 +195,9 @@ public final class FullCleanTask extends CleanModelBase {
             new Subscriber() {
                 @Override
                 public final void run() {
+                    if (!running) {
+                        return;
+                    }
                     state = STATE_START_PREPARE_COLLECT;
                     advance(FullCleanTask.EXECUTION_RESULT_DEFAULT);
                 }
