@@ -52,6 +52,10 @@ public final class SimpleCleanTask extends CleanModelBase {
             switch (toAdvance) {
                 case STATE_INVOKED:
                     running = true;
+                    if (cleaner != null) {
+                        cleaner.getCallback().clear();
+                        cleaner.cancelScan();
+                    }
                     cleaner = null;
                     state = STATE_START_PREPARE_DATASOURCE;
                     continuity = EXECUTION_RESULT_DEFAULT;
@@ -64,7 +68,10 @@ public final class SimpleCleanTask extends CleanModelBase {
                     if (!dataSource.isLoaded()) {
                         // prepareListener resumes at STATE_START_PREPARE_COLLECT once the cache
                         // reports it has loaded.
-                        dataSource.getTimeListener().add(prepareListener);
+                        if (!waitingForData) {
+                            waitingForData = true;
+                            dataSource.getTimeListener().add(prepareListener);
+                        }
                         continuity = EXECUTION_RESULT_CONTINUE;
                         break;
                     }
@@ -111,6 +118,7 @@ public final class SimpleCleanTask extends CleanModelBase {
                     notifyFinished();
                     break;
                 case STATE_STOPPED_ACTIVE:
+                    waitingForData = false;
                     // With a scan in flight, the progress listener is swapped for cancelListener.
                     // Finishing then waits for the cancelled scan's end event. STOP still ends the
                     // loop because state is STATE_INIT.
@@ -160,11 +168,17 @@ public final class SimpleCleanTask extends CleanModelBase {
 
     int state = STATE_INIT;
 
+    private boolean waitingForData;
+
     // 关注数据状态(RuleCache)
     private final Subscriber prepareListener =
             new Subscriber() {
                 @Override
                 public final void run() {
+                    if (!waitingForData) {
+                        return;
+                    }
+                    waitingForData = false;
                     state = STATE_START_PREPARE_COLLECT;
                     advance(SimpleCleanTask.EXECUTION_RESULT_DEFAULT);
                 }
