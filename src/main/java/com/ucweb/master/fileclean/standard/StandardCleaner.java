@@ -380,6 +380,7 @@ public final class StandardCleaner extends DataGate {
 
           groups.clear();
           selectedItems.clear();
+          getRootItem().clearChildren();
           dispatch(1, null);
           timer.start("StandardClean.ScanTime");
           this.step = 2;
