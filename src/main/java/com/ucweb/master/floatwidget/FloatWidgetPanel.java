@@ -60,6 +60,7 @@ public class FloatWidgetPanel
     private static final int DIRECTION_DOWN  = 1;
 
     int stage = STAGE_INITIAL;
+    private boolean dataPending;
     private int direction = DIRECTION_RIGHT;
 
     Context context;
@@ -536,7 +537,7 @@ public class FloatWidgetPanel
                                 .addSetListener(mainListener)
                 }).applyInterpolator(Easings.easeOutPower(4.0f));
                 mainAnimator.startFromBeginning();
-                stage = STAGE_OPEN;
+                stage = dataPending ? STAGE_DATA_READY : STAGE_OPEN;
                 break;
             }
         }
@@ -585,6 +586,7 @@ public class FloatWidgetPanel
 
         // 设置加速结果的文字
         final int newPercent = usedMemoryPercent();
+        final int prevPercent = memPercent;
         String speedupText;
         // When usage did not fall, memPercent keeps its old value and the "already optimized" text
         // is shown.
@@ -601,7 +603,7 @@ public class FloatWidgetPanel
             } else {
                 speedupText = getResources().getString(R.string.float_detail_already_optimized);
             }
-            // memPercent is overwritten before the ramDivider and percent animators below read it.
+            // memPercent is overwritten here; the ramDivider and percent animators below read prevPercent.
             memPercent = newPercent;
         }
         speedText.setText(speedupText);
@@ -638,11 +640,11 @@ public class FloatWidgetPanel
                             }
                         }),
                 TransitionSet.createWithType(7, ramDivider)
-                        .setEndTarget((float) oldPercent / memPercent)
+                        .setEndTarget((float) oldPercent / prevPercent)
                         .setRepeatCount(66)
                         .applyInterpolator(Easings.easeOutWobble(3.0f)),
                 ValueAnimator.ofInt()
-                        .setStartValue(memPercent)
+                        .setStartValue(prevPercent)
                         .setEndValue(oldPercent)
                         .setStartFrame(66)
                         .setInterpolatorTwo(Easings.easeOutExponential(6.0f))
@@ -860,7 +862,10 @@ public class FloatWidgetPanel
                 case 13: {
                     // the memory data is ready.
                     switch (stage) {
-                        case STAGE_INITIAL:
+                        case STAGE_INITIAL: {
+                            dataPending = true;
+                            break;
+                        }
                         case STAGE_OPEN:
                         case STAGE_ANIMATION: {
                             // Wait for the main animation be finished.
