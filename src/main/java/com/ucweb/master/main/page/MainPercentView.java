@@ -58,12 +58,12 @@ public class MainPercentView extends LinearLayout {
                     long externalAvailable = MainPercentView.this.memoryModel.getExternalFree();
                     long internalAvailable = MainPercentView.this.memoryModel.getInternalFree();
                     long internalTotal = MainPercentView.this.memoryModel.getInternalTotal();
-                    int bigPercent = internalAvailable > 0 ? (int) (((internalAvailable - internalTotal)*100)/internalAvailable):0;
+                    int bigPercent = internalTotal > 0 ? (int) (((internalTotal - internalAvailable)*100)/internalTotal):0;
                     // Used share of external storage, for example total 4000 and free 1000 gives
                     // 75. A zero total gives 0 and avoids dividing by zero.
                     int smallPercent = externalTotal > 0 ? (int) (((externalTotal - externalAvailable) * 100) / externalTotal) : 0;
 
-                    bigAvailableMemoryView.setText(getContext().getString(R.string.available_memory_title,SizeFormatter.formatSize(internalTotal, true)));
+                    bigAvailableMemoryView.setText(getContext().getString(R.string.available_memory_title,SizeFormatter.formatSize(internalAvailable, true)));
                     bigProgressView.setProgress(bigPercent);
                     smallProgressView.setProgress(smallPercent);
 
