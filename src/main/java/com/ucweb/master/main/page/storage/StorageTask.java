@@ -54,8 +54,8 @@ final class StorageTask extends AsyncTask<Object, Object, Object>
 
         this.owner.externalTotal = ProcessMemoryUtils.getTotalMemory();
         this.owner.externalFree = ProcessMemoryUtils.getAvailableMemory();
-        this.owner.internalTotal = dataAvailable;
-        this.owner.internalFree = dataTotal;
+        this.owner.internalTotal = dataTotal;
+        this.owner.internalFree = dataAvailable;
         return null;
     }
 
