@@ -128,10 +128,15 @@ public final class ProcessCleaner extends DataGate
                 }
                 break;
             }
-            // Only state 1 is restored here. Scanning begins from scanCallback.
+            // State 1 is restored here. Scanning begins from scanCallback, run now if the lists
+            // became ready during the pause.
             case 2: // Paused while waiting for the lists.
             {
             	state2 = 1;
+            	if (isDone())
+            	{
+            		scanCallback.run();
+            	}
                 break;
             }
         }
