@@ -50,7 +50,10 @@ public final class SuperBoostKiller extends ProcessKiller {
                 break;
             case 20004:
                 releaseResources();
-                listener.onFinish();
+                if(listener != null) {
+                    listener.onFinish();
+                }
+
                 MainLooperScheduler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
