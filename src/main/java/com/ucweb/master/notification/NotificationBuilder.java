@@ -169,8 +169,12 @@ public class NotificationBuilder {
         }
 
         if (layout == null) {
-            notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
-            notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
+            if (Build.VERSION.SDK_INT >= 19) {
+                notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+                notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
+            } else {
+                notification.setLatestEventInfo(context, contentTitle, contentText, pendingIntent);
+            }
             notification.contentIntent = pendingIntent;
         } else {
             notification.contentView = layout;
