@@ -131,7 +131,7 @@ public final class FolderDao {
 			// 未保存时先删除以其路径开头的记录（如要添加/mnt/sdcard/tencent，则删除/mnt/sdcard/tencent/QQ），再添加
 			if (cursor == null || !cursor.moveToNext()) {
 				database.execSQL("delete from sd where folder LIKE ?",
-						new Object[] { folder + "%" });
+						new Object[] { folder + "/%" });
 				database.execSQL("insert into sd (folder, pos) values(?,?)",
 						new Object[] { folder, op });
 			}
