@@ -111,14 +111,16 @@ public class ApkManagePage extends SceneViewBase {
 
     final void deleteChecked() {
         long freed = 0;
+        int deleted = 0;
         for (Iterator<AppItem> it = apkItems.iterator(); it.hasNext(); ) {
             AppItem item = it.next();
             if (item.isPinned() && new File(item.getSummary()).delete()) {
                 freed += item.getSize();
+                deleted++;
                 it.remove();
             }
         }
-        if (freed == 0) {
+        if (deleted == 0) {
             Toast.makeText(getContext(), R.string.clear_select_null, Toast.LENGTH_SHORT).show();
             return;
         }
