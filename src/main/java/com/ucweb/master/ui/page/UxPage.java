@@ -162,14 +162,17 @@ public class UxPage extends FrameLayout{
 	 */
 	@Override
 	public boolean dispatchKeyEventPreIme(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
+		if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+			return super.dispatchKeyEventPreIme(event);
+		}
+		if (event.getAction() == KeyEvent.ACTION_DOWN){
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else if (callback != null) {
 				callback.onPageHide();
 			}
 		}
-		// Every key event is reported as handled, including non-back keys and back key-up.
+		// Every back key event is reported as handled, including back key-up.
 		return true;
 	}
 }
