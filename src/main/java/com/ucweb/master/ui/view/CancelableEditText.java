@@ -27,7 +27,7 @@ public class CancelableEditText extends EditText {
             InputMethodUtils.hideKeyboard(this);
             ret = true;
         } else {
-            ret = super.dispatchKeyEvent(event);
+            ret = super.onKeyPreIme(keyCode, event);
         }
         return ret;
     }
