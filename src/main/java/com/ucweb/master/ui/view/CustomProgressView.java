@@ -107,8 +107,9 @@ public class CustomProgressView extends View {
 
             progressAnimation.setAnimationListener(new ProgressAnimationListener(CustomProgressView.this, this));
         } else {
-            // The no-animation path only redraws. onDraw then reads currentSweep and
-            // displayPercent, which this method does not set.
+            // The no-animation path sets currentSweep and displayPercent, which onDraw then reads.
+            currentSweep = sweepAngle;
+            displayPercent = this.progress;
             invalidate();
         }
     }
