@@ -149,7 +149,8 @@ public class FileMgrWidget extends LinearLayout implements
             // currentPath as its second node.
             if (pendingPath != null) {
                 rootNode = createFileNode(pendingPath);
-            } else {
+            }
+            if (pendingPath == null || rootNode == null) {
                 rootNode = createFileNode(currentPath);
             }
 
@@ -158,6 +159,7 @@ public class FileMgrWidget extends LinearLayout implements
             if (indexOfChild(listView) >= 0) {
                 removeView(listView);
             }
+            removeView(noSdcardView);
             if (listView != null) {
                 listView.setAdapter(listAdapter, rootNode,
                         createFileNode(currentPath));
@@ -177,9 +179,11 @@ public class FileMgrWidget extends LinearLayout implements
                 removeView(listView);
             }
             // Without mounted external storage, the list is replaced by a full-size notice.
-            addView(noSdcardView, new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT,
-                    LinearLayout.LayoutParams.MATCH_PARENT));
+            if (indexOfChild(noSdcardView) < 0) {
+                addView(noSdcardView, new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT));
+            }
         }
     }
 
