@@ -50,7 +50,7 @@ public class NikeView extends FrameLayout{
         int intrinsicWidth = this.checkImage.getImage().getIntrinsicWidth();
         int intrinsicHeight = this.checkImage.getImage().getIntrinsicHeight();
         layoutParams.width = ((int) (0.35F * size));
-        layoutParams.height = ((int) (intrinsicHeight * (1.0F * size) / intrinsicWidth));
+        layoutParams.height = ((int) (intrinsicHeight * (1.0F * layoutParams.width) / intrinsicWidth));
         // Gravity 17 is CENTER, which keeps the image in the middle of the ring.
         layoutParams.gravity = 17;
         // The image's layout params are changed before super.onMeasure so the frame measures it
