@@ -30,7 +30,7 @@ public class PageButton extends Button {
 	 */
 	public void setRadius(int topRadius, int leftRadius) {
 		if(null != getBackground() && (getBackground() instanceof RectDrawable)) {
-			((RectDrawable)getBackground()).setRadius(topRadius, topRadius);
+			((RectDrawable)getBackground()).setRadius(topRadius, leftRadius);
 		}
 	}
 }
