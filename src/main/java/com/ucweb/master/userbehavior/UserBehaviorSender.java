@@ -108,10 +108,18 @@ public class UserBehaviorSender {
 	    public final void onEvent(Object source, int eventFlag, Object data) {
 	        
 	        PooledMap dataMap = (PooledMap) data;
+	        boolean uploaded = false;
 	        switch (eventFlag) {
 	        	// upload completed
 	        	case 1: {
 	        		int errorCode = PooledMap.takeValue(dataMap, 2, Integer.valueOf(0)).intValue();
+					if (errorCode != 0) {
+						// A nonzero error code in the response body counts as a failure.
+						InstanceCache.getInstance(ConfigStore.class).incrementCounter();
+						getWorker().fire(3);
+						break;
+					}
+					uploaded = true;
 					// Success resets the backoff counter and promotes the pending send time to the
 					// upload time. Worker event 2 means uploaded.
 					InstanceCache.getInstance(ConfigStore.class).saveLastSendTime(System.currentTimeMillis());
@@ -134,7 +142,7 @@ public class UserBehaviorSender {
                 case 1:
                 case 2:
                 {
-                    saveServerResult("server.userbehavior.upload", eventFlag == 1);
+                    saveServerResult("server.userbehavior.upload", uploaded);
                     break;
                 }
             }
