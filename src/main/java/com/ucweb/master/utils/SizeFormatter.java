@@ -62,8 +62,6 @@ public final class SizeFormatter {
     }
 
     public static boolean isSameDisplaySize(long bytes1, long bytes2) {
-        int displaySize1 = (int) (bytes1 > 1073741824L ? (float) bytes1 / 1048576F / 1024F : bytes1 > 1048576L ? (float) bytes1 / 1048576F : bytes1 > 1024L ? (float) bytes1 / 1024F : (float) bytes1);
-        int displaySize2 = (int) (bytes2 > 1073741824L ? (float) bytes2 / 1048576F / 1024F : bytes2 > 1048576L ? (float) bytes2 / 1048576F : bytes2 > 1024L ? (float) bytes2 / 1024F : (float) bytes2);
-        return displaySize1 == displaySize2;
+        return formatSize(bytes1, true).equals(formatSize(bytes2, true));
     }
 }
