@@ -149,11 +149,11 @@ public class ScreenMetrics extends ChangeNotifier {
             display = AppContext.getCurrentActivity()
                     .getWindowManager().getDefaultDisplay();
 
-            // API 16 and later use getRealSize. API 13 to 15 look up getRawWidth and getRawHeight
+            // API 17 and later use getRealSize. API 13 to 16 look up getRawWidth and getRawHeight
             // by reflection.
             if (SdkVersion.atLeast(13)) {
                 try  {
-                    if (SdkVersion.atLeast(16)) {
+                    if (SdkVersion.atLeast(17)) {
                         display.getRealSize(p);
                     } else {
                         Method mGetRawW = Display.class.getMethod("getRawWidth");
