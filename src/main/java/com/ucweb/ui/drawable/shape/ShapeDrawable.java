@@ -21,6 +21,7 @@ public abstract class ShapeDrawable extends Drawable {
     private int strokeColor;
     private float strokeWidth;
     private int alpha = 255;
+    private ColorFilter colorFilter;
 
     public ShapeDrawable setColor(int color) {
         fillColors = null;
@@ -54,7 +55,7 @@ public abstract class ShapeDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         rect.set(getBounds());
-        paint.setColorFilter(null);
+        paint.setColorFilter(colorFilter);
         if (Color.alpha(fillColor) != 0) {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(fillColor);
@@ -97,6 +98,7 @@ public abstract class ShapeDrawable extends Drawable {
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
+        this.colorFilter = colorFilter;
         paint.setColorFilter(colorFilter);
     }
 
