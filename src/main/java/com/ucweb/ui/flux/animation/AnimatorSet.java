@@ -175,7 +175,7 @@ public final class AnimatorSet extends Transition {
             this.invalidateBaseDuration();
         }
 
-        // With an empty argument the children field is not reassigned.
+        // With an empty argument the children field is not reassigned, unless it was never set.
         if (children.length > 0) {
             final ArrayList<Transition> list = new ArrayList<>(children.length);
             final int delay = this.targetValue;
@@ -207,6 +207,8 @@ public final class AnimatorSet extends Transition {
             // The array is sized to the non-null children only.
             this.children = new Transition[list.size()];
             list.toArray(this.children);
+        } else if (this.children == null) {
+            this.children = new Transition[0];
         }
 
         // request layout
