@@ -1,6 +1,7 @@
 package com.ucweb.ui.flux.proxy;
 
 import android.graphics.Matrix;
+import android.os.Build;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
@@ -73,12 +74,12 @@ import java.lang.ref.WeakReference;
 
     @Override
     public void setPivotY(float value) {
-        view().setTranslationZ(value);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) view().setTranslationZ(value);
     }
 
     @Override
     public float getPivotY() {
-        return view().getTranslationZ();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? view().getTranslationZ() : 0f;
     }
 
     @Override
