@@ -196,17 +196,18 @@ public final class ViewPropertyProxy {
             ViewGroup vg = (ViewGroup) view;
             for (int i = vg.getChildCount() - 1; i >= 0; --i) {
                 View c = vg.getChildAt(i);
+                int childType = layerType;
 
                 // Use the proxy's layer mode when the view is proxied.
                 if (instances.containsKey(c)) {
                     ViewPropertyProxy proxy = ViewPropertyProxy.getProxy(c);
                     switch (proxy.layerMode) {
                     case 0:
-                        layerType = proxy.computeLayerType();
+                        childType = proxy.computeLayerType();
                         break;
 
                     case 2:
-                        layerType = isActive() ? proxy.computeLayerType() : LAYER_NONE;
+                        childType = isActive() ? proxy.computeLayerType() : LAYER_NONE;
                         break;
 
                     default:
@@ -217,7 +218,7 @@ public final class ViewPropertyProxy {
                 }
 
                 // continue propagation.
-                applyLayerRecursive(c, layerType);
+                applyLayerRecursive(c, childType);
             }
         } else
             setLayerTypeInternal(view, layerType);
@@ -261,6 +262,7 @@ public final class ViewPropertyProxy {
                     ViewGroup vg = (ViewGroup) view;
                     for (int i = vg.getChildCount() - 1; i >= 0; --i) {
                         View c = vg.getChildAt(i);
+                        int childType = layerType;
 
                         // Use the proxy's layer type when the view is proxied.
                         if (instances.containsKey(c)) {
@@ -270,7 +272,7 @@ public final class ViewPropertyProxy {
                             // In this branch, mode 2 uses the computed type whether or not the
                             // proxy is active, unlike applyLayerRecursive.
                             case 2:
-                                layerType = proxy.computeLayerType();
+                                childType = proxy.computeLayerType();
                                 break;
 
                             default:
@@ -279,7 +281,7 @@ public final class ViewPropertyProxy {
                         }
 
                         // continue propagation.
-                        setLayerTypeInternal(c, layerType);
+                        setLayerTypeInternal(c, childType);
                     }
                 } else
                     setLayerTypeInternal(view, layerType);
