@@ -26,7 +26,6 @@ public final class ViewTracker {
     ArrayList<Transition> animators;
     Recycler<Transition> animatorPool;
     TransitionListener listener;
-    private int count;
     private int baseOffset;
     private int duration;
     private ArrayList<ViewTracker> parents;
@@ -170,7 +169,7 @@ public final class ViewTracker {
     }
 
     public final int getCount() {
-        return count;
+        return views == null ? 0 : views.size();
     }
 
     public final ViewTracker withDuration() {
