@@ -85,7 +85,7 @@ public final class DrawableCache {
 				boolean isRgb565 = false;
 				final Options options = BitmapUtils.decodeBounds(path);
 				// JPEG has no alpha, so it decodes as RGB_565 at half the memory of ARGB_8888.
-				if (options.outMimeType.equals("image/jpeg")) {
+				if ("image/jpeg".equals(options.outMimeType)) {
 					isRgb565 = true;
 				}
 
