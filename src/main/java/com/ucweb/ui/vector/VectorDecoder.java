@@ -21,7 +21,14 @@ public class VectorDecoder {
         final InputStream in = FileUtils.openStream(2, file);
         if (in != null) {
             final String message = file + " is decoding";
-            r = decodeStream(in);
+            try {
+                r = decodeStream(in);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return r;
     }
@@ -34,14 +41,14 @@ public class VectorDecoder {
             // width and height, then six sections, each prefixed by its byte length: commands,
             // colors, coordinates, path indices, path commands and path coordinates.
             ss = new byte[4];
-            in.read(ss);
+            readFully(in, ss);
             // The byte length.
             int l = readInt(ss, 0);
             if (l < 0) {
                 return null;
             }
             ds = new byte[l];
-            in.read(ds);
+            readFully(in, ds);
         } catch (IOException ignored) {
             return null;
         }
@@ -310,5 +317,16 @@ public class VectorDecoder {
         final byte[] a = new byte[newLength];
         System.arraycopy(original, from, a, 0, newLength);
         return a;
+    }
+
+    private static void readFully(InputStream in, byte[] b) throws IOException {
+        int off = 0;
+        while (off < b.length) {
+            final int n = in.read(b, off, b.length - off);
+            if (n < 0) {
+                break;
+            }
+            off += n;
+        }
     }
 }
