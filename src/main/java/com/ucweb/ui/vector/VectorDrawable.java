@@ -412,7 +412,8 @@ public final class VectorDrawable extends Drawable {
             (float) b.width() / state.viewportWidth,
             (float) b.height() / state.viewportHeight
         );
-        if (state.scale != scale) {
+        // Empty bounds keep the current scale, because scaling paths by zero cannot be undone.
+        if (state.scale != scale && scale != 0) {
             Path[] paths = state.paths;
             if (paths != null) {
                 final Matrix m = matrix;
