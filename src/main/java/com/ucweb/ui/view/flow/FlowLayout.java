@@ -459,7 +459,7 @@ final class FlowLayout extends ViewGroupCompat implements ContentSized {
             lastIndex += insertLength;
 
             shiftLayout(visibleItems.size() - 1, firstAnimationLength);
-        } else {
+        } else if (!visibleItems.isEmpty()) {
             // Reads the last visible item, so this path expects at least one attached view.
             final int lastViewpointStart = getItemEnd(visibleItems.get(visibleItems.size() - 1));
             final int viewpointEnd = scrollOffset + viewportSize;
@@ -611,8 +611,9 @@ final class FlowLayout extends ViewGroupCompat implements ContentSized {
         // How far the viewport end would pass the content. The correction is clamped so
         // scrollOffset stays ≥ 0. Example: scrollOffset 500, overflow 80 gives -80; scrollOffset
         // 30 gives -30.
+        final int lastItemEnd = visibleItems.isEmpty() ? 0 : getItemEnd(visibleItems.get(visibleItems.size() - 1));
         final int overflow = scrollOffset + viewportSize + firstAnimationLength -
-                (getItemEnd(visibleItems.get(visibleItems.size() - 1)) + adapter.getItemLength());
+                (lastItemEnd + adapter.getItemLength());
         return new int[]{
                 firstAnimationLength, overflow > 0 ? -Math.min(scrollOffset, overflow) : 0};
     }
@@ -913,7 +914,7 @@ final class FlowLayout extends ViewGroupCompat implements ContentSized {
      */
     public final void setAdapter(final FlowAdapter adapter) {
         if (this.adapter != adapter) {
-            final boolean fillViewport = this.adapter != null;
+            final boolean fillViewport = this.adapter != null && adapter != null;
 
             this.adapter = adapter;
 
