@@ -13,6 +13,9 @@ final class ScanCompleteListener
     @Override
     public final void run()
     {
+        if (!controller.scanning) {
+            return;
+        }
         controller.state2 = 3;
         controller.runStateMachine(0);
     }

@@ -142,6 +142,9 @@ public final class StandardCleaner extends DataGate {
   private final Subscriber settingsListener = new Subscriber() {
     @Override
     public final void run() {
+      if (!scanning) {
+        return;
+      }
       step = 6;
       runState(0);
     }
