@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.ucweb.base.AppContext;
 import com.ucweb.base.instance.InstanceCache;
 import com.ucweb.breakpad.InfoHelper;
 import com.ucweb.breakpad.service.BreakpadService;
@@ -36,9 +37,8 @@ public class CrashReporterTest {
         ServerRun.newProcess();
     }
 
-    @Test
-    public void uncaughtExceptionEndsAsCrashFileOnServer() throws Exception {
-        server = ServerRun.start(1);
+    /** An uncaught exception in the main process, then BreakpadService run in its own process. */
+    private static void crashAndReport() throws Exception {
         ServerRun.startMainProcess();
         // Let the process finish starting (its daily tick loads the event file).
         assertTrue(ServerRun.runUntil(() -> InstanceCache.getInstance(UserEventFile.class).isLoaded(), 10));
@@ -53,6 +53,12 @@ public class CrashReporterTest {
         // BreakpadService runs in its own process.
         ServerRun.newProcess();
         Robolectric.buildService(BreakpadService.class, crash).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void uncaughtExceptionEndsAsCrashFileOnServer() throws Exception {
+        server = ServerRun.start(1);
+        crashAndReport();
 
         assertEquals(1, server.crashFiles().size());
         File file = server.crashFiles().get(0);
@@ -61,5 +67,14 @@ public class CrashReporterTest {
         assertTrue(log, log.contains("java.lang.IllegalStateException: scan failed"));
         // Uploaded files leave the device.
         assertEquals(0, new File(InfoHelper.getLogDir()).list().length);
+    }
+
+    @Test
+    public void crashFileThatTheServerRefusesStaysForTheNextRun() throws Exception {
+        server = ServerRun.start(1);
+        AppContext.getSharedPreferences("name_)(_pref").edit().putString("name_)(_pref", server.baseUrl() + "/nowhere").commit();
+        crashAndReport();
+        assertEquals(0, server.crashFiles().size());
+        assertEquals(1, new File(InfoHelper.getLogDir()).list().length);
     }
 }

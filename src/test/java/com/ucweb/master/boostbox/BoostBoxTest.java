@@ -191,6 +191,18 @@ public class BoostBoxTest {
     }
 
     @Test
+    public void boxWithoutAStoredNameShowsTheDefaultTitleAndLeavingItUnchangedWritesNothing() throws Exception {
+        // as a home-screen shortcut left over from a box no longer stored
+        Intent target = new Intent(app(), BoostBoxActivity.class).putExtra("CUSTOM_EXTRA_CATEGORY", 42);
+        BoostBoxActivity box = Robolectric.buildActivity(BoostBoxActivity.class, target).setup().get();
+        BoostBoxNameEditText name = find(box.getWindow().getDecorView(), BoostBoxNameEditText.class);
+        assertEquals(app().getString(R.string.boost_box), name.getText().toString());
+        name.requestFocus();
+        ((View) name.getParent()).requestFocus();
+        assertEquals(0, ShortcutStore.getInstance().countShortcuts());
+    }
+
+    @Test
     public void managerDeletesABoxWithItsShortcut() throws Exception {
         install("com.example.one", "One");
         int category = makeBox("Games", "com.example.one");

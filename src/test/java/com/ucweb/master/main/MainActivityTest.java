@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ucweb.base.instance.InstanceCache;
 import com.ucweb.base.platform.PrefsUtils;
+import com.ucweb.master.daemon.DaemonModule;
 import com.ucweb.master.daemon.DaemonService;
 import com.ucweb.master.main.a.PageFactory;
 import com.ucweb.master.main.page.entry.MainEntryView;
@@ -110,6 +111,15 @@ public class MainActivityTest {
             pressBack();
             assertEquals(1, root.getSceneState());
         }
+    }
+
+    @Test
+    public void mainPageClosesAfterTheOneTapScreenHasStoppedTheDaemonLink() throws Exception {
+        PrefsUtils.putDefaultBoolean("toggle_guide_shown", true);
+        start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        DaemonModule.stop(); // as OneTapBoostDelegate does when the one-tap screen ends
+        controller.pause().stop().destroy();
+        controller = null;
     }
 
     @Test

@@ -89,6 +89,8 @@ public class ThemeColorsTest {
         Drawable check = theme.getScaledDrawable(1604770817, 20, 20);
         assertTrue(check instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) check).getBitmap();
-        assertTrue(bitmap.getWidth() > 0 && bitmap.getHeight() > 0);
+        // the 40 px asset fits the 20 px bounds
+        assertEquals(20, bitmap.getWidth());
+        assertEquals(20, bitmap.getHeight());
     }
 }

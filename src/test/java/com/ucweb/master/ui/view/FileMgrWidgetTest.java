@@ -89,6 +89,17 @@ public class FileMgrWidgetTest {
     }
 
     @Test
+    public void protectingAFolderKeepsASiblingWithTheSamePrefixProtected() {
+        FileMgrWidget widget = showTree("tencent", "tencent2");
+        ListView list = widget.listView.getListView();
+        List<String> names = rowNames(list);
+        list.getChildAt(names.indexOf("tencent2")).findViewById(R.id.item_checkbox).performClick();
+        list.getChildAt(names.indexOf("tencent")).findViewById(R.id.item_checkbox).performClick();
+        assertTrue(FolderDao.getInstance().hasFolder(new File(root, "tencent").getPath()));
+        assertTrue(FolderDao.getInstance().hasFolder(new File(root, "tencent2").getPath()));
+    }
+
+    @Test
     public void lockedFolderStaysDisabledOnceTheListIsScrolled() {
         String[] folders = new String[40];
         for (int i = 0; i < folders.length; i++) {
