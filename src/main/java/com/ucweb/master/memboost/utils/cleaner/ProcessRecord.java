@@ -23,7 +23,7 @@ public final class ProcessRecord {
         return packageName;
     }
 
-    public final int getPidCount() {
+    public final int getFirstPid() {
         return pids.get(0);
     }
 

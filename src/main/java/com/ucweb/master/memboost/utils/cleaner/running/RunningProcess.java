@@ -28,8 +28,8 @@ public final class RunningProcess {
         return processRecord.getPackageName();
     }
 
-    public final int getPidCount() {
-        return processRecord.getPidCount();
+    public final int getFirstPid() {
+        return processRecord.getFirstPid();
     }
 
     public final int[] getPids() {

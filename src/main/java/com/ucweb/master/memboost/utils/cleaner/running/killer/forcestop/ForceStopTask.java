@@ -37,7 +37,7 @@ final class ForceStopTask extends AsyncTask2<List<RunningProcess>, RunningProces
                     finish(null);
                     return;
                 }
-                final List<Integer> list = lookup.pidsFor(process.getPidCount());
+                final List<Integer> list = lookup.pidsFor(process.getFirstPid());
                 if (list != null) {
                     for (final Integer pid : list) {
                         pids = pids + pid + " ";
