@@ -292,7 +292,7 @@ public final class MainController
     InstanceCache.getInstance(PageFactory.class).setContext(this.activity);
     // The map is recycled right after addListener, so it is only valid during that call.
     PooledMap localPooledMap = PooledMap.obtain().put(0, Boolean.valueOf(true));
-    RootShell.addListener(localPooledMap);
+    RootShell.updateForeground(localPooledMap);
     localPooledMap.recycle();
     boolean bool = this.host.attachRootView(this.rootLayout);
     // When the UX page is added, the callback is held back until onPageShow's animation ends.

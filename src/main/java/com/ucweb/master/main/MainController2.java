@@ -169,7 +169,7 @@ public final class MainController2 extends ActivityComponent {
         // Key 0 is true on stop and false on resume. The map is recycled right after the call, so
         // the listener must not hold on to it.
         PooledMap hash = PooledMap.obtain().put(0, true);
-        RootShell.addListener(hash);
+        RootShell.updateForeground(hash);
         hash.recycle();
         if (rootView != null)
             rootView.onShow();
@@ -184,7 +184,7 @@ public final class MainController2 extends ActivityComponent {
             return;
         }
         PooledMap hash = PooledMap.obtain().put(0, false);
-        RootShell.addListener(hash);
+        RootShell.updateForeground(hash);
         hash.recycle();
         if (rootView != null)
             rootView.onHide();

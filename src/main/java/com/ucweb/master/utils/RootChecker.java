@@ -12,7 +12,7 @@ public final class RootChecker {
     static RootListener rootListener;
 
     public static void checkRootAccess(final Consumer<Boolean> callback) {
-        RootShell.addStateListener(new StatusListener() {
+        RootShell.testRoot(new StatusListener() {
             @Override
             public final void onStatus(int status) {
                 callback.accept(status == 1);
@@ -33,7 +33,7 @@ public final class RootChecker {
         new AsyncTask2() {
             @Override
             protected final void doInBackground(Object nil) {
-                RootShell.removeStateListener(new StatusListener() {
+                RootShell.gainRoot(new StatusListener() {
                     @Override
                     public final void onStatus(int status) {
                         boolean rdyFlag = status == 1;

@@ -25,7 +25,7 @@ public class SessionIdManager {
             String str1 = TAG;
             return;
         }
-        RootShell.addStateListener(new SessionStateCallback(this, s));
+        RootShell.testRoot(new SessionStateCallback(this, s));
     }
 
     public final String generateSessionId() {

@@ -48,17 +48,17 @@ public final class RootShell
       }
   });
 
-  public static void addListener(PooledMap listener)
+  public static void updateForeground(PooledMap hint)
   {
-    InstanceCache.getInstance(PermissionManager.class).dispatchEvent(listener);
+    InstanceCache.getInstance(PermissionManager.class).dispatchEvent(hint);
   }
 
-  public static void addStateListener(StatusListener listener)
+  public static void testRoot(StatusListener listener)
   {
     InstanceCache.getInstance(PermissionManager.class).testRoot(listener);
   }
 
-  public static void removeStateListener(StatusListener listener)
+  public static void gainRoot(StatusListener listener)
   {
     InstanceCache.getInstance(PermissionManager.class).gainRoot(listener);
   }

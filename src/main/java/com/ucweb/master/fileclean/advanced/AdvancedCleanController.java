@@ -308,7 +308,7 @@ public final class AdvancedCleanController extends DataGate {
                break;
             }
 
-            RootShell.addStateListener(new StatusListener() {
+            RootShell.testRoot(new StatusListener() {
                @Override
                public final void onStatus(int mode) {
             	   cleanMode = mode;

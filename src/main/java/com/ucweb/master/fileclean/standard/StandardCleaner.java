@@ -397,7 +397,7 @@ public final class StandardCleaner extends DataGate {
           } else {
             // The listener stores the probe state and enters step 2 again, which then goes on to
             // step 3.
-            RootShell.addStateListener(new StatusListener() {
+            RootShell.testRoot(new StatusListener() {
               @Override
               public final void onStatus(int state) {
                 scanResult = state;

@@ -539,7 +539,7 @@ public class AppUninstallPage extends SceneViewBase
    public void onDismiss(boolean animate, PooledMap outputParams)
    {
       // Each shell status is stored, but the scan is set up only when the page is still in INIT.
-      RootShell.addStateListener(new StatusListener()
+      RootShell.testRoot(new StatusListener()
       {
          @Override
          public void onStatus(int status)
