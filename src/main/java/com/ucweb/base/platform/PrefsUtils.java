@@ -30,12 +30,12 @@ public final class PrefsUtils {
 		return AppContext.getAppContext().getSharedPreferences(name, mode);
 	}
 	  
-    public static void putInt2(String name, String key, int value) {
+    public static void putInt(String name, String key, int value) {
     	// commit writes synchronously, so these setters block the caller until the write is done.
     	getPrefs(name).edit().putInt(key, value).commit();
     }
     
-    public static void putLong2(String name, String key, long value) {
+    public static void putLong(String name, String key, long value) {
     	getPrefs(name).edit().putLong(key, value).commit();
     }
 
@@ -43,15 +43,15 @@ public final class PrefsUtils {
     	defaultPrefs().edit().putBoolean(key, value).commit();
     }
     
-    public static void putBoolean2(String name, String key, boolean value) {
+    public static void putBoolean(String name, String key, boolean value) {
     	getPrefs(name).edit().putBoolean(key, value).commit();
     }
     
-    public static int getInt2(String name, String key, int defvalue) {
+    public static int getInt(String name, String key, int defvalue) {
     	return getPrefs(name).getInt(key, defvalue);
     }
     
-    public static long getLong2(String name, String key) {
+    public static long getLong(String name, String key) {
     	return getPrefs(name).getLong(key, 0);
     }
 
@@ -59,18 +59,13 @@ public final class PrefsUtils {
     	return defaultPrefs().getBoolean(key, false);
     }
     
-    public static boolean getBoolean2(String name, String key, boolean defvalue) {
+    public static boolean getBoolean(String name, String key, boolean defvalue) {
     	return getPrefs(name).getBoolean(key, defvalue);
     }
     
-    // Names callers use for getBoolean2/putBoolean2/putLong2.
-    public static boolean getBoolean(String name, String key, boolean defvalue) { return getBoolean2(name, key, defvalue); }
-    public static void putBoolean(String name, String key, boolean value) { putBoolean2(name, key, value); }
-    public static void putLong(String name, String key, long value) { putLong2(name, key, value); }
-
     public static void increment(String name, String key) {
     	// A missing key starts from 0, so the first call stores 1.
-    	int count = getInt2(name, key, 0);
-    	putInt2(name, key, ++count);
+    	int count = getInt(name, key, 0);
+    	putInt(name, key, ++count);
     }
 }

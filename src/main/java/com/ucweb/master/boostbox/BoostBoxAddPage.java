@@ -167,10 +167,10 @@ public class BoostBoxAddPage extends SceneViewBase {
       BoostBoxHelper.createShortcut(page.categoryId, name, (List) null);
 
       // report the first box creation once.
-      if (!PrefsUtils.getBoolean2("default", "boost_box_created_box", false)) {
+      if (!PrefsUtils.getBoolean("default", "boost_box_created_box", false)) {
         Log2.debugWithArgs("BoostBox.info", "BoostBox.Create", "appmanager");
 
-        PrefsUtils.putBoolean2("default", "boost_box_created_box", true);
+        PrefsUtils.putBoolean("default", "boost_box_created_box", true);
       }
     }
   }

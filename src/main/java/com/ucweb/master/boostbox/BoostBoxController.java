@@ -165,7 +165,7 @@ public final class BoostBoxController extends ActivityComponent
         i = category;
         // The opened category is saved as the most recent box, including -1 when the intent
         // carries none.
-        PrefsUtils.putInt2("default", "boost_box_recent_box", category);
+        PrefsUtils.putInt("default", "boost_box_recent_box", category);
         folderView.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override

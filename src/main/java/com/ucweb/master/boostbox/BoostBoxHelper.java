@@ -157,7 +157,7 @@ public final class BoostBoxHelper {
 
     /** The "new" dot on the app manager entry, until the box manager is first opened. */
     public static boolean shouldShowNewFeature() {
-        return PrefsUtils.getBoolean2("default", "boost_box_new_feature_ver", true);
+        return PrefsUtils.getBoolean("default", "boost_box_new_feature_ver", true);
     }
 
     /** Logs how many boxes there are, at start. */

@@ -315,7 +315,7 @@ public class BoostBoxManagePage extends SceneViewBase {
         // stored count is 0, 1 or 2, so at most three prompts are shown in total.
         if (!restored) {
             shouldShowShortcutPrompt = 
-                    PrefsUtils.getInt2("default", "boost_box_shortcut_created_prompt_count", 0)
+                    PrefsUtils.getInt("default", "boost_box_shortcut_created_prompt_count", 0)
                             < 3;
         }
         inManageMode = false;
@@ -336,7 +336,7 @@ public class BoostBoxManagePage extends SceneViewBase {
             // transition is built for floatAddIcon.
             Log2.debug("BoostBox.APEnterBox");
 
-            PrefsUtils.putBoolean2(
+            PrefsUtils.putBoolean(
                     "default",
                     "boost_box_new_feature_ver",
                     false);

@@ -133,7 +133,7 @@ public class FloatWidgetCircle extends FrameLayoutCompat {
             public final void onClick(View v) {
                 Log2.debug("FloatWidget.Click");
                 // The interaction time is stored before the panel opens.
-                PrefsUtils.putLong2("float_widget", "float_widget_last_interactive", System.currentTimeMillis());
+                PrefsUtils.putLong("float_widget", "float_widget_last_interactive", System.currentTimeMillis());
                 InstanceCache.getInstance(FloatWidgetState.class).showPanel();
             }
         });

@@ -123,7 +123,7 @@ public final class MainController2 extends ActivityComponent {
         // guide.
         if (from == -1) {
             boolean showed = PrefsUtils.getDefaultBoolean("toggle_guide_shown");
-        	boolean enabled = PrefsUtils.getBoolean2("QuickSettings", "setting_notification_toggle", false);
+        	boolean enabled = PrefsUtils.getBoolean("QuickSettings", "setting_notification_toggle", false);
             if ((App.getVersionChange() == 2 || App.getVersionChange() == 4) && SdkVersion.atLeast(11) && !showed && !enabled) {
                 from = 30;
                 PrefsUtils.putDefaultBoolean("toggle_guide_shown", true);

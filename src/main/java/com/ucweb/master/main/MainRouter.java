@@ -63,7 +63,7 @@ public class MainRouter {
 		else {
 			switch (pendingAction) {
 				case 0: // '\0'
-					if(PrefsUtils.getBoolean2("QuickSettings", "show_float_widget", true)) {
+					if(PrefsUtils.getBoolean("QuickSettings", "show_float_widget", true)) {
 						InstanceCache.getInstance(FloatWidgetController.class).ensureProcess();
 						ActivityFinisher.finishDelayed(activity);
 						handled = true;

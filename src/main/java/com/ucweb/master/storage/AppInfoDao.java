@@ -47,7 +47,7 @@ public final class AppInfoDao {
 			// Pairs with getWritableDatabase above, as every DAO here closes once per open.
 			dbHelper.close();
 			// Set even if some inserts failed, because per-item errors are swallowed.
-			PrefsUtils.putBoolean2("default", "AppListDBInit", true);
+			PrefsUtils.putBoolean("default", "AppListDBInit", true);
 		}
 	}
 
@@ -118,6 +118,6 @@ public final class AppInfoDao {
 	 * True only after saveAppInfos has run with a non-empty list.
 	 */
 	public static boolean isInitialized() {
-		return PrefsUtils.getBoolean2("default", "AppListDBInit", false);
+		return PrefsUtils.getBoolean("default", "AppListDBInit", false);
 	}
 }

@@ -20,17 +20,17 @@ public final class FilePathDbInitializer {
                 File dir = file.getParentFile();
                 dir.mkdirs();
                 copyAsset("filepath.db", file);
-                PrefsUtils.putInt2("default", "basic_tool_dbversion", 3);
+                PrefsUtils.putInt("default", "basic_tool_dbversion", 3);
                 return;
             } catch (Exception e) {
                 return;
             }
         }
         try {
-            int version = PrefsUtils.getInt2("default", "basic_tool_dbversion", 0);
+            int version = PrefsUtils.getInt("default", "basic_tool_dbversion", 0);
             if (version < 3) {
                 copyAsset("filepath.db", file);
-                PrefsUtils.putInt2("default", "basic_tool_dbversion", 3);
+                PrefsUtils.putInt("default", "basic_tool_dbversion", 3);
                 return;
             }
         } catch (Exception e2) {

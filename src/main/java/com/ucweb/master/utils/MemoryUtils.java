@@ -23,22 +23,22 @@ public final class MemoryUtils {
      */
     public static void recordTime(long time) {
         long day = (time + TimeZone.getDefault().getOffset(time)) / 86_400_000L;
-        if (PrefsUtils.getLong2(PREFS, KEY_DAY) != day) {
-            PrefsUtils.putLong2(PREFS, KEY_DAY, day);
-            PrefsUtils.putLong2(PREFS, KEY_DAY_SIZE, 0);
+        if (PrefsUtils.getLong(PREFS, KEY_DAY) != day) {
+            PrefsUtils.putLong(PREFS, KEY_DAY, day);
+            PrefsUtils.putLong(PREFS, KEY_DAY_SIZE, 0);
         }
     }
 
     public static void addCleanedSize(long bytes) {
         recordTime(System.currentTimeMillis());
-        PrefsUtils.putLong2(PREFS, KEY_DAY_SIZE, PrefsUtils.getLong2(PREFS, KEY_DAY_SIZE) + bytes);
-        PrefsUtils.putLong2(PREFS, KEY_TOTAL_SIZE, getClearedSize() + bytes);
+        PrefsUtils.putLong(PREFS, KEY_DAY_SIZE, PrefsUtils.getLong(PREFS, KEY_DAY_SIZE) + bytes);
+        PrefsUtils.putLong(PREFS, KEY_TOTAL_SIZE, getClearedSize() + bytes);
     }
 
     /**
      * The bytes freed in all time.
      */
     public static long getClearedSize() {
-        return PrefsUtils.getLong2(PREFS, KEY_TOTAL_SIZE);
+        return PrefsUtils.getLong(PREFS, KEY_TOTAL_SIZE);
     }
 }

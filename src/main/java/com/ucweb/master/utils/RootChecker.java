@@ -21,7 +21,7 @@ public final class RootChecker {
     }
 
     public static void markGuideNotShown() {
-        PrefsUtils.putBoolean2("default",
+        PrefsUtils.putBoolean("default",
                 "guide_shown", false);
     }
 
@@ -37,11 +37,11 @@ public final class RootChecker {
                     @Override
                     public final void onStatus(int status) {
                         boolean rdyFlag = status == 1;
-                        if (rdyFlag && !PrefsUtils.getBoolean2("default", "hasTool", false)) {
+                        if (rdyFlag && !PrefsUtils.getBoolean("default", "hasTool", false)) {
                             RootShell.ensureUctool(new Consumer<Boolean>() {
                                 @Override
                                 public final void accept(Boolean obj) {
-                                    PrefsUtils.putBoolean2("default", "hasTool", true);
+                                    PrefsUtils.putBoolean("default", "hasTool", true);
                                     finish(null);
                                 }
                             });

@@ -88,13 +88,13 @@ public class UpgradeChecker {
 		} else {
 			// 自动弹框机制判断
 			if (!isManual) {
-				int count = PrefsUtils.getInt2("default", "upgrade_auto_dialog_cancel_times_" + App.getCurrentVersionCode(), 0);
+				int count = PrefsUtils.getInt("default", "upgrade_auto_dialog_cancel_times_" + App.getCurrentVersionCode(), 0);
 				if (count >= 3) {
 					TAG.toString();
 					String info = "auto dialog show " + count + " times, not show anymore";
 					return;
 				}
-				long lastAutoDialogTime = PrefsUtils.getLong2("default", "upgrade_last_auto_dialog_time");
+				long lastAutoDialogTime = PrefsUtils.getLong("default", "upgrade_last_auto_dialog_time");
 				if (System.currentTimeMillis() - lastAutoDialogTime < (channel.equalsIgnoreCase("gp") ? 7 * 24 * 60 * 60 * 1000 : 3 * 24 * 60 * 60 * 1000)) { // 还没超过间隔时间
 					return;
 				}
@@ -108,7 +108,7 @@ public class UpgradeChecker {
 			}
 
 			if (isManual) {
-				long lastCheckTime = PrefsUtils.getLong2("default", "upgrade_last_check_time");
+				long lastCheckTime = PrefsUtils.getLong("default", "upgrade_last_check_time");
 				if (System.currentTimeMillis() - lastCheckTime <= 3 * 60 * 1000) {
 					TAG.toString();
 					String info = "block too frequently checking, last check time: " + lastCheckTime;
@@ -184,7 +184,7 @@ public class UpgradeChecker {
 						});
 						dialog.show();
 					}
-					PrefsUtils.putLong2("default", "upgrade_last_auto_dialog_time", System.currentTimeMillis());
+					PrefsUtils.putLong("default", "upgrade_last_auto_dialog_time", System.currentTimeMillis());
 				}
 
 				@Override
@@ -200,7 +200,7 @@ public class UpgradeChecker {
 				}
 			};
 			if (isManual) {
-				PrefsUtils.putLong2("default", "upgrade_last_check_time", System.currentTimeMillis());
+				PrefsUtils.putLong("default", "upgrade_last_check_time", System.currentTimeMillis());
 			}
 
 			TAG.toString();

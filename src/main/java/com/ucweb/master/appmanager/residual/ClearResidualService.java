@@ -101,7 +101,7 @@ public class ClearResidualService extends Service {
                         if (actionType.equals("install")) {
                             // When this preference is off, no scan runs and the service is not
                             // stopped here.
-                            if (PrefsUtils.getBoolean2("QuickSettings", "setting_obsolete_apks", true)) {
+                            if (PrefsUtils.getBoolean("QuickSettings", "setting_obsolete_apks", true)) {
                                 scanner = new ResidualFileScanner();
                                 scanner.setProgressCallback(new Consumer() {
                                     public final void accept(Object obj) {

@@ -42,7 +42,7 @@ public abstract class NativeAppProcess extends AppListener {
             } catch (LibraryLoadException e) {
                 // The native jobs fail when used; the rest of the process still runs.
             }
-            Log2.setEnabled(PrefsUtils.getBoolean2("QuickSettings", "setting_anonymous_statistics", true));
+            Log2.setEnabled(PrefsUtils.getBoolean("QuickSettings", "setting_anonymous_statistics", true));
             onInit();
         }
         // The scheduler drops pending tasks when the app exits, so the tick restarts here.

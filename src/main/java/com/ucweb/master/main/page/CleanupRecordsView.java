@@ -59,7 +59,7 @@ public class CleanupRecordsView extends LinearLayout {
 
     public final void refresh() {
         Context context = getContext();
-        long freeSize = PrefsUtils.getLong2("default", "day_clear_size");
+        long freeSize = PrefsUtils.getLong("default", "day_clear_size");
         // A negative stored value is shown as zero.
         mDayClearView.setText(context.getString(R.string.day_clear, SizeFormatter.formatSize(freeSize >= 0 ? freeSize : 0, true)));
 

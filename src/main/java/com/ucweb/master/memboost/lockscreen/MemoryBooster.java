@@ -75,7 +75,7 @@ public class MemoryBooster extends DaemonWorker {
 							String str = formatDuration(timeAll);
 							// An empty string means under one second, so no toast.
 							if (str.length() > 0
-									&& PrefsUtils.getBoolean2("lock_clean",
+									&& PrefsUtils.getBoolean("lock_clean",
 											"lock_clean_showtips", false)) {
 								BoostBoxToast.makeText(
 										Html.fromHtml(AppContext

@@ -102,7 +102,7 @@ public final class AppUninstallAdapter extends BaseAdapter {
             public final void onClick(View v) {
             // The confirmation dialog appears until its checkbox is ticked. After that, a tap goes
             // straight to the root check.
-            if (!PrefsUtils.getBoolean2("default", "netflow_uninstall_checked", false)) {
+            if (!PrefsUtils.getBoolean("default", "netflow_uninstall_checked", false)) {
                 final CustomDialog dialog = new CustomDialog(context);
                 dialog.setIcon(ThemeManager.getTheme().getValue(1481102489));
                 dialog.setMessage(R.string.uninstall_tips);
@@ -115,7 +115,7 @@ public final class AppUninstallAdapter extends BaseAdapter {
                     public final void onCheckedChanged(UcCheckBox view, boolean isChecked) {
                         // Saved on every toggle, even if the dialog is then cancelled. Unticking
                         // again brings the prompt back.
-                        PrefsUtils.putBoolean2("default", "netflow_uninstall_checked", isChecked);
+                        PrefsUtils.putBoolean("default", "netflow_uninstall_checked", isChecked);
                     }
                 });
                 dialog.addTopView(checkBox);

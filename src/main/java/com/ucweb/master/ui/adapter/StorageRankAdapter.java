@@ -102,7 +102,7 @@ public final class StorageRankAdapter extends BaseAdapter {
             @Override
             public final void onClick(View v) {
                 // Read on every click, so ticking the box takes effect from the next click.
-                boolean check = PrefsUtils.getBoolean2("default", "memory_uninstall_checked", false);
+                boolean check = PrefsUtils.getBoolean("default", "memory_uninstall_checked", false);
                 if (!check) {
                     final CustomDialog dialog = new CustomDialog(context);
                     dialog.setIcon(ThemeManager.getTheme().getDrawable(1481102489));
@@ -116,7 +116,7 @@ public final class StorageRankAdapter extends BaseAdapter {
                         public void onCheckedChanged(UcCheckBox box, boolean check) {
                             // Stored on every toggle, even if the dialog is then cancelled.
                             // Unticking brings the dialog back.
-                            PrefsUtils.putBoolean2("default", "memory_uninstall_checked", check);
+                            PrefsUtils.putBoolean("default", "memory_uninstall_checked", check);
                         }
                     });
                     dialog.addTopView(checkBox);

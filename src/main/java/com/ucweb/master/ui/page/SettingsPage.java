@@ -295,7 +295,7 @@ public class SettingsPage extends SceneViewBase {
 		// its listener is set. On later calls the listeners are already attached, so if
 		// setChecked(enable) changes the box it runs the full lock clean branch, which forces
 		// whitelist and show-tips to the same value.
-		boolean enable = PrefsUtils.getBoolean2("lock_clean", "lock_clean_enable", false);
+		boolean enable = PrefsUtils.getBoolean("lock_clean", "lock_clean_enable", false);
 		mLockCleanCheckBox.setChecked(enable);
 		mLockCleanCheckBox.setOnCheckedChangeListener(checkedChangeListener);
 		mLockCleanWhitelistCheckBox.setOnCheckedChangeListener(checkedChangeListener);
@@ -305,13 +305,13 @@ public class SettingsPage extends SceneViewBase {
 			mLockCleanShowTipsCheckBox.setEnabled(false);
 		} else {
 			// The whitelist and show-tips listeners are already attached here. If the stored value
-			// differs from the box, restoring it writes the value back through putBoolean2 and
+			// differs from the box, restoring it writes the value back through putBoolean and
 			// logs it. When lock clean is off, these two boxes keep their current state and are
 			// only disabled.
 			mLockCleanWhitelistCheckBox.setChecked(
-					PrefsUtils.getBoolean2("lock_clean", "lock_clean_whitelist", false));
+					PrefsUtils.getBoolean("lock_clean", "lock_clean_whitelist", false));
 			mLockCleanShowTipsCheckBox.setChecked(
-					PrefsUtils.getBoolean2("lock_clean", "lock_clean_showtips", false));
+					PrefsUtils.getBoolean("lock_clean", "lock_clean_showtips", false));
 		}
 
 		findViewById(R.id.settings_lock_clean_enable_container).setOnClickListener(
@@ -473,7 +473,7 @@ public class SettingsPage extends SceneViewBase {
 					mLockCleanWhitelistCheckBox.setEnabled(isChecked);
 					mLockCleanShowTipsCheckBox.setEnabled(isChecked);
 					// These setChecked calls fire this same listener for the two child boxes.
-					// Their cases write and log through putBoolean2 before the commit below, which
+					// Their cases write and log through putBoolean before the commit below, which
 					// then stores the same values, so the final state agrees.
 					mLockCleanWhitelistCheckBox.setChecked(isChecked);
 					mLockCleanShowTipsCheckBox.setChecked(isChecked);
@@ -489,11 +489,11 @@ public class SettingsPage extends SceneViewBase {
 					Log2.debug("LockScreen.UV");
 					break;
 				case R.id.Qsettings_lock_clean_whiltelist_checkbox:
-					PrefsUtils.putBoolean2("lock_clean", "lock_clean_whitelist", isChecked);
+					PrefsUtils.putBoolean("lock_clean", "lock_clean_whitelist", isChecked);
 					Log2.debugWithArgs("LockScreen.Info", "LockScreen.IgnoreList", (isChecked ? "on" : "off"));
 					break;
 				case R.id.Qsettings_lock_clean_showtips_checkbox:
-					PrefsUtils.putBoolean2("lock_clean", "lock_clean_showtips", isChecked);
+					PrefsUtils.putBoolean("lock_clean", "lock_clean_showtips", isChecked);
 					Log2.debugWithArgs("LockScreen.Info", "LockScreen.ClearResult", (isChecked ? "on" : "off"));
 					break;
 			}

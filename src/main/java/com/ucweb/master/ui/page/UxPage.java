@@ -137,7 +137,7 @@ public class UxPage extends FrameLayout{
 			@Override
 			public void onCheckedChanged(UcCheckBox view, boolean isChecked) {
 				// Stores every toggle at once, so the choice holds even if OK is never pressed.
-				PrefsUtils.putBoolean2("QuickSettings", "setting_anonymous_statistics", isChecked);
+				PrefsUtils.putBoolean("QuickSettings", "setting_anonymous_statistics", isChecked);
 			}
 		});
 		

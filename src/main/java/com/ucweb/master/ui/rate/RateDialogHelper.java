@@ -77,18 +77,18 @@ public class RateDialogHelper {
 
     private static int getStartCount() {
         String name = "start_time_count_" + App.getCurrentVersionCode();
-        return PrefsUtils.getInt2("default", name, 0);
+        return PrefsUtils.getInt("default", name, 0);
     }
 
     private static boolean canShowRate() {
         boolean can_show = false;
         if ("9APPS".equalsIgnoreCase("gp") &&
-                !PrefsUtils.getBoolean2("default", "GP_rated", false)) {
-            int declineCount = PrefsUtils.getInt2("default", "gp_rate_no_count_" + App.getCurrentVersionCode(), 0);
+                !PrefsUtils.getBoolean("default", "GP_rated", false)) {
+            int declineCount = PrefsUtils.getInt("default", "gp_rate_no_count_" + App.getCurrentVersionCode(), 0);
             // Declines are counted per version. Counts 0, 1 and 2 still allow the dialog, so the
             // third "later" tap ends prompting for this version.
             if (declineCount <= 2) {
-                long lastRateTime = PrefsUtils.getLong2("default", "rate_later_time_stamp");
+                long lastRateTime = PrefsUtils.getLong("default", "rate_later_time_stamp");
                 long currentTime = System.currentTimeMillis();
                 // 259,200,000 ms is 3 × 86,400,000 ms. If the clock moves back before the stored
                 // time, diffTime is negative and the dialog stays hidden.
@@ -210,7 +210,7 @@ public class RateDialogHelper {
             @Override
             public final void onClick(View view) {
                 dialog.dismiss();
-                PrefsUtils.putBoolean2("default", "GP_rated", true);
+                PrefsUtils.putBoolean("default", "GP_rated", true);
                 Log2.debugWithArgs(statTag, "rate", "");
                 AppLinks.rateApp(context);
                 if (null != callback) {
@@ -225,7 +225,7 @@ public class RateDialogHelper {
                 dialog.dismiss();
                 // Sending feedback also counts as rated, which stops all future prompts just as
                 // rating does.
-                PrefsUtils.putBoolean2("default", "GP_rated", true);
+                PrefsUtils.putBoolean("default", "GP_rated", true);
                 Log2.debugWithArgs(statTag, "opinion", "");
                 AppLinks.sendFeedbackEmail(context);
                 if (null != callback) {
@@ -241,7 +241,7 @@ public class RateDialogHelper {
                 Log2.debugWithArgs(statTag, "NO", "");
                 // The timestamp starts the three-day wait checked in canShowRate. The count is
                 // what ends prompting once it passes 2.
-                PrefsUtils.putLong2("default", "rate_later_time_stamp", System.currentTimeMillis());
+                PrefsUtils.putLong("default", "rate_later_time_stamp", System.currentTimeMillis());
                 PrefsUtils.increment("default", "gp_rate_no_count_" + App.getCurrentVersionCode());
                 if (null != callback) {
                     callback.run();

@@ -16,7 +16,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiverBase {
         String action;
         char actionType;
         if (intent != null) {
-            boolean toggleEnabled = PrefsUtils.getBoolean2("QuickSettings", "setting_notification_toggle", false);
+            boolean toggleEnabled = PrefsUtils.getBoolean("QuickSettings", "setting_notification_toggle", false);
             action = intent.getAction();
             switch (action.hashCode()) {
                 case -1875733435:

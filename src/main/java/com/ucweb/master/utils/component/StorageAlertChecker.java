@@ -29,7 +29,7 @@ public class StorageAlertChecker {
                 case 2:
                     if (StorageAlertChecker.this.junkSize > 100*1024*1024) {
                         NotificationFactory.showJunkNotification(AppContext.getAppContext(), StorageAlertChecker.this.junkSize);
-                        PrefsUtils.putLong2("default", "notification_time_cache_junk", System.currentTimeMillis());
+                        PrefsUtils.putLong("default", "notification_time_cache_junk", System.currentTimeMillis());
                         Log2.debug("Alert.CleanJunkShow");
                     }
                     StorageAlertChecker.this.scanner = null;
@@ -70,9 +70,9 @@ public class StorageAlertChecker {
                     break;
                 case 2: {
                     boolean lowMem;
-                    if (!PrefsUtils.getBoolean2("QuickSettings", "setting_low_ram_notify", true)) {
+                    if (!PrefsUtils.getBoolean("QuickSettings", "setting_low_ram_notify", true)) {
                         lowMem = false;
-                    } else if (System.currentTimeMillis() - PrefsUtils.getLong2("default", "notification_time_low_ram") <= 12 * 60 * 60 * 1000) {
+                    } else if (System.currentTimeMillis() - PrefsUtils.getLong("default", "notification_time_low_ram") <= 12 * 60 * 60 * 1000) {
                         lowMem = false;
                     } else {
                         lowMem = true;
@@ -81,7 +81,7 @@ public class StorageAlertChecker {
                         float usedRamThreshold = 1.0f - (((float) ProcessMemoryUtils.getAvailableMemory()) / ((float) ProcessMemoryUtils.getTotalMemory()));
                         if (usedRamThreshold > 0.8f) {
                             NotificationFactory.showLowMemoryNotification(AppContext.getAppContext(), usedRamThreshold);
-                            PrefsUtils.putLong2("default", "notification_time_low_ram", System.currentTimeMillis());
+                            PrefsUtils.putLong("default", "notification_time_low_ram", System.currentTimeMillis());
                             Log2.debug("Alert.LowMemoryShow");
                         }
                     }
@@ -91,9 +91,9 @@ public class StorageAlertChecker {
                 }
                 case 3: {
                     boolean junkDue;
-                    if (!PrefsUtils.getBoolean2("QuickSettings", "setting_junk_notify", true)) {
+                    if (!PrefsUtils.getBoolean("QuickSettings", "setting_junk_notify", true)) {
                         junkDue = false;
-                    } else if (System.currentTimeMillis() - PrefsUtils.getLong2("default", "notification_time_cache_junk") <= 86400000) {
+                    } else if (System.currentTimeMillis() - PrefsUtils.getLong("default", "notification_time_cache_junk") <= 86400000) {
                         junkDue = false;
                     } else {
                         junkDue = true;
@@ -112,9 +112,9 @@ public class StorageAlertChecker {
                 }
                 case 4: {
                     boolean lowSpace;
-                    if (!PrefsUtils.getBoolean2("QuickSettings", "setting_low_space_notify", true)) {
+                    if (!PrefsUtils.getBoolean("QuickSettings", "setting_low_space_notify", true)) {
                         lowSpace = false;
-                    } else if (System.currentTimeMillis() - PrefsUtils.getLong2("default", "notification_time_low_storage") <= 86400000) {
+                    } else if (System.currentTimeMillis() - PrefsUtils.getLong("default", "notification_time_low_storage") <= 86400000) {
                         lowSpace = false;
                     } else {
                         lowSpace = true;
@@ -123,7 +123,7 @@ public class StorageAlertChecker {
                         float usedStoreThreshold = 1.0f - (((float) StorageUtils.getDataAvailableBytes()) / ((float) StorageUtils.getDataTotalBytes()));
                         if (usedStoreThreshold > 0.8f) {
                             NotificationFactory.showLowStorageNotification(AppContext.getAppContext(), usedStoreThreshold);
-                            PrefsUtils.putLong2("default", "notification_time_low_storage", System.currentTimeMillis());
+                            PrefsUtils.putLong("default", "notification_time_low_storage", System.currentTimeMillis());
                             Log2.debug("Alert.LowSpaceShow");
                         }
                     }

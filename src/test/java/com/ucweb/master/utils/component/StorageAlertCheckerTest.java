@@ -30,8 +30,8 @@ public class StorageAlertCheckerTest {
     public void lowMemoryOnUserPresentPostsTheNotificationThatOpensMemoryBoost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // only the low-RAM check is due: the junk and storage checks were just shown
-        PrefsUtils.putLong2("default", "notification_time_cache_junk", System.currentTimeMillis());
-        PrefsUtils.putLong2("default", "notification_time_low_storage", System.currentTimeMillis());
+        PrefsUtils.putLong("default", "notification_time_cache_junk", System.currentTimeMillis());
+        PrefsUtils.putLong("default", "notification_time_low_storage", System.currentTimeMillis());
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = ProcessMemoryUtils.getTotalMemory() / 20; // 95 % used
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);

@@ -280,14 +280,14 @@ public class MemoryBoostView extends SceneViewBase {
                             // The shortcut tip is considered only while no shortcuts exist. The
                             // clean counter is also advanced only in that case.
                             if (shortCutsSize <= 0) {
-                                final int firstClearTime = PrefsUtils.getInt2("default", "memory_first_clean", -1);
-                                final int clearTime = PrefsUtils.getInt2("default", "memory_clean_count", 0);
+                                final int firstClearTime = PrefsUtils.getInt("default", "memory_first_clean", -1);
+                                final int clearTime = PrefsUtils.getInt("default", "memory_clean_count", 0);
                                 final int times = 15;
                                 final int version = App.getVersionCode();
                                 // -1 means no clean has been recorded yet. The version code is
                                 // stored in its place, so the tip shows on the very first clean.
                                 if (firstClearTime == -1) {
-                                    PrefsUtils.putInt2("default", "memory_first_clean", version);
+                                    PrefsUtils.putInt("default", "memory_first_clean", version);
                                     needTip = true;
                                 } else {
                                     // The tip repeats when the stored count is a multiple of 15.
@@ -303,7 +303,7 @@ public class MemoryBoostView extends SceneViewBase {
                                 // clean reads 0 and stores 1, the 15th reads 14 and stores 15, the
                                 // 16th reads 15, shows the tip and stores 1. So the tip shows
                                 // every 15 cleans.
-                                PrefsUtils.putInt2("default", "memory_clean_count", (clearTime < 15 ? clearTime : 0) + 1);
+                                PrefsUtils.putInt("default", "memory_clean_count", (clearTime < 15 ? clearTime : 0) + 1);
                             }
                             if (needTip) {
                                 Log2.debug("BoostBox.Guide");

@@ -96,8 +96,8 @@ public class MemoryBoostPageTest {
         }
 
         // a returning user, who has boosted before: the plain result page follows the boost
-        PrefsUtils.putInt2("default", "memory_first_clean", 1);
-        PrefsUtils.putInt2("default", "memory_clean_count", 1);
+        PrefsUtils.putInt("default", "memory_first_clean", 1);
+        PrefsUtils.putInt("default", "memory_clean_count", 1);
 
         // the memory boost page (3), as the main page's entry and the low-memory notification open it
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
