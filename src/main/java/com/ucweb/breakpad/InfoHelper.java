@@ -75,7 +75,7 @@ public class InfoHelper {
 		sb.append("LOG_").append(getAppVersion()).append("(").append("1505150950").append(")_");
 		sb.append(getDeviceModel()).append("_");
 		sb.append(getOsVersion()).append("_");
-		sb.append(getMacAddress3()).append("_");	
+		sb.append(getMacAddress()).append("_");	
 		sb.append(curTime).append("_");
 		sb.append(appState).append("_");
 		sb.append(crashType);
@@ -130,7 +130,7 @@ public class InfoHelper {
 	 * Returns the Wi-Fi MAC without colons, or "" if the service or connection info is
 	 * unavailable, which leaves an empty segment in the file name.
 	 */
-	private static String getMacAddress3() {
+	private static String getMacAddress() {
 		String ret = null;
 		try {
 			WifiManager wifiMng = (WifiManager) AppContext.getSystemService(Context.WIFI_SERVICE);	

@@ -23,7 +23,7 @@ public class URLFetcher {
 	private static final String TAG = URLFetcher.class.getName();
 
 	/**
-	 * Zero means no native fetcher exists. start3 sets it, and onNativeDestroyed resets it to 0
+	 * Zero means no native fetcher exists. start sets it, and onNativeDestroyed resets it to 0
 	 * when the native side reports destruction.
 	 */
 	private long nativePtr;
@@ -190,7 +190,7 @@ public class URLFetcher {
      * @return URLFetcher.
      */
     public final URLFetcher setUploadFile(String name, String path) {
-        // This does not clear uploadData. start3 uses non-empty byte data in preference to the
+        // This does not clear uploadData. start uses non-empty byte data in preference to the
         // file path.
         uploadFieldName = name;
         uploadFilePath = path;
@@ -212,7 +212,7 @@ public class URLFetcher {
 	//
 	// Start fetch
 	//
-	public final void start3() {
+	public final void start() {
 		// A fetcher can start again only after onNativeDestroyed has reset nativePtr to 0.
 		Preconditions
 				.assertThat(nativePtr <= 0, "Native ptr should be 0");

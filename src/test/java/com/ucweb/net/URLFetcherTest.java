@@ -101,7 +101,7 @@ public class URLFetcherTest {
             result.thread = Thread.currentThread();
             result.body = fetcher.getResponseText();
         });
-        fetcher.start3();
+        fetcher.start();
         waitUntil(() -> result.success != null);
         assertNotNull("onComplete was not called", result.success);
         assertSame(Looper.getMainLooper().getThread(), result.thread);

@@ -43,7 +43,7 @@ public final class DeviceInfo {
 		return StringUtils.nullToEmpty(imsi);
 	}
 	
-	public static String getMacAddress2() {
+	public static String getMacAddress() {
 		String macAddress = null;
 		try {
 			WifiManager wifi = (WifiManager) AppContext.getSystemService(Context.WIFI_SERVICE);

@@ -111,7 +111,7 @@ public final class FileUtils {
 	}
 	
 
-	public static boolean exists2(String fileName) {
+	public static boolean exists(String fileName) {
 		File myFile = new File(fileName);  
 		return myFile.exists();
 	}

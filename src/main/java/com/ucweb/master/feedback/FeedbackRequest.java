@@ -56,7 +56,7 @@ public class FeedbackRequest extends CacheKey {
             getKey();
             fetcher = URLFetcher.newFetcher();
             fetcher.setUrl(new StringBuilder(String.valueOf(getKey())).append("submit").toString()).setPost().setStatusCallback(statusCallback);
-            fetcher.setUploadText("application/json", GsonHolder.GSON.toJson(feedbackContent), true).start3();
+            fetcher.setUploadText("application/json", GsonHolder.GSON.toJson(feedbackContent), true).start();
         }
     }
 

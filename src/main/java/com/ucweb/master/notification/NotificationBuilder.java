@@ -223,7 +223,7 @@ public class NotificationBuilder {
     /**
      * cancel notification.
      */
-    public final void cancel2() {
+    public final void cancel() {
         // Unregistered first, so a late click falls back to the class name in its intent.
         InstanceCache.<NotificationRegistry>
                 getInstance(NotificationRegistry.class).unregister(this);

@@ -24,7 +24,7 @@ public class DispatcherQuery implements StatusCallback {
             ObjectEventSource channel = this.channel;
             // The dispatcher URL is a setting; runs and tests point it at a local server.
             fetcher = URLFetcher.newFetcher(PrefsUtils.getPrefs("default").getString("dispatcher_url", "https://config.example/query"), this);
-            this.fetcher.start3();
+            this.fetcher.start();
         }
     }
 

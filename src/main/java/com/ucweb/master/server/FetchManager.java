@@ -158,8 +158,8 @@ public final class FetchManager {
                                 deviceInfoRequest.setModel(Build.MODEL);
                                 deviceInfoRequest.setSerial(SdkVersion.atLeast(9)?Build.SERIAL:"");
                                 // Colons are stripped from the MAC address.
-                                deviceInfoRequest.setWifiMac(DeviceInfo.getMacAddress2().replace(":", ""));
-                                deviceInfoRequest.setLanguage(InstanceCache.getInstance(LocaleInfo.class).getLanguage2());
+                                deviceInfoRequest.setWifiMac(DeviceInfo.getMacAddress().replace(":", ""));
+                                deviceInfoRequest.setLanguage(InstanceCache.getInstance(LocaleInfo.class).getLanguage());
                                 deviceInfoRequest.setTimezone(InstanceCache.getInstance(LocaleInfo.class).getTimeZoneId());
                             }
                             // userInfoCallback moves the chain on.

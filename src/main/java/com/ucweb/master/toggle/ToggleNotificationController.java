@@ -24,7 +24,7 @@ public class ToggleNotificationController {
 
     public final void hide() {
         if (builder != null) {
-            builder.cancel2();
+            builder.cancel();
             builder = null;
         }
     }

@@ -37,7 +37,7 @@ public class UpgradeRequest extends CacheKey implements StatusCallback {
             getKey();
             this.fetcher = URLFetcher.newFetcher();
             this.fetcher.setUrl(new StringBuilder(String.valueOf(getKey())).append("check").toString()).setPost().setStatusCallback(this)
-                    .setUploadString("application/json", GsonHolder.GSON.toJson(requestInfo)).start3();
+                    .setUploadString("application/json", GsonHolder.GSON.toJson(requestInfo)).start();
         }
     }
 

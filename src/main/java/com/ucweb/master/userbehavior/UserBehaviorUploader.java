@@ -74,7 +74,7 @@ public class UserBehaviorUploader extends CacheKey {
 	            fetcher.setUrl(apiUrl).setPost().setStatusCallback(callback);
 
 	            String jsonData = GsonHolder.GSON.toJson(request);
-	            fetcher.setUploadString("application/json", jsonData).enableGzip().start3();
+	            fetcher.setUploadString("application/json", jsonData).enableGzip().start();
 		}
 	}
 

@@ -57,7 +57,7 @@ public class UserInfoRequest extends CacheKey {
             getKey();
             fetcher = URLFetcher.newFetcher();
             fetcher.setUrl(new StringBuilder(String.valueOf(getKey())).append("").toString()).setPost().setStatusCallback(statusCallback);
-            fetcher.setUploadString("application/json", GsonHolder.GSON.toJson(deviceInfo)).enableGzip().start3();
+            fetcher.setUploadString("application/json", GsonHolder.GSON.toJson(deviceInfo)).enableGzip().start();
         }
     }
 

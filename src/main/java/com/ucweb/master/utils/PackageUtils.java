@@ -74,7 +74,7 @@ public final class PackageUtils {
             app = AppContext.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
         } catch (Exception e) {
         }
-        return app != null && com.ucweb.base.platform.FileUtils.exists2(app.sourceDir);
+        return app != null && com.ucweb.base.platform.FileUtils.exists(app.sourceDir);
     }
 
     public static AsyncTask2 uninstallApp(AppItem app, Consumer<Boolean> callback) {

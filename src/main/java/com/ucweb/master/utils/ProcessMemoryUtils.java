@@ -95,7 +95,7 @@ public final class ProcessMemoryUtils {
     }
 
     public static boolean isProcessAlive(int pid) {
-        return FileUtils.exists2("/proc/" + pid);
+        return FileUtils.exists("/proc/" + pid);
     }
 
     public static String getProcessCmdline(int pid) {

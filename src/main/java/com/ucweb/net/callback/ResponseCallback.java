@@ -3,7 +3,7 @@ package com.ucweb.net.callback;
 import org.chromium.base.CalledByNative;
 
 /**
- * Receives the response body in blocks. When it is set, start3 skips saving to a file.
+ * Receives the response body in blocks. When it is set, start skips saving to a file.
  */
 public interface ResponseCallback {
 

@@ -65,7 +65,7 @@ public final class AppScanTask extends SimpleTask {
                   String apkPath = localApplicationInfo.sourceDir;
                   // Skipped are packages with no source path or a missing file, this app itself,
                   // and exact names in SystemAppFilter.
-                  if ((apkPath == null) || (!FileUtils.exists2(apkPath)) || (localApplicationInfo.packageName.equals(str)) || (SystemAppFilter.isSystemPackage(localApplicationInfo.packageName)) )
+                  if ((apkPath == null) || (!FileUtils.exists(apkPath)) || (localApplicationInfo.packageName.equals(str)) || (SystemAppFilter.isSystemPackage(localApplicationInfo.packageName)) )
                     continue;
 
                   AppItem localAppItem = new AppItem();

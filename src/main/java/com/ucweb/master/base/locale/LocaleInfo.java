@@ -10,7 +10,7 @@ public class LocaleInfo extends ChangeNotifier {
     protected LocaleInfo() {
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 

@@ -116,16 +116,16 @@ public final class ViewPropertyProxy {
      * Unlike the other accessors, these four read the view directly, so they throw
      * NullPointerException once the view has been collected.
      */
-    public final int getLeft2() {
+    public final int getLeft() {
         return this.getView().getLeft();
     }
-    public final int getTop2() {
+    public final int getTop() {
         return this.getView().getTop();
     }
-    public final int getRight2() {
+    public final int getRight() {
         return this.getView().getRight();
     }
-    public final int getBottom2() {
+    public final int getBottom() {
         return this.getView().getBottom();
     }
 

@@ -824,13 +824,13 @@ final class FlowLayout extends ViewGroupCompat implements ContentSized {
             final boolean animatingView;
             if (vertical) {
                 animatingView = MathUtils.overlaps(
-                        proxy.getTop2() + proxy.getPivotX(),
-                        proxy.getBottom2() + proxy.getPivotX(), scrollOffset,
+                        proxy.getTop() + proxy.getPivotX(),
+                        proxy.getBottom() + proxy.getPivotX(), scrollOffset,
                         scrollOffset + viewportSize);
             } else {
                 animatingView = MathUtils.overlaps(
-                        proxy.getLeft2() + proxy.getAlpha(),
-                        proxy.getRight2() + proxy.getAlpha(), scrollOffset,
+                        proxy.getLeft() + proxy.getAlpha(),
+                        proxy.getRight() + proxy.getAlpha(), scrollOffset,
                         scrollOffset + viewportSize);
             }
             if (animatingView) {
