@@ -36,8 +36,7 @@ import mobi.uclean.R;
  * start callback, so every handler that checks it does nothing until setup has finished.
  */
 public final class MainController2 extends ActivityComponent {
-    private static final String ACTIVITY_CLASS_NAME = MainActivity.class.getName();
-    final ActivityBase activity3;
+    final ActivityBase activity;
     MainRootView rootView;
     private boolean exitArmed = false;
     private long lastBackPressTime = 0L;
@@ -45,17 +44,16 @@ public final class MainController2 extends ActivityComponent {
 
     public MainController2(ActivityBase owner) {
         super(owner, RalrelinProcess.class);
-        activity3 = owner;
+        activity = owner;
     }
 
     @Override
     protected final void onPreviousAttached(ActivityController previous) {
         super.onPreviousAttached(previous);
-        final String activity = ACTIVITY_CLASS_NAME;
         // Android accepts window features only before content is set, so this request comes first.
-        activity3.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        final MainController controller = new MainController(activity3);
+        final MainController controller = new MainController(activity);
         // Once started, the callback sets up services, initializes whatever rootView holds at that
         // moment, starts the daemon and only then clears ready.
         controller.start(this, AppContext.getCurrentActivity().getIntent(), new Runnable() {
@@ -85,7 +83,7 @@ public final class MainController2 extends ActivityComponent {
         if (entry != -1) {
             InstanceCache.getInstance(PageFactory.class).insertBeforeTop(InstanceCache.getInstance(MainScene.class));
         }
-        rootView = new MainRootView(activity3, entry == -1 ? 1 : entry, args);
+        rootView = new MainRootView(activity, entry == -1 ? 1 : entry, args);
         parent.addView(rootView, new ViewGroup.LayoutParams(-1, -1));
         return entry == 30;
     }
@@ -134,13 +132,11 @@ public final class MainController2 extends ActivityComponent {
 
     @Override
     protected final void onStart() {
-        final String activity = ACTIVITY_CLASS_NAME;
         super.onStart();
         if (ready) {
             return;
         }
         Log2.debugWithArgs("main.info", "session.on.start", "Main");
-        ActivityBase owner = activity3;
         // Only one of the two delayed tasks is posted, 5000 ms after start.
         if (RateDialogHelper.shouldShow())
             MainLooperScheduler.postDelayed(uxPageTask, 5000);
@@ -150,7 +146,6 @@ public final class MainController2 extends ActivityComponent {
 
     @Override
     protected final void onPause() {
-        String activity = ACTIVITY_CLASS_NAME;
         super.onPause();
         // Shortcuts are refreshed only after version change 2 or 4, and only while no UX page is
         // showing.
@@ -159,12 +154,11 @@ public final class MainController2 extends ActivityComponent {
             ShortcutHelper.prepareShortcuts();
             ShortcutHelper.applyShortcuts();
         }
-        UserPresentReceiver.unregister(activity3);
+        UserPresentReceiver.unregister(activity);
     }
 
     @Override
     protected final void onStop() {
-        String activity = ACTIVITY_CLASS_NAME;
         super.onStop();
         // Key 0 is true on stop and false on resume. The map is recycled right after the call, so
         // the listener must not hold on to it.
@@ -178,7 +172,6 @@ public final class MainController2 extends ActivityComponent {
 
     @Override
     protected final void onResume() {
-            String activity = ACTIVITY_CLASS_NAME;
         super.onResume();
         if (ready) {
             return;
@@ -220,10 +213,10 @@ public final class MainController2 extends ActivityComponent {
                 // a press at 0 ms shows the toast, and one at 2500 ms exits; one at 3500 ms
                 // instead shows the toast again and restarts the window.
                 if (exitArmed && remain - lastBackPressTime < 3000) {
-                    activity3.finish();
+                    activity.finish();
                 } else {
                     lastBackPressTime = remain;
-                    Toast.makeText(activity3, R.string.app_back_tips, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.app_back_tips, Toast.LENGTH_SHORT).show();
                     exitArmed = true;
                 }
                 return true;
@@ -238,19 +231,18 @@ public final class MainController2 extends ActivityComponent {
         // showing.
         DaemonModule.stop();
         if (!PrefsUtils.getDefaultBoolean("showing_ux_page")) {
-            Log2.errorContext(activity3);
+            Log2.errorContext(activity);
             InstanceCache.getInstance(AutoExecutorClient.class).requestStop();
             InstanceCache.getInstance(AutoExecutorClient.class).disconnect();
             RootChecker.markGuideNotShown();
         }
         super.onDestroy();
-        String activity = ACTIVITY_CLASS_NAME;
     }
 
     private Runnable quickTask = new Runnable() {
         @Override
         public final void run() {
-            UpgradeChecker.checkUpgradeAuto(activity3);
+            UpgradeChecker.checkUpgradeAuto(activity);
         }
     };
 
@@ -259,7 +251,7 @@ public final class MainController2 extends ActivityComponent {
         public final void run() {
             // The map is recycled once tryShow returns, so it must not be kept beyond that call.
             PooledMap hash = PooledMap.obtain().put(2, 3);
-            RateDialogHelper.tryShow(activity3, hash);
+            RateDialogHelper.tryShow(activity, hash);
             hash.recycle();
         }
     };
