@@ -23,6 +23,6 @@ public class MainActivity
   @Override
   protected final ActivityComponent createComponent()
   {
-    return new MainController2(this);
+    return new MainComponent(this);
   }
 }

@@ -60,7 +60,7 @@ public final class MainController
 {
   private ActivityBase activity;
   Runnable callback;
-  private MainController2 host;
+  private MainComponent host;
   private FrameLayout rootLayout;
   private Runnable showPosterTask = new Runnable()
   {
@@ -285,7 +285,7 @@ public final class MainController
     ShortcutHelper.init();
   }
   
-  public final void start(MainController2 paramMainComponent, Intent paramIntent, Runnable paramRunnable)
+  public final void start(MainComponent paramMainComponent, Intent paramIntent, Runnable paramRunnable)
   {
     this.callback = paramRunnable;
     this.host = paramMainComponent;

@@ -9,7 +9,7 @@ import mobi.uclean.R;
 
 /**
  * The app's own home-screen shortcut: one-tap boost (OneTapBoostActivity). After an install or
- * upgrade MainController2 calls prepareShortcuts and applyShortcuts to make it (again).
+ * upgrade MainComponent calls prepareShortcuts and applyShortcuts to make it (again).
  */
 public final class ShortcutHelper {
     private static ShortcutResult pending;

@@ -35,14 +35,14 @@ import mobi.uclean.R;
  * Main-screen activity component. The ready flag starts true and is cleared only at the end of the
  * start callback, so every handler that checks it does nothing until setup has finished.
  */
-public final class MainController2 extends ActivityComponent {
+public final class MainComponent extends ActivityComponent {
     final ActivityBase activity;
     MainRootView rootView;
     private boolean exitArmed = false;
     private long lastBackPressTime = 0L;
     boolean ready = true;
 
-    public MainController2(ActivityBase owner) {
+    public MainComponent(ActivityBase owner) {
         super(owner, RalrelinProcess.class);
         activity = owner;
     }
