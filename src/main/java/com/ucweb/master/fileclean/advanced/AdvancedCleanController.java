@@ -29,7 +29,7 @@ import java.util.List;
 import mobi.uclean.R;
 
 /**
- * Runs a scan and a clean as numbered steps held in state2. Each callback sets the next step and
+ * Runs a scan and a clean as numbered steps held in the field step. Each callback sets the next step and
  * calls runStateMachine again. Steps 1-5 scan, step 6 cancels a scan, and steps 7-11 delete the
  * pending items.
  */
@@ -54,7 +54,7 @@ public final class AdvancedCleanController extends DataGate {
    private boolean cleaning;
    private boolean wasEmptyAtStart;
    private boolean stopRequested;
-   int state2;
+   int step;
 
    public AdvancedCleanController() {
       this.setDependencies(new Class[]{TagRuleData.class});
@@ -77,17 +77,17 @@ public final class AdvancedCleanController extends DataGate {
    private final TreeChild<CleanItem> itemListener = new ChildChangeListener(this);
 
    public final void startScan() {
-      state2 = 1;
+      step = 1;
       runStateMachine(0);
    }
 
    public final void cancelScan() {
-      state2 = 6;
+      step = 6;
       runStateMachine(0);
    }
 
    public final void startClean() {
-      state2 = 7;
+      step = 7;
       runStateMachine(0);
    }
 
@@ -170,11 +170,11 @@ public final class AdvancedCleanController extends DataGate {
    int runStateMachine(int result) {
       while(true) {
 
-         // Every step starts with state2 at 0, and a step that sets state2 runs next in the same
+         // Every step starts with the field step at 0, and a step that sets it runs next in the same
          // loop. result keeps its last value, so the value a loader passes in reaches step 5
          // through step 4.
-         int current = state2;
-         state2 = 0;
+         int current = step;
+         step = 0;
          switch(current) {
          case 1:
             this.scanning = true;
@@ -193,7 +193,7 @@ public final class AdvancedCleanController extends DataGate {
             this.getRootItem();
             this.dispatch(1, null);
             this.stopwatch.start("AdvancedClean.ScanTime");
-            this.state2 = 2;
+            this.step = 2;
             result = 0;
             break;
          case 2:
@@ -208,7 +208,7 @@ public final class AdvancedCleanController extends DataGate {
                break;
             }
 
-            this.state2 = 3;
+            this.step = 3;
             result = 0;
             break;
          case 3:
@@ -225,7 +225,7 @@ public final class AdvancedCleanController extends DataGate {
             // Waits until the scan has ended and every loader is done; each of those callbacks
             // comes back in here.
             if(!this.scanning && this.runningTasks.isEmpty()) {
-               this.state2 = 5;
+               this.step = 5;
                break;
             }
 
@@ -280,7 +280,7 @@ public final class AdvancedCleanController extends DataGate {
                break;
             }
 
-            this.state2 = 4;
+            this.step = 4;
             result = 0;
             break;
          case 7:
@@ -296,14 +296,14 @@ public final class AdvancedCleanController extends DataGate {
             this.stopRequested = false;
             this.cleaning = true;
             this.stopwatch.start("AdvancedClean.CleanTime");
-            this.state2 = 8;
+            this.step = 8;
             result = 0;
             break;
          case 8:
             // The clean mode is fetched once from RootShell and cached; its listener comes back to
             // step 8 with the mode.
             if(this.cleanMode != -1) {
-               this.state2 = 9;
+               this.step = 9;
                result = 0;
                break;
             }
@@ -312,7 +312,7 @@ public final class AdvancedCleanController extends DataGate {
                @Override
                public final void onStatus(int mode) {
             	   cleanMode = mode;
-            	   state2 = 8;
+            	   step = 8;
                   runStateMachine(0);
                }
             });
@@ -321,7 +321,7 @@ public final class AdvancedCleanController extends DataGate {
          case 9:
             // Takes the head of pendingItems; with nothing pending the clean ends at step 11.
             if(pendingItems.isEmpty()) {
-               this.state2 = 11;
+               this.step = 11;
                result = 0;
                break;
             }
@@ -384,7 +384,7 @@ public final class AdvancedCleanController extends DataGate {
                    }
 
                    dispatch(7, null);
-                   state2 = 10;
+                   step = 10;
                    runStateMachine(0);
                 }
              });
@@ -392,12 +392,12 @@ public final class AdvancedCleanController extends DataGate {
             result = 1;
             break;
          case 10:
-            this.state2 = 9;
+            this.step = 9;
             // Goes back to step 9 for the next head item. A stop request throws away whatever is
             // still pending.
             if(this.pendingItems.isEmpty() || this.stopRequested) {
                this.pendingItems.clear();
-               this.state2 = 11;
+               this.step = 11;
             }
             break;
          case 11:
@@ -413,7 +413,7 @@ public final class AdvancedCleanController extends DataGate {
             break;
          }
 
-         if(state2 == 0) {
+         if(step == 0) {
             break;
          }
       }

@@ -198,7 +198,7 @@ final class AdvancedItemLoader extends SimpleTask
         // Leaving runningTasks before coming back to step 4 lets the last loader to finish end the
         // scan.
         owner.runningTasks.remove(this);
-        owner.state2 = 4;
+        owner.step = 4;
         owner.runStateMachine(type);
     }
 

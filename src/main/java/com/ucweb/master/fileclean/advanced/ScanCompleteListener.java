@@ -16,7 +16,7 @@ final class ScanCompleteListener
         if (!controller.scanning) {
             return;
         }
-        controller.state2 = 3;
+        controller.step = 3;
         controller.runStateMachine(0);
     }
 

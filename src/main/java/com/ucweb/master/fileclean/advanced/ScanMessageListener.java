@@ -165,7 +165,7 @@ final class ScanMessageListener
         		parentHandler.runTask(resultItem);
         	}
         	parentHandler.resultItems.clear();
-        	parentHandler.state2 = 4;
+        	parentHandler.step = 4;
         	parentHandler.runStateMachine(0);
             break;
         default:

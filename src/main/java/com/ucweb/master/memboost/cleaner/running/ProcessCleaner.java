@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Scans running processes and kills the selected ones. state2 values: 0 idle, 1 waiting for lists,
+ * Scans running processes and kills the selected ones. state values: 0 idle, 1 waiting for lists,
  * 2 paused while waiting, 3 scanning, 4 scan canceled, 5 scan finished, 10 killer being created,
  * 11 canceled during creation, 12 cleaning, 13 kill started, 14 clean finished.
  */
@@ -94,11 +94,11 @@ public final class ProcessCleaner extends DataGate
     	scanTask.execute();
     }
     
-    int state2 = 0;
+    int state = 0;
     
     public final void start()
     {
-    	switch(state2)
+    	switch(state)
         {
         	// Falls through on purpose: the old results are cleared, then the scan starts as if
         	// idle.
@@ -116,14 +116,14 @@ public final class ProcessCleaner extends DataGate
                 	loadLists();
                 	
                 	dispatch(EVENT_SCAN_START, null);
-                	state2 = 3;
+                	state = 3;
                 }
                 else
                 {
                     whiteListService = InstanceCache.getInstance(RunningWhiteListData.class);
                     ignoreListService = InstanceCache.getInstance(IgnoreListData.class);
                     
-                    state2 = 1;
+                    state = 1;
                     whenReady(scanCallback);
                 }
                 break;
@@ -132,7 +132,7 @@ public final class ProcessCleaner extends DataGate
             // became ready during the pause.
             case 2: // Paused while waiting for the lists.
             {
-            	state2 = 1;
+            	state = 1;
             	if (isDone())
             	{
             		scanCallback.run();
@@ -146,11 +146,11 @@ public final class ProcessCleaner extends DataGate
     
     public final void pause()
     {
-        switch (state2)
+        switch (state)
         {
             case 1: // Waiting for the lists.
             {
-            	state2 = 2;
+            	state = 2;
             	break;
         	}
             // Canceling the task leads onScanComplete, in state 4, to report EVENT_SCAN_CANCEL.
@@ -161,7 +161,7 @@ public final class ProcessCleaner extends DataGate
             		scanTask.cancel();
             	}
             	
-            	state2 = 4;
+            	state = 4;
             	break;
             }
         }
@@ -171,7 +171,7 @@ public final class ProcessCleaner extends DataGate
     
     public final void stop()
     {
-        switch(state2)
+        switch(state)
         {
         	case 5: // Finished.
         	case 14: // Clean finished.
@@ -179,7 +179,7 @@ public final class ProcessCleaner extends DataGate
         		resetState();
         		// Only a finished run can be stopped. It returns to idle with its results and
         		// killer dropped.
-        		state2 = 0;
+        		state = 0;
         		break;
         	}
         }
@@ -201,7 +201,7 @@ public final class ProcessCleaner extends DataGate
      */
     final void onScanMessage(CleanMessage message)
     {
-        switch (state2)
+        switch (state)
         {
         	case 3: // Detecting processes.
         	{
@@ -229,12 +229,12 @@ public final class ProcessCleaner extends DataGate
      */
     final void onScanComplete()
     {
-        switch (state2)
+        switch (state)
         {
         	case 3: // Detecting processes.
         	{
         		dispatch(3, null);
-        		state2 = 5;
+        		state = 5;
         		// These entries clean right after scanning.
         		if (entryPoint != ENTRY_SHORTCUT && entryPoint != ENTRY_SHAKE && entryPoint != ENTRY_LOCKCLEAR)
         		{
@@ -246,7 +246,7 @@ public final class ProcessCleaner extends DataGate
         	case 4: // Scan canceled.
         	{
         		dispatch(EVENT_SCAN_CANCEL, null);
-        		state2 = 5;
+        		state = 5;
         		break;
         	}
         }
@@ -256,7 +256,7 @@ public final class ProcessCleaner extends DataGate
     {
         public final void run()
         {
-            switch(state2)
+            switch(state)
             {
             	case 1: // Waiting for the lists.
             	{
@@ -264,7 +264,7 @@ public final class ProcessCleaner extends DataGate
                 	loadLists();
                 	
 					dispatch(EVENT_SCAN_START, null);
-                	state2 = 3;
+                	state = 3;
 					break;
             	}
             	
@@ -272,7 +272,7 @@ public final class ProcessCleaner extends DataGate
             	{
             		// Scanning canceled.
             		dispatch(EVENT_SCAN_CANCEL, null);
-            		state2 = 0;
+            		state = 0;
             		break;
             	}
             }
@@ -281,12 +281,12 @@ public final class ProcessCleaner extends DataGate
     
     public final void onScanFinished()
     {
-        switch(state2)
+        switch(state)
         {
         	case 5: // Scan finished.
             {
             	// The killer is chosen once per run, after an asynchronous root check. Until that
-            	// check answers, state2 is 10, and the callback acts only in state 10 or 11.
+            	// check answers, state is 10, and the callback acts only in state 10 or 11.
             	if (killer == null)
 	        	{
 					RootChecker.checkRootAccess(new Consumer()
@@ -326,13 +326,13 @@ public final class ProcessCleaner extends DataGate
 							killer.setListener(killerListener);
 							
 							// Killer创建可能耗时，期间状态可能已变化
-							switch (state2)
+							switch (state)
 							{
 						    	case 10: // Will start cleaning once the killer is ready.
 						    	{
 							    	// Perform the clean action.
 									performClean();
-									state2 = 12;
+									state = 12;
 							    	break;
 								}
 						    	
@@ -345,19 +345,19 @@ public final class ProcessCleaner extends DataGate
 						    		killer = null;
 						    		
 						    		dispatch(EVENT_FINISH, null);
-						        	state2 = 14;
+						        	state = 14;
 						    		break;
 						    	}
 							}
 						}
 					});
-					state2 = 10;
+					state = 10;
 					break;
 	        	}
         		
         		// Perform the clean action.
 				performClean();
-				state2 = 12;
+				state = 12;
 		    	break;
         	}
         }
@@ -373,7 +373,7 @@ public final class ProcessCleaner extends DataGate
 		
 		public final void onProcessKilled(RunningProcess item)
 		{
-			switch (state2)
+			switch (state)
 			{
 				case 12: // Cleaning.
 				{
@@ -387,7 +387,7 @@ public final class ProcessCleaner extends DataGate
 		
 		public final void onFinish()
 		{
-			switch (state2)
+			switch (state)
 			{
 				case 12: // Cleaning.
 				case 13:
@@ -400,7 +400,7 @@ public final class ProcessCleaner extends DataGate
 		    		killer.setListener(null);
 		    		killer = null;
 		    		
-		    		state2 = 14;
+		    		state = 14;
 		    		dispatch(EVENT_FINISH, null);
 		    		break;
 				}
@@ -419,7 +419,7 @@ public final class ProcessCleaner extends DataGate
     
     public final void resume()
     {
-        switch(state2)
+        switch(state)
         {
             case 12: // Cleaning.
             {
@@ -427,14 +427,14 @@ public final class ProcessCleaner extends DataGate
             	// both 12 and 13.
             	if (killer != null) killer.startKill();
             	
-               	state2 = 13;
+               	state = 13;
             	break;
             }
             
             case 10: // Will start cleaning once the killer is ready.
             {
             	// Moving to 11 makes the pending killer callback finish without cleaning.
-            	state2 = 11;
+            	state = 11;
             	break;
             }
         }
