@@ -2,6 +2,7 @@ package com.ucweb.master.boostbox;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -34,6 +35,7 @@ import com.ucweb.master.ui.view.CustomDialog;
 import com.ucweb.master.ui.view.ExeclusiveFocusFrameLayout;
 import com.ucweb.master.ui.view.NavigationBar;
 import com.ucweb.master.ui.view.UcListView;
+import com.ucweb.master.utils.InputMethodUtils;
 import com.ucweb.ui.view.ProImageView;
 
 import java.util.ArrayList;
@@ -77,7 +79,7 @@ public class BoostBoxAddPage extends SceneViewBase {
   /**
    * Toggles rows; in mode 2 it also writes each change straight to the store.
    */
-  AdapterView.OnItemClickListener itemClickListener = new BoostBoxAddPage$1(this);
+  AdapterView.OnItemClickListener itemClickListener = new RowClickListener(this);
 
   /**
    * save & return.
@@ -121,10 +123,10 @@ public class BoostBoxAddPage extends SceneViewBase {
       final CustomDialog dialog = new CustomDialog(getContext());
       dialog.setIcon(ThemeManager.getTheme().getDrawable(1607638055));
       dialog.setMessage(R.string.boost_box_addpage_question_before_exit);
-      dialog.setOnCancelListener(new BoostBoxAddPage$4(this, dialog));
-      dialog.setLeftButton(R.string.no, new BoostBoxAddPage$5(this, dialog));
-      dialog.setRightButton(R.string.yes, new BoostBoxAddPage$6(this, dialog));
-      dialog.setOnKeyListener(new BoostBoxAddPage$7(this, dialog));
+      dialog.setOnCancelListener(new DialogCancelListener(this, dialog));
+      dialog.setLeftButton(R.string.no, new DialogNoListener(this, dialog));
+      dialog.setRightButton(R.string.yes, new DialogYesListener(this, dialog));
+      dialog.setOnKeyListener(new DialogBackKeyListener(this, dialog));
       dialog.show();
     } else {
       returnResult(selected);
@@ -183,7 +185,7 @@ public class BoostBoxAddPage extends SceneViewBase {
     // main looper rather than run inside key dispatch.
     if (!result && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
       result = true;
-      MainLooperScheduler.postDelayed(new BoostBoxAddPage$8(this), 100L);
+      MainLooperScheduler.postDelayed(new ConfirmExitTask(this), 100L);
     }
     return result;
   }
@@ -224,12 +226,12 @@ public class BoostBoxAddPage extends SceneViewBase {
 
     navigationBar = new NavigationBar(context);
     int navigationHeight = (int) resources.getDimension(R.dimen.page_top_container_height);
-    navigationBar.setLeftButtonListener(new BoostBoxAddPage$2(this));
+    navigationBar.setLeftButtonListener(new BackButtonListener(this));
 
     confirmButton = new Button(context);
     // Unit 0 is pixels, so the dimension pixel size is applied unchanged.
     confirmButton.setTextSize(0, resources.getDimensionPixelSize(R.dimen.boost_box_add_page_confirm_text_size));
-    confirmButton.setOnClickListener(new BoostBoxAddPage$3(this));
+    confirmButton.setOnClickListener(new DoneButtonListener(this));
     navigationBar.addRightView(confirmButton);
 
     inputRow = new LinearLayout(context);
@@ -443,4 +445,150 @@ public class BoostBoxAddPage extends SceneViewBase {
     return false;
   }
 
+  /**
+   * Row click handler: flips the row's checked state and, in mode 2, the stored category too.
+   */
+  static final class RowClickListener implements AdapterView.OnItemClickListener {
+    final BoostBoxAddPage page;
+
+    RowClickListener(BoostBoxAddPage page) {
+      this.page = page;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
+      // The row's item comes from its view tag; a row without one is ignored.
+      BoostBoxAddItem item = (BoostBoxAddItem)view.getTag();
+      if(null != item) {
+        // Outside mode 2 only the flag flips; saving happens later.
+        if(item.added) {
+          item.added = false;
+          // in mode 2 the box is changed immediately.
+          if(page.mode == 2)
+            ShortcutStore.getInstance().removeApp(page.categoryId, item.packageName);
+        } else {
+          item.added = true;
+          if(page.mode == 2)
+            ShortcutStore.getInstance().addApp(page.categoryId, item.packageName);
+        }
+        ((BoostBoxAddItemView)view).setAddState(item.added);
+      }
+    }
+  }
+
+  static final class BackButtonListener implements View.OnClickListener {
+    final BoostBoxAddPage page;
+
+    BackButtonListener(BoostBoxAddPage page) {
+      this.page = page;
+    }
+
+    @Override
+    public final void onClick(View view) {
+      // The navigation bar's left button goes through the same exit check as the back key.
+      page.confirmExit();
+    }
+  }
+
+  static final class DoneButtonListener implements View.OnClickListener {
+    final BoostBoxAddPage page;
+
+    DoneButtonListener(BoostBoxAddPage page) {
+      this.page = page;
+    }
+
+    @Override
+    public final void onClick(View view) {
+      // The keyboard is hidden first, and the box is saved before returning so the result reports
+      // its id.
+      InputMethodUtils.hideKeyboard(page.getFocusedChild());
+      BoostBoxAddPage.saveBox(page);
+      page.returnResult(true);
+    }
+  }
+
+  static final class DialogCancelListener implements DialogInterface.OnCancelListener {
+    final BoostBoxAddPage page;
+    private final CustomDialog dialog;
+
+    DialogCancelListener(BoostBoxAddPage page, CustomDialog dialog) {
+      this.page = page;
+      this.dialog = dialog;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface) {
+      // Cancelling only closes the dialog; the page stays open and nothing is saved.
+      dialog.dismiss();
+    }
+  }
+
+  static final class DialogNoListener implements View.OnClickListener {
+    final BoostBoxAddPage page;
+    private final CustomDialog dialog;
+
+    DialogNoListener(BoostBoxAddPage page, CustomDialog dialog) {
+      this.page = page;
+      this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+      dialog.dismiss();
+      // "No" returns reporting nothing added, without calling saveBox, so the new box is dropped.
+      page.returnResult(false);
+    }
+  }
+
+  static final class DialogYesListener implements View.OnClickListener {
+    final BoostBoxAddPage page;
+    private final CustomDialog dialog;
+
+    DialogYesListener(BoostBoxAddPage page, CustomDialog dialog) {
+      this.page = page;
+      this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+      dialog.dismiss();
+      // "Yes" saves the box first, so returnResult sees the category id just assigned.
+      BoostBoxAddPage.saveBox(page);
+      page.returnResult(true);
+    }
+  }
+
+  static final class DialogBackKeyListener implements DialogInterface.OnKeyListener {
+    final BoostBoxAddPage page;
+    private final CustomDialog dialog;
+
+    DialogBackKeyListener(BoostBoxAddPage page, CustomDialog dialog) {
+      this.page = page;
+      this.dialog = dialog;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialoginterface, int keyCode, KeyEvent keyEvent) {
+      // Only the release of back closes the dialog. Returning false still lets the dialog's own key
+      // handling run for every key.
+      if(keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+        dialog.dismiss();
+      }
+      return false;
+    }
+  }
+
+  static final class ConfirmExitTask implements Runnable {
+    final BoostBoxAddPage page;
+
+    ConfirmExitTask(BoostBoxAddPage page) {
+      this.page = page;
+    }
+
+    @Override
+    public final void run() {
+      // Runs the exit check that the back key handler posted with a delay.
+      page.confirmExit();
+    }
+  }
 }

@@ -1,6 +1,9 @@
 package com.ucweb.master.ui.view;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -12,9 +15,9 @@ public final class DismissablePopup extends PopupWindow {
 	/**
 	 * Package-visible because PopupContainer runs it before dispatching any touch.
 	 */
-	View.OnTouchListener outsideTouchListener = new DismissablePopup$1(this);
+	View.OnTouchListener outsideTouchListener = new OutsideTouchListener(this);
 	
-	private View.OnKeyListener keyListener = new DismissablePopup$2(this);
+	private View.OnKeyListener keyListener = new BackKeyListener(this);
 	private PopupContainer container;
 
 	public DismissablePopup(Context context) {
@@ -43,4 +46,49 @@ public final class DismissablePopup extends PopupWindow {
 	    container.addView(view);
 	}
 
+	static final class OutsideTouchListener implements View.OnTouchListener {
+		final DismissablePopup outerPopup;
+
+		OutsideTouchListener(DismissablePopup popup) {
+			this.outerPopup = popup;
+		}
+
+		@SuppressLint("ClickableViewAccessibility")
+		@Override
+		public final boolean onTouch(View view, MotionEvent event) {
+			boolean result;
+		    int x = (int) event.getX();
+		    int y = (int) event.getY();
+		    // Dismisses on a press outside the view bounds or on action code 4, and consumes the
+		    // event. A press exactly on the right or bottom edge counts as inside.
+		    if (event.getAction() == 0 && (x < 0 || x > view.getWidth() || y < 0 || y > view.getHeight())) {
+		    	outerPopup.dismiss();
+		    	result = true;
+		    }else if (event.getAction() == 4) {
+		        outerPopup.dismiss();
+		        result = true;
+		    }else{
+		    	result = false;
+		    }
+			return result;
+		}
+	}
+
+	static final class BackKeyListener implements View.OnKeyListener{
+		final DismissablePopup outerPopup;
+
+		BackKeyListener(DismissablePopup popup){
+			this.outerPopup=popup;
+		}
+
+		@Override
+		public final boolean onKey(View v, int keyCode, KeyEvent event) {
+			// Dismisses when the back key is released. The matching key-down is not consumed.
+			if ( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+			  outerPopup.dismiss();
+			  return true;
+		    }
+			return false;
+		}
+	}
 }
