@@ -13,7 +13,7 @@ public class MainActivity
   {
     Intent localIntent = new Intent(paramContext, MainActivity.class);
     // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an activity.
-    localIntent.setFlags(268435456);
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // Any entry_id other than -1 stops MainController from showing the poster.
     localIntent.putExtra("entry_id", paramInt);
     localIntent.putExtra("entry_from", 1);

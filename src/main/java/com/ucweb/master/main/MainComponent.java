@@ -122,7 +122,7 @@ public final class MainComponent extends ActivityComponent {
         if (from == -1) {
             boolean showed = PrefsUtils.getDefaultBoolean("toggle_guide_shown");
         	boolean enabled = PrefsUtils.getBoolean("QuickSettings", "setting_notification_toggle", false);
-            if ((App.getVersionChange() == 2 || App.getVersionChange() == 4) && SdkVersion.atLeast(11) && !showed && !enabled) {
+            if ((App.getVersionChange() == App.VERSION_CHANGE_UPGRADED_VERSION || App.getVersionChange() == App.VERSION_CHANGE_INITIAL_LAUNCH) && SdkVersion.atLeast(11) && !showed && !enabled) {
                 from = 30;
                 PrefsUtils.putDefaultBoolean("toggle_guide_shown", true);
             }
@@ -150,7 +150,7 @@ public final class MainComponent extends ActivityComponent {
         // Shortcuts are refreshed only after version change 2 or 4, and only while no UX page is
         // showing.
         if (!PrefsUtils.getDefaultBoolean("showing_ux_page")
-                && (App.getVersionChange() == 4 || App.getVersionChange() == 2)) {
+                && (App.getVersionChange() == App.VERSION_CHANGE_INITIAL_LAUNCH || App.getVersionChange() == App.VERSION_CHANGE_UPGRADED_VERSION)) {
             ShortcutHelper.prepareShortcuts();
             ShortcutHelper.applyShortcuts();
         }

@@ -98,7 +98,7 @@ public final class MainController
       {
         // Flag 8192 also lists packages that were uninstalled but kept their data. If the query
         // throws, the list stays null and every earlier entry is dropped below.
-        localList = localPackageManager.getInstalledPackages(8192);
+        localList = localPackageManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
       }
       catch (Exception localException) {}
       if (localList != null) {
@@ -115,7 +115,7 @@ public final class MainController
       Intent localIntent = new Intent("android.intent.action.MAIN");
       localIntent.addCategory("android.intent.category.HOME");
       // Flag 65536 limits the match to activities that accept the default category.
-      for (ResolveInfo localResolveInfo : localPackageManager.queryIntentActivities(localIntent, 65536)) {
+      for (ResolveInfo localResolveInfo : localPackageManager.queryIntentActivities(localIntent, PackageManager.MATCH_DEFAULT_ONLY)) {
         if (localResolveInfo.activityInfo != null) {
           localObservableSet.add(localResolveInfo.activityInfo.packageName);
         }
@@ -138,13 +138,13 @@ public final class MainController
     // The session manager is attached before the setup steps and detached near the end, just
     // before reportEnter.
     InstanceCache.getInstance(MainRouter.class).attach(this.activity, paramMainRootView);
-    if (App.getVersionChange() != 1)
+    if (App.getVersionChange() != App.VERSION_CHANGE_AS_BEFORE)
     {
       String str = AppContext.getAppContext().getFilesDir() + File.separator;
       // The jar is copied with overwrite on every start unless the version change value is 1.
       AssetCopier.copyAsset("RemoteTools.jar", str + "RemoteTools.jar", true);
     }
-    if ((AndroidVersion.sdkInt < 16) && (App.getVersionChange() != 1))
+    if ((AndroidVersion.sdkInt < 16) && (App.getVersionChange() != App.VERSION_CHANGE_AS_BEFORE))
     {
       AssetCopier.copyAsset("run_pie", RunPieDirs.getRunPieDir(), true);
       try
@@ -192,7 +192,7 @@ public final class MainController
         PrefsUtils.putBoolean("default", "initCacheWhiteDB", true);
       }
     }).start();
-    if ((App.getVersionChange() == 2) || (App.getVersionChange() == 4)) {
+    if ((App.getVersionChange() == App.VERSION_CHANGE_UPGRADED_VERSION) || (App.getVersionChange() == App.VERSION_CHANGE_INITIAL_LAUNCH)) {
       InstanceCache.getInstance(ConfigStore.class).saveCount(0L);
     }
     InstanceCache.getInstance(FetchManager.class).start();

@@ -31,7 +31,7 @@ public final class PackageUtils {
         PackageManager pm = AppContext.getPackageManager();
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        List<ResolveInfo> resolves = pm.queryIntentActivities(intent, 65536);
+        List<ResolveInfo> resolves = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolves != null) {
             for (ResolveInfo res : resolves) {
                 packages.add(res.activityInfo.packageName);

@@ -118,7 +118,7 @@ public class ClearResidualActivity
 					public void onClick(final View v) {
 						Log2.debugWithArgs("DialogClean.info", "ApkUninstall.info", "advanced");
 						final Intent intent = new Intent(AppContext.getAppContext(), MainActivity.class);
-						intent.setFlags(268435456);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("entry_id", 5);
 						intent.putExtra("entry_from", 3);
 						ClearResidualActivity.this.startActivity(intent);
@@ -209,7 +209,7 @@ public class ClearResidualActivity
 		});
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(final DialogInterface keyDialog, final int keyCode, final KeyEvent event) {
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dialog.dismiss();
 					ClearResidualActivity.this.finish();
 					return true;

@@ -223,7 +223,7 @@ public class ClearResidualService extends Service {
 
     private void launchResultActivity(boolean hasUninstalled) {
         Intent activityIntent = new Intent(AppContext.getAppContext(), ClearResidualActivity.class);
-        activityIntent.setFlags(268435456);
+        activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activityIntent.putExtra("appname", appName);
         activityIntent.putExtra("junksize", junkSize);
         // The icon may be null when no app record or APK icon was found.

@@ -46,7 +46,7 @@ public final class AppScanTask extends SimpleTask {
         {
             // 8192 is PackageManager.GET_UNINSTALLED_PACKAGES. Any exception leaves the list null,
             // and then nothing is published.
-            localList = localPackageManager.getInstalledPackages(8192);
+            localList = localPackageManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
           }
           catch (Exception e2){}
           

@@ -30,7 +30,7 @@ public class RuleCache extends LoadableData {
     public final void run() {
       timeUpdating = false;
       // Unless the version change is 1, the stored scan time is reset to now and saved.
-      if (App.getVersionChange() != 1) {
+      if (App.getVersionChange() != App.VERSION_CHANGE_AS_BEFORE) {
         timestamps.getFileName();
       }
 

@@ -63,7 +63,7 @@ final class InstalledAppScanTask extends AsyncTask {
 
         List<PackageInfo> infos = null;
         try {
-            infos = pm.getInstalledPackages(8192);
+            infos = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         } catch (Exception ignored) {
         }
         if (infos == null) {

@@ -96,7 +96,7 @@ final class NetFlowDbInitTask extends SimpleTask {
         PackageManager pm = AppContext.getPackageManager();
         List<PackageInfo> infos = null;
         try {
-            infos = pm.getInstalledPackages(8192);
+            infos = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         } catch (Exception ignored) {
             return null;
         }

@@ -97,7 +97,7 @@ final class StorageSizeScanTask extends SimpleTask {
         }
 
         try {
-            infos = pm.getInstalledPackages(8192);
+            infos = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         } catch (Exception ignored) {
             return null;
         }

@@ -59,12 +59,12 @@ public final class DismissablePopup extends PopupWindow {
 			boolean result;
 		    int x = (int) event.getX();
 		    int y = (int) event.getY();
-		    // Dismisses on a press outside the view bounds or on action code 4, and consumes the
+		    // Dismisses on a press outside the view bounds or on ACTION_OUTSIDE, and consumes the
 		    // event. A press exactly on the right or bottom edge counts as inside.
-		    if (event.getAction() == 0 && (x < 0 || x > view.getWidth() || y < 0 || y > view.getHeight())) {
+		    if (event.getAction() == MotionEvent.ACTION_DOWN && (x < 0 || x > view.getWidth() || y < 0 || y > view.getHeight())) {
 		    	outerPopup.dismiss();
 		    	result = true;
-		    }else if (event.getAction() == 4) {
+		    }else if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 		        outerPopup.dismiss();
 		        result = true;
 		    }else{

@@ -48,7 +48,7 @@ public class UserPresentReceiver extends BroadcastReceiverBase {
                         new StringBuilder("filePath: ").append(filePath);
                         Uri apkUri = Uri.fromFile(new File(filePath));
                         Intent installIntent = new Intent("android.intent.action.VIEW");
-                        installIntent.setFlags(268435456);
+                        installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                         context.startActivity(installIntent);
                     } else {
@@ -59,7 +59,7 @@ public class UserPresentReceiver extends BroadcastReceiverBase {
             if (action.equals("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED")) {
                 String clickTag = TAG;
                 Intent downloadsIntent = new Intent("android.intent.action.VIEW_DOWNLOADS");
-                downloadsIntent.setFlags(268435456);
+                downloadsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(downloadsIntent);
             }
         }

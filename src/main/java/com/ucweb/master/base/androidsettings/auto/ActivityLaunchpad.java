@@ -12,7 +12,7 @@ public class ActivityLaunchpad extends Activity {
             intent = new Intent(AppContext.getAppContext(), ActivityLaunchpad.class).putExtra("android.intent.extra.INTENT", intent).addFlags(335872000);
         }
         try {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppContext.getAppContext().startActivity(intent);
         } catch (Exception e) {
         }

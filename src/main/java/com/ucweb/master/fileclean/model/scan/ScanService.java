@@ -237,7 +237,7 @@ public class ScanService extends DaemonWorker {
   public ScanService() {
     // Unless the version change is 1, a full scan with code 0 starts as soon as the service is
     // created.
-    if (App.getVersionChange() != 1) {
+    if (App.getVersionChange() != App.VERSION_CHANGE_AS_BEFORE) {
       String logTag = TAG;
       this.handleEvent(0, 0);
     }

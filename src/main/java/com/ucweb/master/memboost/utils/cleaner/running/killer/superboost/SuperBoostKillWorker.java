@@ -56,7 +56,7 @@ final class SuperBoostKillWorker extends SimpleTask {
                     // 8192 also includes uninstalled packages. The archive is parsed with flag 2
                     // (GET_RECEIVERS). A null parse result keeps hasReceivers true.
                     PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(
-                            packageManager.getApplicationInfo(packageName, 8192).sourceDir, 2);
+                            packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES).sourceDir, 2);
                     if (packageArchiveInfo != null && packageArchiveInfo.receivers == null) {
                         hasReceivers = false;
                     } else {
