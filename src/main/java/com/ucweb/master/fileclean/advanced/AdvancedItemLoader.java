@@ -127,7 +127,7 @@ final class AdvancedItemLoader extends SimpleTask
                // A package with application info goes under depthHeadItem with its app label and
                // icon. Otherwise it goes under depthFileItem, titled from the package name.
                Collection systemApps = (Collection)item.getExtra(7, (Object)null);
-               String pkgName = (String)item.getExtra(0, "unknown");
+               String pkgName = item.getExtra(0, "unknown");
                ApplicationInfo applicationinfo = AppInfoHelper.findApplicationInfo(pkgName, systemApps);
                if(applicationinfo != null){
             	   item.putExtra(1, AppInfoHelper.getAppLabel(applicationinfo));
@@ -206,7 +206,7 @@ final class AdvancedItemLoader extends SimpleTask
     protected final void onProgressUpdate(Object obj){
         CleanItem iteCleanItem = (CleanItem)obj;
         // For a group with no key 0 name, the blank path leaves currentPath unchanged.
-        owner.addScannedSize(iteCleanItem.getExtra(8, Long.valueOf(0L)).longValue(), (String)iteCleanItem.getExtra(0, ""));
+        owner.addScannedSize(iteCleanItem.getExtra(8, Long.valueOf(0L)).longValue(), iteCleanItem.getExtra(0, ""));
     }
 
     final AdvancedCleanController owner;

@@ -120,7 +120,7 @@ final class ScanMessageListener
                			break;
                		}
                		group = iter.next();
-               	}while(!((String)group.getExtra(0, "")).equalsIgnoreCase(str));
+               	}while(!group.getExtra(0, "").equalsIgnoreCase(str));
             	if(group == null){
             		group = new CleanItem(0);
             		group.putExtra(0, str);

@@ -202,7 +202,7 @@ public final class StandardCleaner extends DataGate {
                     break; // out of the do-while loop
                   }
                   CleanItem currentItem = iterator2.next();
-                  if ( ((String)currentItem.getExtra(0, "")).equalsIgnoreCase(path) ) {
+                  if ( currentItem.getExtra(0, "").equalsIgnoreCase(path) ) {
                     newItem = currentItem;
                     break; // out of the do-while loop
                   }
@@ -251,9 +251,9 @@ public final class StandardCleaner extends DataGate {
           // finish.
           scanning = false;
           taskId = -1;
-          final Object groups1 = StandardCleaner.this.groups.iterator();
-          while (((Iterator)groups1).hasNext()) {
-            CleanItemTask cleanItemTask = new CleanItemTask(StandardCleaner.this, (CleanItem)((Iterator)groups1).next());
+          final Iterator<CleanItem> pendingGroups = StandardCleaner.this.groups.iterator();
+          while (pendingGroups.hasNext()) {
+            CleanItemTask cleanItemTask = new CleanItemTask(StandardCleaner.this, pendingGroups.next());
             cleanTasks.add(cleanItemTask);
             cleanItemTask.execute();
           }
