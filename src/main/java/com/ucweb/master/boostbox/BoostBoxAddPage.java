@@ -170,7 +170,7 @@ public class BoostBoxAddPage extends SceneViewBase {
 
       // report the first box creation once.
       if (!PrefsUtils.getBoolean("default", "boost_box_created_box", false)) {
-        Log2.debugWithArgs("BoostBox.info", "BoostBox.Create", "appmanager");
+        Log2.logEventWithArgs("BoostBox.info", "BoostBox.Create", "appmanager");
 
         PrefsUtils.putBoolean("default", "boost_box_created_box", true);
       }

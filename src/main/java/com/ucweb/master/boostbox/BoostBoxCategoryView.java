@@ -141,7 +141,7 @@ final class BoostBoxCategoryView extends LinearLayout {
         public final void onClick(View v) {
             AppEntry info = (AppEntry) v.getTag();
             //删除app
-            Log2.debugWithArgs("BoostBox.info", "BoostBox.RemoveApps","appmanager");
+            Log2.logEventWithArgs("BoostBox.info", "BoostBox.RemoveApps","appmanager");
             // The package list is taken before removeItem runs, so it still includes the app being
             // removed.
             BoostBoxHelper.removeShortcut(ShortcutStore.getInstance().getAppCategory(info.packageName), info.packageName, AppEntry.toPackageNames(appGrid.getItems()));
@@ -179,7 +179,7 @@ final class BoostBoxCategoryView extends LinearLayout {
 		        	}
 		            //直接启动该app
 		            BoostBoxHelper.launchBoostApp(app.packageName);
-		            Log2.debug("BoostBox.ClickAppInAPBox");
+		            Log2.logEvent("BoostBox.ClickAppInAPBox");
 		        }
 		    }
 		});
@@ -194,7 +194,7 @@ final class BoostBoxCategoryView extends LinearLayout {
 		        // Opens the add page with this group's category.
 		        PageFactory pf = InstanceCache.getInstance(PageFactory.class);
 		        pf.showPage(InstanceCache.getInstance(MainScene.class), 19, data);
-		        Log2.debugWithArgs("BoostBox.info", "BoostBox.EnterAddApps","appmanager");
+		        Log2.logEventWithArgs("BoostBox.info", "BoostBox.EnterAddApps","appmanager");
 			}
 		});
 		
@@ -238,7 +238,7 @@ final class BoostBoxCategoryView extends LinearLayout {
 		        	//删除
 		        	@Override
 		        	public final void onClick(View view) {
-		        	    Log2.debugWithArgs("BoostBox.info", "BoostBox.Delete",BoostBoxHelper.canCreateShortcut(item.category, item.name)?"shortcut":"noshortcut");
+		        	    Log2.logEventWithArgs("BoostBox.info", "BoostBox.Delete",BoostBoxHelper.canCreateShortcut(item.category, item.name)?"shortcut":"noshortcut");
 					    //关闭pop
 					    popup.hide();
 					    //删除桌面快捷键

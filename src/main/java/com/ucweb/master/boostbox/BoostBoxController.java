@@ -70,7 +70,7 @@ public final class BoostBoxController extends ActivityComponent
             {
                 // The tag is the AppEntry that ItemView.bind stored on this delete button.
                 AppEntry appentry = (AppEntry)view.getTag();
-                Log2.debugWithArgs("BoostBox.info", "BoostBox.RemoveApps", "desktop");
+                Log2.logEventWithArgs("BoostBox.info", "BoostBox.RemoveApps", "desktop");
                 BoostBoxGridView boostboxgridview = folderView.gridView;
                 // Package names are collected before removeItem runs, so the list passed here
                 // still contains the package being removed.
@@ -119,8 +119,8 @@ public final class BoostBoxController extends ActivityComponent
     @Override
     protected final void onDestroy()
     {
-        // This is paired with debugContext in onPreviousAttached.
-        Log2.errorContext(activity2);
+        // This is paired with startSession in onPreviousAttached.
+        Log2.endSession(activity2);
         super.onDestroy();
     }
 
@@ -136,8 +136,8 @@ public final class BoostBoxController extends ActivityComponent
             folderView.bindCategory(i);
         }
         if (intent.getIntExtra("entry_from", -1) == 0)
-            Log2.debug("FloatWidget.EnterBox");
-        Log2.debug("BoostBox.DTEnterBox");
+            Log2.logEvent("FloatWidget.EnterBox");
+        Log2.logEvent("BoostBox.DTEnterBox");
         super.onIntent(intent);
     }
 
@@ -153,7 +153,7 @@ public final class BoostBoxController extends ActivityComponent
     protected final void onPreviousAttached(ActivityController activitycontroller)
     {
         super.onPreviousAttached(activitycontroller);
-        Log2.debugContext(activity2);
+        Log2.startSession(activity2);
         // folderView is created only here. The listeners and lifecycle methods that use it assume
         // this has already run.
         folderView = new BoostBoxFolderView(activity2);
@@ -180,12 +180,12 @@ public final class BoostBoxController extends ActivityComponent
                     BoostBoxHelper.removeRecord(category, appentry.packageName);
                 }
                 BoostBoxHelper.launchBoostApp(appentry.packageName);
-                Log2.debug("BoostBox.ClickAppInDTBox");
+                Log2.logEvent("BoostBox.ClickAppInDTBox");
                 activity2.finish();
             }
 
         });
-        Log2.debug("BoostBox.DTEnterBox");
+        Log2.logEvent("BoostBox.DTEnterBox");
         boolean flag;
         if (intent.getIntExtra("entry_from", -1) == 0)
             flag = true;
@@ -193,7 +193,7 @@ public final class BoostBoxController extends ActivityComponent
             flag = false;
         if (flag)
         {
-            Log2.debug("FloatWidget.EnterBox");
+            Log2.logEvent("FloatWidget.EnterBox");
             // Opening from the floating widget (entry_from 0) skips the activity transition
             // animation.
             activity2.overridePendingTransition(0, 0);
@@ -204,7 +204,7 @@ public final class BoostBoxController extends ActivityComponent
     protected final void onStart()
     {
         super.onStart();
-        Log2.debugWithArgs("main.info", "session.on.start", "BoostBox");
+        Log2.logEventWithArgs("main.info", "session.on.start", "BoostBox");
         // The folder is rebound on every start, so changes made elsewhere, such as apps added from
         // MainActivity, show when the user returns.
         folderView.bindCategory(category);
@@ -319,7 +319,7 @@ public final class BoostBoxController extends ActivityComponent
                         intent.putExtra("CUSTOM_EXTRA_CATEGORY", BoostBoxController.this.category);
                         intent.putExtra("CUSTOM_EXTRA_FROM_SHORTCUT", true);
                         BoostBoxController.this.activity2.startActivity(intent);
-                        Log2.debugWithArgs("BoostBox.info", "BoostBox.EnterAddApps", "desktop");
+                        Log2.logEventWithArgs("BoostBox.info", "BoostBox.EnterAddApps", "desktop");
                     }
                 }
             });

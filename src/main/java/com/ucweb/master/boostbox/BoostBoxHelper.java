@@ -162,7 +162,7 @@ public final class BoostBoxHelper {
 
     /** Logs how many boxes there are, at start. */
     public static void reportStatistics() {
-        Log2.debugWithArgs("BoostBox.info", "BoostBox.Count",
+        Log2.logEventWithArgs("BoostBox.info", "BoostBox.Count",
                 String.valueOf(ShortcutStore.getInstance().countShortcuts()));
     }
 }

@@ -334,7 +334,7 @@ public class BoostBoxManagePage extends SceneViewBase {
         if (!restored) {
             // On a non-restored dismiss, entry is logged, the new-feature flag is cleared and a
             // transition is built for floatAddIcon.
-            Log2.debug("BoostBox.APEnterBox");
+            Log2.logEvent("BoostBox.APEnterBox");
 
             PrefsUtils.putBoolean(
                     "default",
@@ -371,14 +371,14 @@ public class BoostBoxManagePage extends SceneViewBase {
                     PrefsUtils.increment(
                             "default",
                             "boost_box_shortcut_created_prompt_count");
-                    Log2.debug("BoostBox.APCreate");
+                    Log2.logEvent("BoostBox.APCreate");
                 } else if (extras.getOrDefault(10006, Integer.valueOf(-1)) == 3) {
                     String boxName = ShortcutStore.getInstance().getShortcutName(boostBoxId);
                     String notice = String.format(
                             getResources().getString(R.string.boost_box_shortcut_has_been_created),
                             boxName);
                     Toast.makeText(AppContext.getAppContext(), notice, Toast.LENGTH_SHORT).show();
-                    Log2.debug("BoostBox.APCreate");
+                    Log2.logEvent("BoostBox.APCreate");
                 }
             }
         }

@@ -100,14 +100,14 @@ final class BoostBoxMemoryResultView extends FrameLayout {
                     data.put(10006, 1);
                     PageFactory pf = InstanceCache.getInstance(PageFactory.class);
                     pf.showPage(InstanceCache.getInstance(MainScene.class), 19, data);
-                    Log2.debugWithArgs("BoostBox.info", "BoostBox.EnterAddApps","memoryboost");
+                    Log2.logEventWithArgs("BoostBox.info", "BoostBox.EnterAddApps","memoryboost");
                 }
             }
         });
 		page.cleanButton.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Log2.debug("MemoryBoost.Done");
+				Log2.logEvent("MemoryBoost.Done");
                 // clearPage is static and is also called when the shortcut dialog closes.
                 BoostBoxMemoryResultPage.clearPage();
 			}
@@ -131,7 +131,7 @@ final class BoostBoxMemoryResultView extends FrameLayout {
                         store.addApp(category, aChoosenList);
                     }
 		    		BoostBoxHelper.createShortcut(category, name, choosenList);
-		    		Log2.debug("BoostBox.MBCreate");
+		    		Log2.logEvent("BoostBox.MBCreate");
 		    		//显示提示
 		    		Bitmap bmp;
 		    			bmp = BoostBoxHelper.buildIcon(choosenList);

@@ -131,7 +131,7 @@ public class FloatWidgetCircle extends FrameLayoutCompat {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Log2.debug("FloatWidget.Click");
+                Log2.logEvent("FloatWidget.Click");
                 // The interaction time is stored before the panel opens.
                 PrefsUtils.putLong("float_widget", "float_widget_last_interactive", System.currentTimeMillis());
                 InstanceCache.getInstance(FloatWidgetState.class).showPanel();
@@ -142,7 +142,7 @@ public class FloatWidgetCircle extends FrameLayoutCompat {
         setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View v) {
-                Log2.debug("FloatWidget.LongPress");
+                Log2.logEvent("FloatWidget.LongPress");
                 Intent intent = new Intent(AppContext.getAppContext(), OneTapBoostActivity.class);
                 // Required because the activity is started from the application context, not from
                 // an Activity.
@@ -285,7 +285,7 @@ public class FloatWidgetCircle extends FrameLayoutCompat {
         countView.setText(percent + "");
         ringView .setPercent(percent);
 
-        Log2.debug("FloatWidget.RefreshRAM");
+        Log2.logEvent("FloatWidget.RefreshRAM");
     }
 
     public final void pauseRefresh() {

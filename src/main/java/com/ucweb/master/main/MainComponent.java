@@ -136,7 +136,7 @@ public final class MainComponent extends ActivityComponent {
         if (ready) {
             return;
         }
-        Log2.debugWithArgs("main.info", "session.on.start", "Main");
+        Log2.logEventWithArgs("main.info", "session.on.start", "Main");
         // Only one of the two delayed tasks is posted, 5000 ms after start.
         if (RateDialogHelper.shouldShow())
             MainLooperScheduler.postDelayed(uxPageTask, 5000);
@@ -231,7 +231,7 @@ public final class MainComponent extends ActivityComponent {
         // showing.
         DaemonModule.stop();
         if (!PrefsUtils.getDefaultBoolean("showing_ux_page")) {
-            Log2.errorContext(activity);
+            Log2.endSession(activity);
             InstanceCache.getInstance(AutoExecutorClient.class).requestStop();
             InstanceCache.getInstance(AutoExecutorClient.class).disconnect();
             RootChecker.markGuideNotShown();

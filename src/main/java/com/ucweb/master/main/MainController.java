@@ -237,10 +237,10 @@ public final class MainController
       localHashMap.put("last.exit.state", str5);
       // A previous run that ended while in the foreground is also logged as a crash event.
       if (App.getRecentFlag() == 0) {
-        Log2.debug("foreground.crash");
+        Log2.logEvent("foreground.crash");
       }
     }
-    Log2.debugWithParams("main.info", localHashMap);
+    Log2.logEventWithParams("main.info", localHashMap);
     UserPresentReceiver.register(this.activity);
     InstanceCache.getInstance(MainRouter.class).detach();
     InstanceCache.getInstance(MainRouter.class).reportEnter();
@@ -281,7 +281,7 @@ public final class MainController
   
   public final void setupServices()
   {
-    Log2.debugContext(this.activity);
+    Log2.startSession(this.activity);
     ShortcutHelper.init();
   }
   

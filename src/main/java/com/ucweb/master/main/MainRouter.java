@@ -128,7 +128,7 @@ public class MainRouter {
 					page = "Setting";
 					break;
 			}
-			Log2.debugWithArgs("FloatWidget.EnterMain", "FloatWidget.EnterMain.To", page);
+			Log2.logEventWithArgs("FloatWidget.EnterMain", "FloatWidget.EnterMain.To", page);
 		}
 	}
 }

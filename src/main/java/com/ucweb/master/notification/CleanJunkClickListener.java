@@ -17,7 +17,7 @@ public final class CleanJunkClickListener implements NotificationClickListener {
         // daemon.
         if (viewId == NotificationBuilder.noViewId || viewId == R.id.notification_btn) {
             MainActivity.start(context, 4);
-            Log2.debug("Alert.CleanJunClick");
+            Log2.logEvent("Alert.CleanJunClick");
         }
         // Runs for every view id.
         DaemonModule.start(context);

@@ -32,7 +32,7 @@ public final class LockScreenClickListener implements NotificationClickListener 
             // The four flags are committed synchronously before the broadcast, so receivers read
             // the enabled state.
             editor.commit();
-            Log2.debug("LockScreen.UV");
+            Log2.logEvent("LockScreen.UV");
             Intent intent = new Intent("com.ucweb.master.lock_clean_switch");
             AppContext.getAppContext().sendBroadcast(intent);
 
@@ -40,7 +40,7 @@ public final class LockScreenClickListener implements NotificationClickListener 
                     .getString(R.string.settings_lock_clean_enable_tips)).show();
         }
         // Logged, and the daemon started, for every view id, including unknown ones.
-        Log2.debug("Alert.LockScreenClick");
+        Log2.logEvent("Alert.LockScreenClick");
         DaemonModule.start(context);
     }
 }

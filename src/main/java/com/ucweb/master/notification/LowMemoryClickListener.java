@@ -17,10 +17,10 @@ public final class LowMemoryClickListener implements NotificationClickListener {
         Preconditions.assertThat(context != null, "");
         // The body opens the main screen. The button launches one-tap boost directly.
         if (viewId == NotificationBuilder.noViewId) {
-            Log2.debug("Alert.LowMemoryClick");
+            Log2.logEvent("Alert.LowMemoryClick");
             MainActivity.start(context, 3);
         } else if (viewId == R.id.notification_btn) {
-            Log2.debug("Alert.LowMemoryClick");
+            Log2.logEvent("Alert.LowMemoryClick");
             Intent intent = new Intent(context, OneTapBoostActivity.class);
             // NEW_TASK is required when starting an activity from a non-activity context such as
             // the notification service.

@@ -16,7 +16,7 @@ public final class LowSpaceClickListener implements NotificationClickListener {
     @Override
     public final void onEvent(int viewId, Context context) {
         if (viewId == NotificationBuilder.noViewId) { // notification body clicked
-            Log2.debug("Alert.LowSpaceClick");
+            Log2.logEvent("Alert.LowSpaceClick");
             MainActivity.start(context, 5);
         }
         DaemonModule.start(context);

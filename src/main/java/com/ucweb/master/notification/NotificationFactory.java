@@ -52,7 +52,7 @@ public class NotificationFactory {
         builder.setActionImage(R.drawable.battery);
         builder.setClickListener(new LockScreenClickListener(), R.id.notification_btn);
         builder.show();
-        Log2.debug("Alert.LockScreenShow");
+        Log2.logEvent("Alert.LockScreenShow");
     }
 
     /**

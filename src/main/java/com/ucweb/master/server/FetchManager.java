@@ -108,7 +108,7 @@ public final class FetchManager {
                     }
                     else
                     {
-                        Log2.error("server.dispatcher.fetch");
+                        Log2.startTimedEvent("server.dispatcher.fetch");
                         // Nothing is scheduled here. dispatchCallback moves the chain on.
                         InstanceCache.getInstance(DispatcherQuery.class).query();
                     }
@@ -133,7 +133,7 @@ public final class FetchManager {
                         else
                         {
                             InstanceCache.getInstance(UserInfoRequest.class).setKey(token);
-                            Log2.error("server.userinfo.fetch");
+                            Log2.startTimedEvent("server.userinfo.fetch");
                             DeviceInfoRequest deviceInfoRequest = new DeviceInfoRequest();
                             deviceInfoRequest.setUserToken(InstanceCache.getInstance(UserInfoDataStore.class).loadUserInfo());
                             deviceInfoRequest.setBseq("1505150950");
@@ -336,7 +336,7 @@ public final class FetchManager {
 
     public static void reportResult(String errorLocation, boolean success)
     {
-        Log2.errorWithArgs(errorLocation, "server.ret", Boolean.toString(success));
+        Log2.endTimedEventWithArgs(errorLocation, "server.ret", Boolean.toString(success));
     }
 
 }

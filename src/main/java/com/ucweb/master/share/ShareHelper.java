@@ -77,7 +77,7 @@ public final class ShareHelper {
         }
         
         String type = success ? "app_s" : "app_f";
-        Log2.debugWithArgs("share.info", "info.type", type);
+        Log2.logEventWithArgs("share.info", "info.type", type);
         
         return success;
     }

@@ -154,6 +154,6 @@ public class UserBehaviorSender {
 	
 	// records the server result of an action
 	public static void saveServerResult(String action, boolean success) {
-		Log2.errorWithArgs(action, "server.ret", Boolean.toString(success));
+		Log2.endTimedEventWithArgs(action, "server.ret", Boolean.toString(success));
 	}
 }

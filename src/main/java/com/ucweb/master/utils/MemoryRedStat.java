@@ -12,7 +12,7 @@ public final class MemoryRedStat {
         long now = System.currentTimeMillis();
         if (timestamp == 0 || now - timestamp > 86400000L) {
             if ((int) ProcessMemoryUtils.getUsedMemoryPercent() > 80) {
-                Log2.debug("Memory.RamRed");
+                Log2.logEvent("Memory.RamRed");
                 sharedPreferences.edit().putLong("statistic_memory_red", now).commit();
             }
         }

@@ -29,7 +29,7 @@ public final class RootChecker {
 
     public static void startRootCheck(final RootListener callback) {
         rootListener = callback;
-        Log2.debugWithArgs("main.info", "main.root", "su_found");
+        Log2.logEventWithArgs("main.info", "main.root", "su_found");
         new AsyncTask2() {
             @Override
             protected final void doInBackground(Object nil) {
@@ -57,7 +57,7 @@ public final class RootChecker {
                     @Override
                     public final void accept(Boolean obj) {
                         if (obj == true) {
-                            Log2.debugWithArgs("main.info", "main.root", "root_gained");
+                            Log2.logEventWithArgs("main.info", "main.root", "root_gained");
                         }
                         if (null != rootListener) {
                             rootListener.onRootGained();

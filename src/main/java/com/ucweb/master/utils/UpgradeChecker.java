@@ -128,7 +128,7 @@ public class UpgradeChecker {
 						if (isManual) {
 							Toast.makeText(context,
 									R.string.upgrade_latest_version_hint, Toast.LENGTH_SHORT).show();
-							Log2.debugWithArgs("Update.Choice", "latest", "");
+							Log2.logEventWithArgs("Update.Choice", "latest", "");
 						}
 					} else {
 						Preconditions.assertThat(null != info, "");
@@ -149,9 +149,9 @@ public class UpgradeChecker {
 							public void onClick(View v) {
 								dialog.dismiss();
 								if (isManual) {
-									Log2.debugWithArgs("Update.Choice", "no", "");
+									Log2.logEventWithArgs("Update.Choice", "no", "");
 								} else {
-									Log2.debugWithArgs("Update.Auto", "no", "");
+									Log2.logEventWithArgs("Update.Auto", "no", "");
 									PrefsUtils.increment("default", "upgrade_auto_dialog_cancel_times_" + App.getCurrentVersionCode());
 								}
 							}
@@ -176,9 +176,9 @@ public class UpgradeChecker {
 
 
 								if (isManual) {
-									Log2.debugWithArgs("Update.Choice", "yes", "");
+									Log2.logEventWithArgs("Update.Choice", "yes", "");
 								} else {
-									Log2.debugWithArgs("Update.Auto", "yes", "");
+									Log2.logEventWithArgs("Update.Auto", "yes", "");
 								}
 							}
 						});

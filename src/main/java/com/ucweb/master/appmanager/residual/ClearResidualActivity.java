@@ -116,7 +116,7 @@ public class ClearResidualActivity
 				container.setDescendantFocusability(393216);
 				container.setOnClickListener(new View.OnClickListener() {
 					public void onClick(final View v) {
-						Log2.debugWithArgs("DialogClean.info", "ApkUninstall.info", "advanced");
+						Log2.logEventWithArgs("DialogClean.info", "ApkUninstall.info", "advanced");
 						final Intent intent = new Intent(AppContext.getAppContext(), MainActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("entry_id", 5);
@@ -144,7 +144,7 @@ public class ClearResidualActivity
 				} else {
 					buttonId = "ApkInstall";
 				}
-				Log2.debugWithArgs("DialogClean.info", buttonId, "cancel".toString());
+				Log2.logEventWithArgs("DialogClean.info", buttonId, "cancel".toString());
 				dialog.dismiss();
 				ClearResidualActivity.this.finish();
 			}
@@ -161,7 +161,7 @@ public class ClearResidualActivity
 				} else {
 					buttonId = "ApkInstall";
 				}
-				Log2.debugWithArgs("DialogClean.info", buttonId, "clean".toString());
+				Log2.logEventWithArgs("DialogClean.info", buttonId, "clean".toString());
 				if (ClearResidualActivity.this.files != null && !ClearResidualActivity.this.files.isEmpty()) {
 					RootChecker.checkRootAccess(new Consumer() {
 						@Override
@@ -223,13 +223,13 @@ public class ClearResidualActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Log2.debugContext(this);
-		Log2.debug("remainfile.clean");
+		Log2.startSession(this);
+		Log2.logEvent("remainfile.clean");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Log2.errorContext(this);
+		Log2.endSession(this);
 	}
 }

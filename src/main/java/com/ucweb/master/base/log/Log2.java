@@ -24,9 +24,9 @@ public final class Log2 {
     }
 
     /**
-     * debugContext starts a Flurry session for the context, and errorContext ends it.
+     * startSession starts a Flurry session for the context, and endSession ends it.
      */
-    public static void debugContext(Context context) {
+    public static void startSession(Context context) {
         if (disabled) {
             Object[] objs = new Object[] { context.toString() };
         } else {
@@ -34,7 +34,7 @@ public final class Log2 {
         }
     }
 
-    public static void errorContext(Context context) {
+    public static void endSession(Context context) {
         if (disabled) {
             Object[] objs = new Object[] { context.toString() };
         } else {
@@ -42,7 +42,7 @@ public final class Log2 {
         }
     }
 
-    public static void debug(String event) {
+    public static void logEvent(String event) {
         if (disabled) {
             Object[] objs = new Object[] { event };
         } else {
@@ -53,7 +53,7 @@ public final class Log2 {
     /**
      * params must be non-null while logging is disabled, because its entries are iterated.
      */
-    public static void debugWithParams(String event, Map<String, String> params) {
+    public static void logEventWithParams(String event, Map<String, String> params) {
         if (disabled) {
             StringBuilder builder = new StringBuilder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -69,7 +69,7 @@ public final class Log2 {
         }
     }
 
-    public static void debugWithArgs(String eventName, String... args) {
+    public static void logEventWithArgs(String eventName, String... args) {
         Map<String, String> params = new HashMap<String, String>();
         // Pairs args as key then value. An odd trailing argument is dropped, and a repeated key
         // keeps its last value, e.g. ("a","1","a","2","b") gives {a=2}.
@@ -77,13 +77,13 @@ public final class Log2 {
             params.put(args[i], args[i + 1]);
         }
 
-        debugWithParams(eventName, params);
+        logEventWithParams(eventName, params);
     }
 
     /**
-     * Starts a Flurry timed event. errorWithParams ends the event with the same name.
+     * Starts a Flurry timed event. endTimedEvent ends the event with the same name.
      */
-    public static void error(String event) {
+    public static void startTimedEvent(String event) {
         if (disabled) {
             Object[] objs = new Object[] { event };
         } else {
@@ -91,7 +91,7 @@ public final class Log2 {
         }
     }
 
-    public static void errorWithParams(String event, Map<String, String> params) {
+    public static void endTimedEvent(String event, Map<String, String> params) {
         if (disabled) {
             StringBuilder builder = new StringBuilder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -107,12 +107,12 @@ public final class Log2 {
         }
     }
 
-    public static void errorWithArgs(String eventName, String... args) {
+    public static void endTimedEventWithArgs(String eventName, String... args) {
         Map<String, String> params = new HashMap<String, String>();
         for (int i = 0, n = args.length; i + 1 < n; i += 2) {
             params.put(args[i], args[i + 1]);
         }
 
-        errorWithParams(eventName, params);
+        endTimedEvent(eventName, params);
     }
 }

@@ -315,7 +315,7 @@ public class DepthClearView extends SceneViewBase {
             // With nothing selected, a toast is shown and state stays 6, so no empty clean is
             // started.
             case 6: // -> 8
-                Log2.debug("AdvancedClean.Clean");
+                Log2.logEvent("AdvancedClean.Clean");
                 if (cleaner.selectedSize <= 0){
                     Toast.makeText(getContext(), R.string.clear_select_null, Toast.LENGTH_SHORT).show();
                     break;
@@ -347,7 +347,7 @@ public class DepthClearView extends SceneViewBase {
     };
 
     final private void goBack() {
-        Log2.debug("AdvancedClean.Back");
+        Log2.logEvent("AdvancedClean.Back");
         InstanceCache.getInstance(PageFactory.class).back();
     }
 
@@ -369,7 +369,7 @@ public class DepthClearView extends SceneViewBase {
                         public void onClick(View v) {
                             dialog.dismiss();
                             item.setChecked(true);
-                            Log2.debug("AdvancedClean.SelectAlert");
+                            Log2.logEvent("AdvancedClean.SelectAlert");
                         }
                     });
                     dialog.setLeftButton(R.string.dialog_button_cancel, new View.OnClickListener() {

@@ -178,7 +178,7 @@ public class StandardCleanView extends SceneViewBase {
                 RootChecker.startRootCheck(new RootListener() {
                     @Override
                     public void onRootGained() {
-                        Log2.debug("StandardClean.Clean");
+                        Log2.logEvent("StandardClean.Clean");
                         if (cleanModel.selectedSize > 0) {
                             clearPage.setSubTitle("");
                             clearPage.startProgressDefault();
@@ -196,7 +196,7 @@ public class StandardCleanView extends SceneViewBase {
             // While scanning, or when there is nothing to clean, the button only leaves the page.
             case STATE_SCANNING:
             case STATE_NO_ITEM: {
-                Log2.debug("StandardClean.Back");
+                Log2.logEvent("StandardClean.Back");
                 InstanceCache.getInstance(PageFactory.class).goBack();
                 break;
             }

@@ -8,7 +8,7 @@ public final class ElapsedTimer {
 
     public final void start(String elapsedKey) {
         startNanos = System.nanoTime();
-        Log2.error(elapsedKey);
+        Log2.startTimedEvent(elapsedKey);
     }
 
     /**
@@ -18,7 +18,7 @@ public final class ElapsedTimer {
         long nanosTime = System.nanoTime();
         // elapsed time in tenths of a second
         long tenths = (nanosTime - startNanos) / 100000000L;
-        Log2.errorWithArgs(elapsedKey, "ElapsedTime", Long.toString(tenths));
+        Log2.endTimedEventWithArgs(elapsedKey, "ElapsedTime", Long.toString(tenths));
     }
 
 }

@@ -172,7 +172,7 @@ public final class FloatWidgetHost extends FloatWidgetWindow {
                     case CIRCLE_SHOWN:
                     case PANEL_HIDDEN:
                     case PANEL: {
-                        Log2.errorContext(context);
+                        Log2.endSession(context);
 
                         // Refresh is paused before the circle reference is dropped.
                         if (null != circle) {

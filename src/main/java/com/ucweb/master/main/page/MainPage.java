@@ -74,7 +74,7 @@ public class MainPage extends SceneViewBase {
             switch (position) {
 
                 case 0: {
-                    Log2.debugWithArgs("main.enter.memory_boots", "entry.info", "1");
+                    Log2.logEventWithArgs("main.enter.memory_boots", "entry.info", "1");
 
                     // The ScenePageListener is created on first use and then reused by every
                     // showPageFrom call on this page.
@@ -84,7 +84,7 @@ public class MainPage extends SceneViewBase {
                     break;
                 }
                 case 1: {
-                    Log2.debug("main.enter.cache_clear");
+                    Log2.logEvent("main.enter.cache_clear");
 
                     InstanceCache.getInstance(PageFactory.class).showPageFrom(
                             mClickHandler == null ? (mClickHandler = new ScenePageListener(MainPage.this)) : mClickHandler,
@@ -92,7 +92,7 @@ public class MainPage extends SceneViewBase {
                     break;
                 }
                 case 2: {
-                    Log2.debug("main.enter.depth_clear");
+                    Log2.logEvent("main.enter.depth_clear");
 
                     InstanceCache.getInstance(PageFactory.class).showPageFrom(
                             mClickHandler == null ? (mClickHandler = new ScenePageListener(MainPage.this)) : mClickHandler,
@@ -100,7 +100,7 @@ public class MainPage extends SceneViewBase {
                     break;
                 }
                 case 3: {
-                    Log2.debug("main.enter.app_manager");
+                    Log2.logEvent("main.enter.app_manager");
                     // The app manager is opened through showPage, without the click handler the
                     // other entries pass.
                     InstanceCache.getInstance(PageFactory.class).showPage(
@@ -122,14 +122,14 @@ public class MainPage extends SceneViewBase {
         public final void show() {
             InstanceCache.getInstance(PageFactory.class).showPage(InstanceCache.getInstance(MainScene.class), 2);
 
-            Log2.debug("main.enter.memory_detail");
-            Log2.debugWithArgs("StoragePage", "Entry","Click");
+            Log2.logEvent("main.enter.memory_detail");
+            Log2.logEventWithArgs("StoragePage", "Entry","Click");
         }
 
         @Override
         public final void hide() {
 
-            Log2.debugWithArgs("main.enter.memory_boots","entry.info","2");
+            Log2.logEventWithArgs("main.enter.memory_boots","entry.info","2");
             InstanceCache.getInstance(PageFactory.class).showPageFrom(
                     mClickHandler == null ? (mClickHandler = new ScenePageListener(MainPage.this)) : mClickHandler,
                     InstanceCache.getInstance(MainScene.class), 3);
@@ -286,7 +286,7 @@ public class MainPage extends SceneViewBase {
             @Override
             public final void onClick(View view) {
                 mMenuPopup.hide();
-                Log2.debug("main.enter.settings");
+                Log2.logEvent("main.enter.settings");
                 InstanceCache.getInstance(PageFactory.class).showPage(InstanceCache.getInstance(MainScene.class), 7);
             }
         });
@@ -299,7 +299,7 @@ public class MainPage extends SceneViewBase {
             public final void onClick(View view) {
                 mMenuPopup.hide();
                 UpgradeChecker.checkUpgrade(getContext());
-                Log2.debugWithArgs("UpdateCheck","setting","");
+                Log2.logEventWithArgs("UpdateCheck","setting","");
             }
         });
         item = new ActionItem();
@@ -312,7 +312,7 @@ public class MainPage extends SceneViewBase {
                 mMenuPopup.hide();
                 AppLinks.openFacebook();
 
-                Log2.debug("Menu.LikeUs");
+                Log2.logEvent("Menu.LikeUs");
             }
         });
 
@@ -325,7 +325,7 @@ public class MainPage extends SceneViewBase {
             public final void onClick(View v) {
                 mMenuPopup.hide();
                 InstanceCache.getInstance(PageFactory.class).showPage(InstanceCache.getInstance(MainScene.class), 10);
-                Log2.debugWithArgs("AboutPage", "Entry", "Title");
+                Log2.logEventWithArgs("AboutPage", "Entry", "Title");
             }
         });
 
@@ -357,7 +357,7 @@ public class MainPage extends SceneViewBase {
             public final void onClick(View v) {
                 InstanceCache.getInstance(PageFactory.class).showPage(
                         InstanceCache.getInstance(MainScene.class), 10);
-                Log2.debugWithArgs("AboutPage", "Entry", "Title");
+                Log2.logEventWithArgs("AboutPage", "Entry", "Title");
             }
         });
     }

@@ -67,7 +67,7 @@ public class MemoryBooster extends DaemonWorker {
 							time = 0;
 						}
 						timeAll = time + timeAll / MemoryBooster.PERIOD_PERSCREEN;
-						Log2.debugWithArgs("LockScreen.Info",
+						Log2.logEventWithArgs("LockScreen.Info",
 								"LockScreen.Times", "" + (int) (timeAll));
 						MainLooperScheduler.removeCallbacks(periodicTask);
 						timeAll = estimateSavedMemory();
@@ -319,7 +319,7 @@ public class MemoryBooster extends DaemonWorker {
 			stats = "0+";
 		}
 
-		Log2.debugWithArgs("LockScreen.Effect", "LockScreenEffect", stats);
+		Log2.logEventWithArgs("LockScreen.Effect", "LockScreenEffect", stats);
 		return val;
 	}
 

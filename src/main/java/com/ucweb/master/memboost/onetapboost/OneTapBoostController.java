@@ -63,7 +63,7 @@ public class OneTapBoostController
                                 controller.step = 2;
                                 Map<String, String> params = new HashMap<>();
                                 params.put("RocketBoost.TimeSpend.end", Boolean.toString(true));
-                                Log2.errorWithParams("RocketBoost.TimeSpend", params);
+                                Log2.endTimedEvent("RocketBoost.TimeSpend", params);
                                 break;
                             case 3:
                                 controller.step = 4;
@@ -111,9 +111,9 @@ public class OneTapBoostController
                 switch(step){
                     case 0:
                         step = 1;
-                        Log2.debug("shortcut.boost");
-                        Log2.debugWithArgs("main.info", "session.on.start", "ClearShortcut");
-                        Log2.error("RocketBoost.TimeSpend");
+                        Log2.logEvent("shortcut.boost");
+                        Log2.logEventWithArgs("main.info", "session.on.start", "ClearShortcut");
+                        Log2.startTimedEvent("RocketBoost.TimeSpend");
                         cleaner.stop();
                         cleaner.start();
                         break;

@@ -112,7 +112,7 @@ public class AppUninstallPage extends SceneViewBase
                   if(app.isEnabled())
                   {
                      ActivityLaunchpad.launch(PackageUtils.getAppDetailsIntent(app.getAppName()));
-                     Log2.debugWithArgs(MSG_INFO_COUNT, MSG_INFO_TOGGLE,
+                     Log2.logEventWithArgs(MSG_INFO_COUNT, MSG_INFO_TOGGLE,
                            app.isChecked() ? "Disable" : "Enable");
                   }
                   else
@@ -143,13 +143,13 @@ public class AppUninstallPage extends SceneViewBase
          switch(state)
          {
             case UNINSTALL_STATE_SCANING:
-               Log2.debug("uninstall.stop.scaning");
+               Log2.logEvent("uninstall.stop.scaning");
                InstanceCache.getInstance(PageFactory.class).goBack();
                break;
 
             case UNINSTALL_STATE_IDLE:
             case UNINSTALL_STATE_DONE:
-               Log2.debug("uninstall.start.clean");
+               Log2.logEvent("uninstall.start.clean");
                // In CHEK_ROOT, updateButtonText leaves the button unchanged and list clicks are
                // ignored until the run ends.
                state = UNINSTALL_STATE_CHEK_ROOT;

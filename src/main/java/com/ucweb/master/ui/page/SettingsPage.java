@@ -446,12 +446,12 @@ public class SettingsPage extends SceneViewBase {
 					}
 					break;
 				case R.id.settings_obsolete_apks_checkbox:
-					Log2.debugWithArgs("DialogClean.info", "setting", isChecked?"on":"off");
+					Log2.logEventWithArgs("DialogClean.info", "setting", isChecked?"on":"off");
 					mPrefsEditor.putBoolean("setting_obsolete_apks",
 							isChecked).commit();
 					break;
 				case R.id.notification_toggle_checkbox:
-					Log2.debugWithArgs("Notification.info", "Click", isChecked?"SettingOn":"SettingOff");
+					Log2.logEventWithArgs("Notification.info", "Click", isChecked?"SettingOn":"SettingOff");
 					mPrefsEditor.putBoolean("setting_notification_toggle",
 							isChecked).commit();
 					if (isChecked) {
@@ -483,18 +483,18 @@ public class SettingsPage extends SceneViewBase {
 
 					// 102: page was opened to point at the lock clean option
 					if (mTapHintViewId == 102) {
-						Log2.debugWithArgs("LockScreen.Info", "LockScreen.Guide", "tryturnon");
+						Log2.logEventWithArgs("LockScreen.Info", "LockScreen.Guide", "tryturnon");
 					}
 
-					Log2.debug("LockScreen.UV");
+					Log2.logEvent("LockScreen.UV");
 					break;
 				case R.id.Qsettings_lock_clean_whiltelist_checkbox:
 					PrefsUtils.putBoolean("lock_clean", "lock_clean_whitelist", isChecked);
-					Log2.debugWithArgs("LockScreen.Info", "LockScreen.IgnoreList", (isChecked ? "on" : "off"));
+					Log2.logEventWithArgs("LockScreen.Info", "LockScreen.IgnoreList", (isChecked ? "on" : "off"));
 					break;
 				case R.id.Qsettings_lock_clean_showtips_checkbox:
 					PrefsUtils.putBoolean("lock_clean", "lock_clean_showtips", isChecked);
-					Log2.debugWithArgs("LockScreen.Info", "LockScreen.ClearResult", (isChecked ? "on" : "off"));
+					Log2.logEventWithArgs("LockScreen.Info", "LockScreen.ClearResult", (isChecked ? "on" : "off"));
 					break;
 			}
 		}

@@ -199,7 +199,7 @@ public class StoragePage extends SceneViewBase {
             @Override
             public void onClick(View v) {
                 InstanceCache.getInstance(PageFactory.class).showPage(InstanceCache.getInstance(MainScene.class), 4);
-                Log2.debug("Storage.JumpToClean");
+                Log2.logEvent("Storage.JumpToClean");
             }
         });
         detailLayout.addView(sizeTipLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, barHeight));

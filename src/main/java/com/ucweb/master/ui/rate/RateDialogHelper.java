@@ -164,7 +164,7 @@ public class RateDialogHelper {
                     @Override
                     public final void onClick(View view) {
                         dialog.dismiss();
-                        Log2.debugWithArgs("GPrate.SmartDetect", "share", "");
+                        Log2.logEventWithArgs("GPrate.SmartDetect", "share", "");
                         ShareHelper.share(context, "", "", null);
                     }
                 };
@@ -185,7 +185,7 @@ public class RateDialogHelper {
                     @Override
                     public final void onClick(View view) {
                         dialog.dismiss();
-                        Log2.debugWithArgs("GPrate.SmartDetect", "share", "");
+                        Log2.logEventWithArgs("GPrate.SmartDetect", "share", "");
                         ShareHelper.share(context, "", "", null);
                     }
                 };
@@ -198,7 +198,7 @@ public class RateDialogHelper {
         // logFlag is reassigned in the switch, so the listeners need this final copy.
         final String statTag = logFlag;
 
-        Log2.debugWithArgs(logFlag, "show", "");
+        Log2.logEventWithArgs(logFlag, "show", "");
 
         dialog.setTitle(title);
         dialog.setContent(contentStr);
@@ -211,7 +211,7 @@ public class RateDialogHelper {
             public final void onClick(View view) {
                 dialog.dismiss();
                 PrefsUtils.putBoolean("default", "GP_rated", true);
-                Log2.debugWithArgs(statTag, "rate", "");
+                Log2.logEventWithArgs(statTag, "rate", "");
                 AppLinks.rateApp(context);
                 if (null != callback) {
                     callback.run();
@@ -226,7 +226,7 @@ public class RateDialogHelper {
                 // Sending feedback also counts as rated, which stops all future prompts just as
                 // rating does.
                 PrefsUtils.putBoolean("default", "GP_rated", true);
-                Log2.debugWithArgs(statTag, "opinion", "");
+                Log2.logEventWithArgs(statTag, "opinion", "");
                 AppLinks.sendFeedbackEmail(context);
                 if (null != callback) {
                     callback.run();
@@ -238,7 +238,7 @@ public class RateDialogHelper {
             @Override
             public final void onClick(View view) {
                 dialog.dismiss();
-                Log2.debugWithArgs(statTag, "NO", "");
+                Log2.logEventWithArgs(statTag, "NO", "");
                 // The timestamp starts the three-day wait checked in canShowRate. The count is
                 // what ends prompting once it passes 2.
                 PrefsUtils.putLong("default", "rate_later_time_stamp", System.currentTimeMillis());

@@ -30,7 +30,7 @@ public class StorageAlertChecker {
                     if (StorageAlertChecker.this.junkSize > 100*1024*1024) {
                         NotificationFactory.showJunkNotification(AppContext.getAppContext(), StorageAlertChecker.this.junkSize);
                         PrefsUtils.putLong("default", "notification_time_cache_junk", System.currentTimeMillis());
-                        Log2.debug("Alert.CleanJunkShow");
+                        Log2.logEvent("Alert.CleanJunkShow");
                     }
                     StorageAlertChecker.this.scanner = null;
                     StorageAlertChecker.this.state = 4;
@@ -82,7 +82,7 @@ public class StorageAlertChecker {
                         if (usedRamThreshold > 0.8f) {
                             NotificationFactory.showLowMemoryNotification(AppContext.getAppContext(), usedRamThreshold);
                             PrefsUtils.putLong("default", "notification_time_low_ram", System.currentTimeMillis());
-                            Log2.debug("Alert.LowMemoryShow");
+                            Log2.logEvent("Alert.LowMemoryShow");
                         }
                     }
                     this.state = 3;
@@ -124,7 +124,7 @@ public class StorageAlertChecker {
                         if (usedStoreThreshold > 0.8f) {
                             NotificationFactory.showLowStorageNotification(AppContext.getAppContext(), usedStoreThreshold);
                             PrefsUtils.putLong("default", "notification_time_low_storage", System.currentTimeMillis());
-                            Log2.debug("Alert.LowSpaceShow");
+                            Log2.logEvent("Alert.LowSpaceShow");
                         }
                     }
                     this.state = 5;

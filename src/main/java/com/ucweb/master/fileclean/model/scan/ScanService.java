@@ -48,7 +48,7 @@ public class ScanService extends DaemonWorker {
       statEvent = "StandardClean.Daemon.ScanStart";
     }
 
-    Log2.debug(statEvent);
+    Log2.logEvent(statEvent);
   }
 
   final void eventFired(Object source, int event, PooledMap data) {
@@ -114,8 +114,8 @@ public class ScanService extends DaemonWorker {
             completeEvent = "StandardClean.Daemon.ScanComplete";
           }
 
-          Log2.debugWithArgs(timeEvent, "ElapsedTime", Long.toString(time));
-          Log2.debug(completeEvent);
+          Log2.logEventWithArgs(timeEvent, "ElapsedTime", Long.toString(time));
+          Log2.logEvent(completeEvent);
           // The next queued task starts only once the previous one is finished and removed. With
           // an empty queue, a pending restart starts a fresh full scan with code 0.
           if (!this.tasks.isEmpty()) {
@@ -161,7 +161,7 @@ public class ScanService extends DaemonWorker {
                 String switchTag = TAG;
                 // Interrupting a code-0 full scan schedules a new one once the queue drains.
                 this.scanRestart = true;
-                Log2.debug("AdvancedClean.Daemon.DaemonScanSwitch");
+                Log2.logEvent("AdvancedClean.Daemon.DaemonScanSwitch");
               }
 
               current.stop();

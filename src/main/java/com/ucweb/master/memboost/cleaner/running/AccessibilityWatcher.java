@@ -54,7 +54,7 @@ class AccessibilityWatcher {
                 // The timeout only clears started, which lets the next startWatching request
                 // again.
                 boolean flag = serviceConnected;
-                Log2.debug("memory.config.timeout");
+                Log2.logEvent("memory.config.timeout");
                 started = false;
             }
         };

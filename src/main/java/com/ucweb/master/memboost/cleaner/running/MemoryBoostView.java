@@ -306,7 +306,7 @@ public class MemoryBoostView extends SceneViewBase {
                                 PrefsUtils.putInt("default", "memory_clean_count", (clearTime < 15 ? clearTime : 0) + 1);
                             }
                             if (needTip) {
-                                Log2.debug("BoostBox.Guide");
+                                Log2.logEvent("BoostBox.Guide");
                                 final PooledMap params = PooledMap.obtain();
                                 params.put(10003, Long.valueOf(model.selectedSize));
                                 // The guide page gets the freed size under key 10003. The plain
@@ -563,7 +563,7 @@ public class MemoryBoostView extends SceneViewBase {
             // Stopping a scan in progress behaves the same as the "go back" button on an empty
             // result.
             case RUNNING:
-                Log2.debug("memory.stop.scaning");
+                Log2.logEvent("memory.stop.scaning");
                 //fall through
             case NO_RESULT: {
                 reset();
@@ -575,7 +575,7 @@ public class MemoryBoostView extends SceneViewBase {
                 // process is selected.
                 RootChecker.startRootCheck(new RootListener() {
                     public final void onRootGained() {
-                        Log2.debug("memory.start.clean");
+                        Log2.logEvent("memory.start.clean");
                         if (model.getSelectedCount() > 0) {
                             clearPage.startProgressDefault();
                             clearPage.setSubTitle("");

@@ -308,7 +308,7 @@ public final class ProcessCleaner extends DataGate
 									boolean superBoost = AutoExecutorClient.isAccessibilityEnabled();
 						    		if (superBoost)
 						    		{
-						    			Log2.debug("SuperBoost.Boost");
+						    			Log2.logEvent("SuperBoost.Boost");
 						    			killer = new SuperBoostKiller();
 						    		}
 							    	else
@@ -588,7 +588,7 @@ public final class ProcessCleaner extends DataGate
 			}
 		}
 		params.put("boost.type", type);
-		Log2.debugWithParams("memory.boost", params);
+		Log2.logEventWithParams("memory.boost", params);
 	}
 	
 	public final List<RunningProcess> collectSelected()

@@ -103,12 +103,12 @@ public class SuperBoostMaskView extends FrameLayout {
             // while another is still running.
             switch(state) {
                 case 1:
-                    Log2.debugWithArgs("superboot.page", "layout.switch.btn", "shrink");
+                    Log2.logEventWithArgs("superboot.page", "layout.switch.btn", "shrink");
                     toggleMask(true);
                     state = 2;
                     break;
                 case 3:
-                    Log2.debugWithArgs("superboot.page", "layout.switch.btn", "expand");
+                    Log2.logEventWithArgs("superboot.page", "layout.switch.btn", "expand");
                     toggleMask(false);
                     state = 4;
                     break;
