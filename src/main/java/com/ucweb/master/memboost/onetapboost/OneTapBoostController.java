@@ -207,7 +207,7 @@ public class OneTapBoostController
         // dismissed.
         if(resultWindow != null){
             step = 0;
-            resultWindow.fadeIn();
+            resultWindow.fadeOut();
             resultWindow = null;
         }
     }

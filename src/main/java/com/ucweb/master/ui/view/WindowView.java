@@ -111,7 +111,7 @@ public class WindowView{
 	}
 	
 	@SuppressLint("NewApi")
-	public final void fadeIn() {
+	public final void fadeOut() {
 		// Animates window alpha from 1 down to 0, then destroys this window.
 		ValueAnimator.ofFloat().setEndFrame(200).setStartValue(1.).setEndValue(0).setListenerTwo(new TransitionListener() {
 
