@@ -70,7 +70,7 @@ public class MemoryBooster extends DaemonWorker {
 						Log2.logEventWithArgs("LockScreen.Info",
 								"LockScreen.Times", "" + (int) (timeAll));
 						MainLooperScheduler.removeCallbacks(periodicTask);
-						timeAll = estimateSavedMemory();
+						timeAll = estimateSavedTime();
 						if (timeAll != 0L) {
 							String str = formatDuration(timeAll);
 							// An empty string means under one second, so no toast.
@@ -241,7 +241,7 @@ public class MemoryBooster extends DaemonWorker {
 	/**
 	 * Zero when nothing is tracked. The result is formatted as milliseconds.
 	 */
-	long estimateSavedMemory() {
+	long estimateSavedTime() {
 		if (this.processGroups == null) {
 			return 0;
 		}

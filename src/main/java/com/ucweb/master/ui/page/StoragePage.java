@@ -476,8 +476,7 @@ public class StoragePage extends SceneViewBase {
     }
 
     /**
-     * Feeds the chart the category labels, the selected tab's percents as angles and that tab's
-     * total bytes as getTimestamp.
+     * Feeds the chart the category labels, the selected tab's percents and that tab's total bytes.
      */
     private ValueProvider percentDataSource = new ValueProvider() {
         @Override
@@ -486,12 +485,12 @@ public class StoragePage extends SceneViewBase {
         }
 
         @Override
-        public float[] getAngles() {
+        public float[] getPercents() {
             return currentPercents();
         }
 
         @Override
-        public long getTimestamp() {
+        public long getTotalSize() {
             return currentTotal();
         }
     };

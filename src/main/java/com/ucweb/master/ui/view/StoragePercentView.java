@@ -20,7 +20,7 @@ import mobi.uclean.R;
 /**
  * Ring chart with four segments, the total in the middle and labels around the ring. While
  * rotateAnimator runs, the view draws its own animated angles. Otherwise it draws
- * provider.getAngles() as percentages.
+ * provider.getPercents() as percentages.
  */
 public class StoragePercentView extends View {
   private static final int strokeWidth = DensityUtil.dp(12.0F);
@@ -222,7 +222,7 @@ public class StoragePercentView extends View {
 
     super.onDraw(canvas);
     final boolean isInAnimations = rotateAnimator!=null && rotateAnimator.isPlaying();
-    final float[] percents = isInAnimations ? this.percents : provider.getAngles();
+    final float[] percents = isInAnimations ? this.percents : provider.getPercents();
     if(!isInAnimations){
       boolean remains = false;
       // Any segment of exactly zero makes a full ring be drawn first, under the segment arcs.
@@ -240,9 +240,9 @@ public class StoragePercentView extends View {
     textPaint.setTextAlign(Paint.Align.CENTER);
 
     textPaint.setTextSize(totalTextSize);
-    // The value from getTimestamp is formatted as a size. Its baseline sits half the large text
+    // The value from getTotalSize is formatted as a size. Its baseline sits half the large text
     // size below the center, and the storage_total label sits half above it.
-    canvas.drawText(SizeFormatter.formatSize(provider.getTimestamp(), true), cen_x, cen_y + totalTextSize / 2, textPaint);
+    canvas.drawText(SizeFormatter.formatSize(provider.getTotalSize(), true), cen_x, cen_y + totalTextSize / 2, textPaint);
     textPaint.setTextSize(labelTextSize);
     canvas.drawText(getResources().getString(R.string.storage_total), cen_x, cen_y - totalTextSize / 2, textPaint);
 

@@ -1,10 +1,10 @@
 package com.ucweb.master.ui.view;
 
 /**
- * Read-only source of a label per fileType, an array of angles and a timestamp.
+ * Read-only source of a label per fileType, an array of percents and a total size.
  */
 public interface ValueProvider {
 	String getLabel(int fileType);
-	float[] getAngles();
-	long getTimestamp();
+	float[] getPercents();
+	long getTotalSize();
 }
