@@ -36,7 +36,7 @@ import mobi.uclean.R;
  */
 public final class BoostBoxController extends ActivityComponent
 {
-    ActivityBase activity2;
+    ActivityBase activity;
     /*package*/ BoostBoxFolderView folderView;
     /*package*/ int category;
     AdapterView.OnItemLongClickListener itemLongClickListener;
@@ -91,10 +91,10 @@ public final class BoostBoxController extends ActivityComponent
                 if (editMode)
                     exitEditMode();
                 else
-                    activity2.finish();
+                    activity.finish();
             }
         };
-        activity2 = activity;
+        this.activity = activity;
     }
 
     /*package*/ final void enterEditMode()
@@ -120,7 +120,7 @@ public final class BoostBoxController extends ActivityComponent
     protected final void onDestroy()
     {
         // This is paired with startSession in onPreviousAttached.
-        Log2.endSession(activity2);
+        Log2.endSession(activity);
         super.onDestroy();
     }
 
@@ -153,14 +153,14 @@ public final class BoostBoxController extends ActivityComponent
     protected final void onPreviousAttached(ActivityController activitycontroller)
     {
         super.onPreviousAttached(activitycontroller);
-        Log2.startSession(activity2);
+        Log2.startSession(activity);
         // folderView is created only here. The listeners and lifecycle methods that use it assume
         // this has already run.
-        folderView = new BoostBoxFolderView(activity2);
-        activity2.setContentView(folderView);
+        folderView = new BoostBoxFolderView(activity);
+        activity.setContentView(folderView);
         Intent intent;
         int i;
-        intent = activity2.getIntent();
+        intent = activity.getIntent();
         category = intent.getIntExtra("CUSTOM_EXTRA_CATEGORY", -1);
         i = category;
         // The opened category is saved as the most recent box, including -1 when the intent
@@ -181,7 +181,7 @@ public final class BoostBoxController extends ActivityComponent
                 }
                 BoostBoxHelper.launchBoostApp(appentry.packageName);
                 Log2.logEvent("BoostBox.ClickAppInDTBox");
-                activity2.finish();
+                activity.finish();
             }
 
         });
@@ -196,7 +196,7 @@ public final class BoostBoxController extends ActivityComponent
             Log2.logEvent("FloatWidget.EnterBox");
             // Opening from the floating widget (entry_from 0) skips the activity transition
             // animation.
-            activity2.overridePendingTransition(0, 0);
+            activity.overridePendingTransition(0, 0);
         }
     }
 
@@ -228,7 +228,7 @@ public final class BoostBoxController extends ActivityComponent
             if (editMode)
                 exitEditMode();
             else
-                activity2.finish();
+                activity.finish();
             flag = true;
         }
         else
@@ -318,7 +318,7 @@ public final class BoostBoxController extends ActivityComponent
                         // this box.
                         intent.putExtra("CUSTOM_EXTRA_CATEGORY", BoostBoxController.this.category);
                         intent.putExtra("CUSTOM_EXTRA_FROM_SHORTCUT", true);
-                        BoostBoxController.this.activity2.startActivity(intent);
+                        BoostBoxController.this.activity.startActivity(intent);
                         Log2.logEventWithArgs("BoostBox.info", "BoostBox.EnterAddApps", "desktop");
                     }
                 }
