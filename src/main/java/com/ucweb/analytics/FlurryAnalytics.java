@@ -11,26 +11,26 @@ import java.util.Map;
 
 public final class FlurryAnalytics {
     /**
-     * True only when App.getProcessName() equals App.getCurrentProcessName(). Per-call session
+     * True only when App.getProcessName() equals App.getMainProcessName(). Per-call session
      * bracketing below runs only when this is false.
      */
-    private static final boolean isDebugBuild = App.getProcessName().equals(App.getCurrentProcessName());
+    private static final boolean isMainProcess = App.getProcessName().equals(App.getMainProcessName());
 
-    public static void initFlurry(boolean requestPrivacy) {
+    public static void initFlurry(boolean enabled) {
         FlurryAgent.setVersionName(App.getVersionName());
         FlurryAgent.setLogEnabled(false);
-        FlurryAgent.setCaptureUncaughtExceptions(requestPrivacy);
+        FlurryAgent.setCaptureUncaughtExceptions(enabled);
     }
     /**
-     * Starts a session only when requestPrivacy is true. Throws an AssertionError if AppContext
+     * Starts a session only when enabled is true. Throws an AssertionError if AppContext
      * was never given a context.
      */
-    public static void configureSession(boolean requestPrivacy) {
-        if (requestPrivacy) {
+    public static void configureSession(boolean enabled) {
+        if (enabled) {
             Preconditions.assertThat(AppContext.getAppContext()!=null, "");
             FlurryAgent.onStartSession(AppContext.getAppContext(), "YOUR_FLURRY_API_KEY");
         }
-        FlurryAgent.setCaptureUncaughtExceptions(requestPrivacy);
+        FlurryAgent.setCaptureUncaughtExceptions(enabled);
     }
 
     public static void startSession(Context appContext) {
@@ -42,12 +42,12 @@ public final class FlurryAnalytics {
     }
 
     /**
-     * Null parameters selects the overload without a map. When isDebugBuild is false, each event
+     * Null parameters selects the overload without a map. When isMainProcess is false, each event
      * gets its own start and end session.
      */
     public static void logEvent(String eventId, Map<String, String> parameters)
     {
-        if (!isDebugBuild) {
+        if (!isMainProcess) {
             FlurryAgent.onStartSession(AppContext.getAppContext(), "YOUR_FLURRY_API_KEY");
         }    
         if (parameters == null) {
@@ -56,7 +56,7 @@ public final class FlurryAnalytics {
         else {
             FlurryAgent.logEvent(eventId, parameters);    
         }        
-        if (!isDebugBuild) {
+        if (!isMainProcess) {
             FlurryAgent.onEndSession(AppContext.getAppContext());
         }    
     }
@@ -66,7 +66,7 @@ public final class FlurryAnalytics {
      */
     public static void startTimedEvent(String eventId)
     {
-        if (!isDebugBuild) {
+        if (!isMainProcess) {
             FlurryAgent.onStartSession(AppContext.getAppContext(), "YOUR_FLURRY_API_KEY");
         }
         
@@ -82,7 +82,7 @@ public final class FlurryAnalytics {
             FlurryAgent.endTimedEvent(eventId, parameters);
         }
 
-        if (!isDebugBuild) {
+        if (!isMainProcess) {
             FlurryAgent.onEndSession(AppContext.getAppContext());
         }      
     }

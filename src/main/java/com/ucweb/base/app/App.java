@@ -350,7 +350,7 @@ public class App extends Application {
         return processName;
     }
 
-    public static String getCurrentProcessName() {
+    public static String getMainProcessName() {
         return AppContext.getApplicationInfo().processName;
     }
 }
