@@ -128,7 +128,7 @@ public class FloatWidgetPanel
         appPager = new ViewFlinger(hostContext);
         appPager.setLayoutParams(new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        ViewPropertyProxy.setLayerType(appPager, View.INVISIBLE);
+        ViewPropertyProxy.setVisibility(appPager, View.INVISIBLE);
         loadAppPages(hostContext);
 
         // 主页UCLEAN主题的图标
@@ -138,7 +138,7 @@ public class FloatWidgetPanel
         iconView.setImage(((VectorDrawable) ThemeManager
                 .getTheme().getDrawable(1390771529))
                 .setTintColor(color));
-        ViewPropertyProxy.setLayerType(iconView, View.INVISIBLE);
+        ViewPropertyProxy.setVisibility(iconView, View.INVISIBLE);
 
         // 主页UCLEAN主题的Title
         titleView = new TextView(hostContext);
@@ -148,7 +148,7 @@ public class FloatWidgetPanel
         titleView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         titleView.setLayoutParams(new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        ViewPropertyProxy.setLayerType(titleView, View.INVISIBLE);
+        ViewPropertyProxy.setVisibility(titleView, View.INVISIBLE);
 
         // 正文部分
         contentLayout = new FrameLayout(context);
@@ -157,13 +157,13 @@ public class FloatWidgetPanel
         // 背景控件
         background = new FloatWidgetBackground(this, hostContext);
         background.setLayoutParams(new LayoutParams(0, 0, Gravity.BOTTOM));
-        ViewPropertyProxy.setLayerType(background, View.INVISIBLE);
+        ViewPropertyProxy.setVisibility(background, View.INVISIBLE);
 
         // 上方部分
         final int textColor = getResources().getColor(R.color.white);
         boostingText = createTitleView(hostContext, textColor, "Boosting...");
         speedText = createTitleView(hostContext, textColor, "Speed up 12% for you!");
-        ViewPropertyProxy.setLayerType(speedText, View.INVISIBLE);
+        ViewPropertyProxy.setVisibility(speedText, View.INVISIBLE);
         arrowButton = new ProImageView(hostContext);
         arrowButton.setLayoutParams(new LayoutParams(0, 0, Gravity.BOTTOM));
         arrowButton.setImage(((VectorDrawable) ThemeManager
@@ -184,7 +184,7 @@ public class FloatWidgetPanel
 
         // 隐藏APP数目的+号
         if (appCount <= 99) {
-            ViewPropertyProxy.setLayerType(plusText, View.INVISIBLE);
+            ViewPropertyProxy.setVisibility(plusText, View.INVISIBLE);
         }
 
         // 添加源控件
@@ -561,8 +561,8 @@ public class FloatWidgetPanel
                                         .addSetListener(new TransitionListener() {
                                             @Override
                                             public void onStop () {
-                                                ViewPropertyProxy.setLayerType(background, View.VISIBLE);
-                                                ViewPropertyProxy.setLayerType(speedText, View.VISIBLE);
+                                                ViewPropertyProxy.setVisibility(background, View.VISIBLE);
+                                                ViewPropertyProxy.setVisibility(speedText, View.VISIBLE);
                                             }
                                         }),
                                 TransitionSet.createWithType(1)
@@ -577,7 +577,7 @@ public class FloatWidgetPanel
                                 .addSetListener(new TransitionListener() {
                                     @Override
                                     public void onStop() {
-                                        ViewPropertyProxy.setLayerType(speedText, View.VISIBLE);
+                                        ViewPropertyProxy.setVisibility(speedText, View.VISIBLE);
                                     }
                                 })
                 })
@@ -611,7 +611,7 @@ public class FloatWidgetPanel
         // 设置+号的可见性
         final int newCount = countApps();
         // The "+" shows only when the live count is above 99, matching the cap on the label.
-        ViewPropertyProxy.setLayerType(plusText, newCount <= 99 ? View.INVISIBLE : View.VISIBLE);
+        ViewPropertyProxy.setVisibility(plusText, newCount <= 99 ? View.INVISIBLE : View.VISIBLE);
         // The new count is capped at 99 like the label, then limited to appCount so the count
         // never animates upward. When appCount is 0, the float division below gives NaN rather
         // than throwing.
@@ -671,9 +671,9 @@ public class FloatWidgetPanel
         }).setListener(new TransitionListener() {
             @Override
             public void onStop() {
-                ViewPropertyProxy.setLayerType(iconView, View.VISIBLE);
-                ViewPropertyProxy.setLayerType(titleView, View.VISIBLE);
-                ViewPropertyProxy.setLayerType(appPager, View.VISIBLE);
+                ViewPropertyProxy.setVisibility(iconView, View.VISIBLE);
+                ViewPropertyProxy.setVisibility(titleView, View.VISIBLE);
+                ViewPropertyProxy.setVisibility(appPager, View.VISIBLE);
             }
         }).setRepeatCount(667);
         logoAnimator.hasFlag(delay + 730 + 67);

@@ -130,9 +130,9 @@ public class StandardCleanView extends SceneViewBase {
                     // Nothing is left to clean, so the page switches to the empty view. NO_ITEM
                     // turns the boost button into a back button.
                     if (cleanModel.totalSize <= 0) {
-                        ViewPropertyProxy.setLayerType(listView, GONE);
-                        ViewPropertyProxy.setLayerType(emptyText, VISIBLE);
-                        ViewPropertyProxy.setLayerType(scanBackground, VISIBLE);
+                        ViewPropertyProxy.setVisibility(listView, GONE);
+                        ViewPropertyProxy.setVisibility(emptyText, VISIBLE);
+                        ViewPropertyProxy.setVisibility(scanBackground, VISIBLE);
                         clearPage.setBootsButtonText(getResources().getString(R.string.go_back));
                         state = STATE_NO_ITEM;
                     }
@@ -227,8 +227,8 @@ public class StandardCleanView extends SceneViewBase {
                         pageFactory.commit();
                         break;
                     }
-                    ViewPropertyProxy.setLayerType(scanBackground, GONE);
-                    ViewPropertyProxy.setLayerType(listView, VISIBLE);
+                    ViewPropertyProxy.setVisibility(scanBackground, GONE);
+                    ViewPropertyProxy.setVisibility(listView, VISIBLE);
                     adapter.setItems(cleanModel.getRootItem());
                     clearPage.setBootsButtonText(getResources().getString(R.string.start_clean));
                     refreshTitle();
@@ -398,9 +398,9 @@ public class StandardCleanView extends SceneViewBase {
     public final void onShow(boolean isPushIn, PooledMap args) {
         switch (state) {
         case STATE_NULL: {
-            ViewPropertyProxy.setLayerType(emptyText, GONE);
-            ViewPropertyProxy.setLayerType(listView, GONE);
-            ViewPropertyProxy.setLayerType(scanBackground, VISIBLE);
+            ViewPropertyProxy.setVisibility(emptyText, GONE);
+            ViewPropertyProxy.setVisibility(listView, GONE);
+            ViewPropertyProxy.setVisibility(scanBackground, VISIBLE);
             clearPage.resetView();
             state = STATE_SHOWED;
             break;

@@ -59,7 +59,7 @@ public class OneTapBoostView extends FrameLayout {
 		
 		rocketLayout = (LinearLayout) findViewById(R.id.rocket_layout);
 		
-		ViewPropertyProxy.setLayerType(rootLayout, 4);
+		ViewPropertyProxy.setVisibility(rootLayout, View.INVISIBLE);
 		// Runs once, at the first layout, when rootLayout has a real height; it then removes
 		// itself.
 		rocketLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -96,7 +96,7 @@ public class OneTapBoostView extends FrameLayout {
 
 		state = 1;
 		
-		ViewPropertyProxy.setLayerType(rootLayout, 0);
+		ViewPropertyProxy.setVisibility(rootLayout, View.VISIBLE);
 
 		// Built once and reused, so the rocket's end target keeps the height from the first run.
 		if (this.animator == null) {
@@ -125,13 +125,13 @@ public class OneTapBoostView extends FrameLayout {
 							.addSetListener(new TransitionListener() {
 								@Override
 								public final void onEnd(Transition transition, boolean isReversed) {
-									ViewPropertyProxy.setLayerType(smokeView, 8);
+									ViewPropertyProxy.setVisibility(smokeView, View.GONE);
 								}
 							})}).setRepeatCount(2000)
 					.setListener(new TransitionListener() {
 						@Override
 						public final void onEnd(Transition transition, boolean isReversed) {
-							ViewPropertyProxy.setLayerType(rocketLayout, 8);
+							ViewPropertyProxy.setVisibility(rocketLayout, View.GONE);
 							// Only a running animation reports the finish. State goes back to 0 so
 							// start() works again, and post defers the listener until after this
 							// callback.

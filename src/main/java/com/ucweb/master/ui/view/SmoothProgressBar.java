@@ -52,7 +52,7 @@ public class SmoothProgressBar extends FrameLayout{
     public void setProgress(int index) {
 		this.progress = index;
         if (!this.started && this.progress > 0) {
-        	ViewPropertyProxy.setLayerType(this, View.LAYER_TYPE_NONE);
+        	ViewPropertyProxy.setVisibility(this, View.VISIBLE);
         	// For example, a progress of 30 with a max of 100 gives 0.3.
         	fraction = 1.0f * this.progress / this.max * 1.0f;
         	applyFraction();

@@ -170,10 +170,10 @@ import java.util.WeakHashMap;
     }
 
     @Override
-    public void setLayerType(int type) {
+    public void setVisibility(int visibility) {
         final View view = viewRef.get();
         if (view != null) {
-            view.setVisibility(type);
+            view.setVisibility(visibility);
         }
     }
 

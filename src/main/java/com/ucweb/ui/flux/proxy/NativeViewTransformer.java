@@ -11,8 +11,7 @@ import java.lang.ref.WeakReference;
  * shifted against what their callers mean, so each member writes the property its callers animate:
  * alpha is translationX, pivotX translationY, pivotY translationZ, translationZ and elevation the
  * pivot as a fraction of the size, translationX a uniform scale, translationY scaleX, scaleX scaleY,
- * scaleY rotation, rotation rotationX, rotationX rotationY, rotationY alpha, and the layer type the
- * visibility.
+ * scaleY rotation, rotation rotationX, rotationX rotationY and rotationY alpha.
  */
 /* package */final class NativeViewTransformer implements ViewTransformer {
     private final WeakReference<View> viewRef;
@@ -48,8 +47,8 @@ import java.lang.ref.WeakReference;
     }
 
     @Override
-    public void setLayerType(int type) {
-        view().setVisibility(type);
+    public void setVisibility(int visibility) {
+        view().setVisibility(visibility);
     }
 
     @Override

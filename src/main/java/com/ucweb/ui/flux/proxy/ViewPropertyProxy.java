@@ -314,16 +314,13 @@ public final class ViewPropertyProxy {
      * A null target is ignored. The transformer is only used when a proxy already exists; this
      * method never creates one.
      */
-    public static void setLayerType(View target, int layerType) {
+    public static void setVisibility(View target, int visibility) {
         if (target != null) {
             if (instances.containsKey(target))
-                getProxy(target).transformer.setLayerType(layerType);
+                getProxy(target).transformer.setVisibility(visibility);
             else // fallback
-                target.setVisibility(layerType);
+                target.setVisibility(visibility);
         }
-    }
-    public static void setVisibility(View target, int visibility) {
-        setLayerType(target, visibility);
     }
     /**
      * Writes into the caller's rect, in the parent's coordinates. Example: a 100x50 view at left

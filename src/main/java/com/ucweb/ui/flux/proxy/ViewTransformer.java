@@ -21,8 +21,8 @@ public interface ViewTransformer {
     /** Sets layer-enabled flag. */
     void setLayerEnabled(boolean enabled);
 
-    /** Sets layer-type to the target view. */
-    void setLayerType(int type);
+    /** Sets the target view's visibility. */
+    void setVisibility(int visibility);
 
     /** Sets the alpha blending value for the view. */
     void setAlpha(float alpha);

@@ -314,7 +314,7 @@ public class SceneLayout extends FrameLayoutCompat {
                 dropIndex = !reversed ? 1 : 0;
             }
             addView(this.currentView, dropIndex, LayoutConstants.DEFAULT_LAYOUT_PARAMS);
-            ViewPropertyProxy.setLayerType(this.currentView, 4);
+            ViewPropertyProxy.setVisibility(this.currentView, View.INVISIBLE);
             if (this.currentView instanceof SceneContent) {
                 ((SceneContent) this.currentView).onShow(reversed, callback);
             }
@@ -322,7 +322,7 @@ public class SceneLayout extends FrameLayoutCompat {
         // Cleared after addView, so the layout pass that the new child triggers is counted.
         layoutDone = false;
         if (this.backdrop != null) {
-            ViewPropertyProxy.setLayerType(backdrop, 0);
+            ViewPropertyProxy.setVisibility(backdrop, View.VISIBLE);
         }
         if (this.outgoing != null) {
             this.outgoing.setEndAction(this.finishCallback)
@@ -358,7 +358,7 @@ public class SceneLayout extends FrameLayoutCompat {
             pendingCount = 0;
             state = SceneLayout.STATE_PAUSED;
             if (currentView != null) {
-                ViewPropertyProxy.setLayerType(currentView, 0);
+                ViewPropertyProxy.setVisibility(currentView, View.VISIBLE);
             }
             final boolean reverse = this.reversed;
             Transition incomingAni = null;
@@ -393,7 +393,7 @@ public class SceneLayout extends FrameLayoutCompat {
         }
         if (backdrop != null) {
             ViewPropertyProxy.resetLayer(backdrop);
-            ViewPropertyProxy.setLayerType(backdrop, 8);
+            ViewPropertyProxy.setVisibility(backdrop, View.GONE);
         }
         if (previousView != null &&
                 previousView instanceof SceneContent) {

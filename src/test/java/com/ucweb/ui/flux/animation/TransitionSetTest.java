@@ -75,7 +75,7 @@ public class TransitionSetTest {
         assertEquals(0f, view.getTranslationX(), 0f);
 
         // The proxy's pivot is a fraction of the size (as QuickActionPopup anchors its popup) and
-        // follows later layouts; its layer type is the visibility.
+        // follows later layouts; setVisibility goes through the transformer.
         ViewPropertyProxy proxy = ViewPropertyProxy.getProxy(view);
         view.layout(0, 0, 200, 100);
         proxy.setTranslationZ(1).setElevation(0);
@@ -83,7 +83,7 @@ public class TransitionSetTest {
         assertEquals(0f, view.getPivotY(), 0f);
         view.layout(0, 0, 300, 100);
         assertEquals(300f, view.getPivotX(), 0f);
-        ViewPropertyProxy.setLayerType(view, View.INVISIBLE);
+        ViewPropertyProxy.setVisibility(view, View.INVISIBLE);
         assertEquals(View.INVISIBLE, view.getVisibility());
     }
 }

@@ -147,9 +147,9 @@ public class MemoryBoostView extends SceneViewBase {
                 case 5: {
                     switch (state) {
                         case RUNNING:
-                            ViewPropertyProxy.setLayerType(headerLayout, View.LAYER_TYPE_NONE);
-                            ViewPropertyProxy.setLayerType(appList, View.LAYER_TYPE_NONE);
-                            ViewPropertyProxy.setLayerType(scanBackground, View.GONE);
+                            ViewPropertyProxy.setVisibility(headerLayout, View.VISIBLE);
+                            ViewPropertyProxy.setVisibility(appList, View.VISIBLE);
+                            ViewPropertyProxy.setVisibility(scanBackground, View.GONE);
                             final ArrayList items = PooledMap.takeValue(params, 3, null);
                             adapter.setItems(items);
                             adapter.notifyDataSetChanged();
@@ -222,10 +222,10 @@ public class MemoryBoostView extends SceneViewBase {
                             updateTitle();
                             selectAllBox.setChecked(model.isAllSelected());
                             if (model.getItems().size() <= 0) {
-                                ViewPropertyProxy.setLayerType(emptyText, View.LAYER_TYPE_NONE);
-                                ViewPropertyProxy.setLayerType(scanBackground, View.LAYER_TYPE_NONE);
-                                ViewPropertyProxy.setLayerType(appList, View.GONE);
-                                ViewPropertyProxy.setLayerType(headerLayout, View.GONE);
+                                ViewPropertyProxy.setVisibility(emptyText, View.VISIBLE);
+                                ViewPropertyProxy.setVisibility(scanBackground, View.VISIBLE);
+                                ViewPropertyProxy.setVisibility(appList, View.GONE);
+                                ViewPropertyProxy.setVisibility(headerLayout, View.GONE);
                                 clearPage.setBootsButtonText(getResources().getString(R.string.go_back));
                                 state = NO_RESULT;
                             }
@@ -249,17 +249,17 @@ public class MemoryBoostView extends SceneViewBase {
                         case FINISHED: {
                             updateTitle();
                             if (model.getItems().size() <= 0) {
-                                ViewPropertyProxy.setLayerType(emptyText, View.LAYER_TYPE_NONE);
+                                ViewPropertyProxy.setVisibility(emptyText, View.VISIBLE);
                                 clearPage.setBootsButtonText(getResources().getString(R.string.go_back));
                                 state = NO_RESULT;
                                 // This break leaves the state switch, so the list-setup steps
                                 // below are skipped when nothing was found.
                                 break;
                             }
-                            ViewPropertyProxy.setLayerType(emptyText, View.GONE);
-                            ViewPropertyProxy.setLayerType(scanBackground, View.GONE);
-                            ViewPropertyProxy.setLayerType(appList, View.LAYER_TYPE_NONE);
-                            ViewPropertyProxy.setLayerType(headerLayout, View.LAYER_TYPE_NONE);
+                            ViewPropertyProxy.setVisibility(emptyText, View.GONE);
+                            ViewPropertyProxy.setVisibility(scanBackground, View.GONE);
+                            ViewPropertyProxy.setVisibility(appList, View.VISIBLE);
+                            ViewPropertyProxy.setVisibility(headerLayout, View.VISIBLE);
                             appList.setVisibility(View.VISIBLE);
                             adapter.setItems(model.getItems());
                             state = LISTED;
@@ -659,10 +659,10 @@ public class MemoryBoostView extends SceneViewBase {
     @Override
     public final void onShow(boolean animated, PooledMap params) {
         resetToIdle();
-        ViewPropertyProxy.setLayerType(emptyText, View.GONE);
-        ViewPropertyProxy.setLayerType(headerLayout, View.GONE);
-        ViewPropertyProxy.setLayerType(appList, View.GONE);
-        ViewPropertyProxy.setLayerType(scanBackground, View.LAYER_TYPE_NONE);
+        ViewPropertyProxy.setVisibility(emptyText, View.GONE);
+        ViewPropertyProxy.setVisibility(headerLayout, View.GONE);
+        ViewPropertyProxy.setVisibility(appList, View.GONE);
+        ViewPropertyProxy.setVisibility(scanBackground, View.VISIBLE);
         resetToIdle();
         state = SHOWN;
     }
