@@ -91,10 +91,10 @@ public class BoostBoxAddPage extends SceneViewBase {
       saveToCategory();
       InstanceCache.getInstance(MainRouter.class).dispatchPending();
     } else {
-      final PooledMap j1 = PooledMap.obtain();
-      j1.put(10005, added);
-      j1.put(10001, categoryId);
-      j1.put(10006, mode);
+      final PooledMap resultArgs = PooledMap.obtain();
+      resultArgs.put(10005, added);
+      resultArgs.put(10001, categoryId);
+      resultArgs.put(10006, mode);
 
       // Only mode 1 hands the selected packages back, because nothing was written to the store in
       // that mode.
@@ -106,9 +106,9 @@ public class BoostBoxAddPage extends SceneViewBase {
             result.add(new AppEntry(item.packageName));
           }
         }
-        j1.put(10002, result);
+        resultArgs.put(10002, result);
       }
-      InstanceCache.getInstance(PageFactory.class).popPage(j1);
+      InstanceCache.getInstance(PageFactory.class).popPage(resultArgs);
     }
   }
 
@@ -336,7 +336,7 @@ public class BoostBoxAddPage extends SceneViewBase {
   }
 
   @Override
-  public final void onShow(boolean first, PooledMap j1) {
+  public final void onShow(boolean first, PooledMap args) {
     // The page is cached: only an intent at key 50 below opens it for a box again.
     openedFromCategory = false;
     nameEditText.setText("");
@@ -346,22 +346,22 @@ public class BoostBoxAddPage extends SceneViewBase {
     // configurations.
     mode = 2;
     categoryId = -1;
-    if (null != j1) {
+    if (null != args) {
       // An intent in the arguments takes precedence over the id and mode keys.
-      final Intent intent = j1.getOrDefault(50, null);
+      final Intent intent = args.getOrDefault(50, null);
       if (null != intent) {
         // this branch is used for redirect.
         readCategoryFromIntent(intent);
       }
       else {
         // Missing keys keep -1 and mode 2.
-        categoryId = j1.getOrDefault(10001, Integer.valueOf(-1)).intValue();
-        mode = j1.getOrDefault(10006, Integer.valueOf(2)).intValue();
+        categoryId = args.getOrDefault(10001, Integer.valueOf(-1)).intValue();
+        mode = args.getOrDefault(10006, Integer.valueOf(2)).intValue();
         if (mode == 2) {
           int category = categoryId;
         }
 
-        pendingItems = j1.getOrDefault(10002, null);
+        pendingItems = args.getOrDefault(10002, null);
       }
     }
 
