@@ -61,33 +61,33 @@ public final class AppListAdapter extends BaseAdapter {
     @Override
     public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
     {
-      ListItemView localListLiewItem;
+      ListItemView itemView;
       // A recycled view is reused only if it is a ListItemView. Any other view type gets a new
       // row.
       if ((paramView != null) && (paramView instanceof ListItemView))
-          localListLiewItem = (ListItemView)paramView;
+          itemView = (ListItemView)paramView;
       else
-          localListLiewItem = new ListItemView(this.context);
+          itemView = new ListItemView(this.context);
       
       AppItem localAppItem = (AppItem)getItem(paramInt);
       Preconditions.assertThat(localAppItem != null, "");
-      localListLiewItem.setIsShowButton(true, AppContext.getResources().getString(R.string.details));
+      itemView.setIsShowButton(true, AppContext.getResources().getString(R.string.details));
       int i;
       // Checked items get the primary text color and all others the secondary one.
       if (localAppItem.isChecked())
           i = R.color.primary_textcolor;
       else
           i = R.color.secondary_textcolor;
-      localListLiewItem.setTitleColor(localListLiewItem.getResources().getColor(i));
-      localListLiewItem.setIconDrawable(localAppItem.getIcon());
-      localListLiewItem.setTitle(localAppItem.getPackageName());
-      localListLiewItem.setSubTitle(SizeFormatter.formatSize(localAppItem.getSize(), true));
+      itemView.setTitleColor(itemView.getResources().getColor(i));
+      itemView.setIconDrawable(localAppItem.getIcon());
+      itemView.setTitle(localAppItem.getPackageName());
+      itemView.setSubTitle(SizeFormatter.formatSize(localAppItem.getSize(), true));
       // The checkbox only shows isPinned and is not toggled from the row.
-      localListLiewItem.setCheckBoxClickable(false);
-      localListLiewItem.setChecked(localAppItem.isPinned());
-      localListLiewItem.setDividerEnable(true);
+      itemView.setCheckBoxClickable(false);
+      itemView.setChecked(localAppItem.isPinned());
+      itemView.setDividerEnable(true);
       
-      return localListLiewItem;
+      return itemView;
     }
     
     /** Set the items to the adapter. */

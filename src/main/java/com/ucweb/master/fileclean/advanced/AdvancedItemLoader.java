@@ -204,9 +204,9 @@ final class AdvancedItemLoader extends SimpleTask
 
     @Override
     protected final void onProgressUpdate(Object obj){
-        CleanItem iteCleanItem = (CleanItem)obj;
+        CleanItem progressItem = (CleanItem)obj;
         // For a group with no key 0 name, the blank path leaves currentPath unchanged.
-        owner.addScannedSize(iteCleanItem.getExtra(8, Long.valueOf(0L)).longValue(), iteCleanItem.getExtra(0, ""));
+        owner.addScannedSize(progressItem.getExtra(8, Long.valueOf(0L)).longValue(), progressItem.getExtra(0, ""));
     }
 
     final AdvancedCleanController owner;
