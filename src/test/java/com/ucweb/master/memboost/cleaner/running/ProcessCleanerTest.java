@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
+import android.os.Looper;
 import android.os.Process;
 
 import com.ucweb.base.MainLooperScheduler;
+import com.ucweb.base.instance.InstanceCache;
+import com.ucweb.master.server.ServerRun;
+import com.ucweb.master.memboost.store.running.RunningWhiteListData;
+import com.ucweb.master.memboost.store.running.lists.ignore.IgnoreListData;
 
 import com.ucweb.master.memboost.utils.cleaner.running.RunningProcess;
 
@@ -44,14 +49,19 @@ public class ProcessCleanerTest {
         return cleaner;
     }
 
-    @Test
-    public void boostListsRunningAppsKillsTheCheckedOnesAndHonoursTheKeepList() throws Exception {
+    private static ActivityManager runningApps() {
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Arrays.asList(
                 new RunningAppProcessInfo("mobi.uclean", Process.myPid(), new String[] {"mobi.uclean"}),
                 MemoryActivityManager.process("com.example.game", 5000001, 90_000),
                 MemoryActivityManager.process("com.example.mail", 5000002, 120_000),
                 MemoryActivityManager.process("com.example.music", 5000003, 40_000)));
+        return am;
+    }
+
+    @Test
+    public void boostListsRunningAppsKillsTheCheckedOnesAndHonoursTheKeepList() throws Exception {
+        ActivityManager am = runningApps();
 
         // what the main process does when it comes to the front (App state 1): the scheduler starts
         // and the native library, which stores the lists, loads
@@ -79,5 +89,25 @@ public class ProcessCleanerTest {
         scan(cleaner, events);
         assertEquals(Arrays.asList("com.example.game", "com.example.mail (unchecked)"), packages(cleaner.getItems()));
         assertFalse(cleaner.isAllSelected());
+    }
+
+    @Test
+    public void pageLeftWhileTheListsLoadScansWhenItComesBack() throws Exception {
+        runningApps();
+        ServerRun.newProcess(); // no list loaded yet
+        MainLooperScheduler.resetState();
+        LibraryLoader.ensureInitialized(RuntimeEnvironment.getApplication(), new String[] {"ralrelin"});
+        final List<Integer> events = new ArrayList<>();
+        ProcessCleaner cleaner = new ProcessCleaner(ProcessCleaner.ENTRY_MEMORY_PAGE);
+        cleaner.getObserver().add((source, event, arg) -> events.add(event));
+        cleaner.start(); // the lists start loading
+        cleaner.pause(); // and the page is left before they are in
+        waitUntil(() -> InstanceCache.getInstance(RunningWhiteListData.class).isLoaded()
+                && InstanceCache.getInstance(IgnoreListData.class).isLoaded());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(events.contains(ProcessCleaner.EVENT_SCAN_START));
+
+        scan(cleaner, events); // coming back starts the scan
+        assertFalse(cleaner.getItems().isEmpty());
     }
 }
