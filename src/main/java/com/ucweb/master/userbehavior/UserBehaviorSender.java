@@ -113,21 +113,18 @@ public class UserBehaviorSender {
 	        	// upload completed
 	        	case 1: {
 	        		int errorCode = PooledMap.takeValue(dataMap, 2, Integer.valueOf(0)).intValue();
-					if (errorCode != 0) {
-						// A nonzero error code in the response body counts as a failure.
-						InstanceCache.getInstance(ConfigStore.class).incrementCounter();
-						getWorker().fire(3);
+					uploaded = errorCode == 0;
+					if (uploaded) {
+						// Success resets the backoff counter and promotes the pending send time to the
+						// upload time. Worker event 2 means uploaded.
+						InstanceCache.getInstance(ConfigStore.class).saveLastSendTime(System.currentTimeMillis());
+						InstanceCache.getInstance(ConfigStore.class).resetCounter();
+						long deferTime = InstanceCache.getInstance(StatisticPrefs.class).getSendTime();
+						InstanceCache.getInstance(StatisticPrefs.class).setUploadTime(deferTime);
+						getWorker().fire(2);
 						break;
 					}
-					uploaded = true;
-					// Success resets the backoff counter and promotes the pending send time to the
-					// upload time. Worker event 2 means uploaded.
-					InstanceCache.getInstance(ConfigStore.class).saveLastSendTime(System.currentTimeMillis());
-					InstanceCache.getInstance(ConfigStore.class).resetCounter();
-					long deferTime = InstanceCache.getInstance(StatisticPrefs.class).getSendTime();
-					InstanceCache.getInstance(StatisticPrefs.class).setUploadTime(deferTime);
-					getWorker().fire(2);
-	        		break;
+					// A nonzero error code in the response body falls through to the failure below.
 	        	}
 	        	default: {
 					// Any other flag counts as a failure and doubles the next interval. Worker
