@@ -4,6 +4,7 @@ import android.graphics.Path;
 
 import com.ucweb.base.platform.FileUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -36,19 +37,20 @@ public class VectorDecoder {
     private static VectorDrawable decodeStream(final InputStream in) {
         VectorDrawable drawable = null;
         byte[] ss, ds;
+        final DataInputStream data = new DataInputStream(in);
         try {
             // Layout: a 4-byte little-endian body length, then the body. The body holds viewport
             // width and height, then six sections, each prefixed by its byte length: commands,
             // colors, coordinates, path indices, path commands and path coordinates.
             ss = new byte[4];
-            readFully(in, ss);
+            data.readFully(ss);
             // The byte length.
             int l = readInt(ss, 0);
             if (l < 0) {
                 return null;
             }
             ds = new byte[l];
-            readFully(in, ds);
+            data.readFully(ds);
         } catch (IOException ignored) {
             return null;
         }
@@ -317,16 +319,5 @@ public class VectorDecoder {
         final byte[] a = new byte[newLength];
         System.arraycopy(original, from, a, 0, newLength);
         return a;
-    }
-
-    private static void readFully(InputStream in, byte[] b) throws IOException {
-        int off = 0;
-        while (off < b.length) {
-            final int n = in.read(b, off, b.length - off);
-            if (n < 0) {
-                break;
-            }
-            off += n;
-        }
     }
 }
