@@ -89,6 +89,12 @@ public class DaemonController extends AppService implements DaemonCallback {
         channel.unregister(messageListener);
         channel.clearTransport();
         
+        // The workers that onAttached started are switched off first, with the commands that turn
+        // them off: their screen listener, sensor, receiver and widget window would outlive the
+        // service, and the next attach would start them a second time.
+        stopWorker(MemoryBooster.class, 2);
+        stopWorker(ShakeController.class, 12);
+        stopWorker(FloatWidgetService.class, FloatWidgetService.CMD_DISABLE_WIDGET);
         // The next attach creates fresh worker instances.
         workers.clear();
     }
@@ -109,6 +115,13 @@ public class DaemonController extends AppService implements DaemonCallback {
             workers.put(daemonName, worker);
         }
         return worker;
+    }
+
+    private static void stopWorker(Class<? extends DaemonWorker> workerClass, int command) {
+        DaemonWorker worker = workers.get(workerClass.getName());
+        if (worker != null) {
+            worker.handleEvent(command, -1);
+        }
     }
 
     private final Receiver messageListener = new Receiver(true) {

@@ -1,6 +1,7 @@
 package com.ucweb.master.daemon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +24,13 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.ucweb.base.platform.PrefsUtils;
+import com.ucweb.master.floatwidget.FloatWidgetService;
 import com.ucweb.master.memboost.cleaner.running.MemoryActivityManager;
 import com.ucweb.master.memboost.lockscreen.MemoryBooster;
 import com.ucweb.master.memboost.onetapboost.OneTapBoostController;
 import com.ucweb.master.memboost.onetapboost.OneTapBoostResultView;
 import com.ucweb.master.memboost.shake.ShakeController;
+import com.ucweb.master.service.ActivityStateHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,5 +174,29 @@ public class DaemonServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6)); // the battery is read every 5 minutes
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void stoppedServiceSwitchesItsWorkersOffAndAStartAfterItRunsThemOnce() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        command(11, ShakeController.class);
+        command(FloatWidgetService.CMD_ENABLE_WIDGET, FloatWidgetService.class);
+        app.sendBroadcast(new Intent(ActivityStateHandler.ACTION_STATE_HOME));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().isEmpty());
+
+        process.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
+        assertEquals(0, ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size());
+
+        // The next start, with the settings on, has one shake listener.
+        PrefsUtils.putBoolean("lock_clean", "shake_state_cache", true);
+        process = Robolectric.buildService(DaemonService.class).create();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
     }
 }
