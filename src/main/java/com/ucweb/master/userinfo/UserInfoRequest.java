@@ -23,7 +23,10 @@ public class UserInfoRequest extends CacheKey {
             if (success) {
                 ApiResponse response = (ApiResponse) GsonHolder.GSON.fromJson(fetcher.getResponseText(), new TypeToken<ApiResponse<UserTokenResponse>>() {
                 }.getType());
-                param = PooledMap.obtain().put(1, ((UserTokenResponse) response.getData()).getUserToken()).put(3, response.getError()).put(4, response.getMsg());
+                param = PooledMap.obtain().put(3, response.getError()).put(4, response.getMsg());
+                if (response.getData() != null) {
+                    param.put(1, ((UserTokenResponse) response.getData()).getUserToken());
+                }
                 cache.fire(1, param);
                 param.recycle();
             } else {
