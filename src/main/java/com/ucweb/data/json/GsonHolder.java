@@ -6,6 +6,7 @@ import android.util.SparseIntArray;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ucweb.base.model.PooledMap;
+import com.ucweb.data.model.ImageItem;
 
 public final class GsonHolder {
 
@@ -16,7 +17,7 @@ public final class GsonHolder {
 	public static final Gson GSON = new GsonBuilder().registerTypeAdapter(PooledMap.class, new BundleAdapter())
 										.registerTypeAdapter(Time.class, new TimeAdapter())
 										.registerTypeAdapter(SparseIntArray.class, new SparseIntArrayAdapter())
-										.registerTypeAdapter(BitmapEntryAdapter.class, new BitmapEntryAdapter())
+										.registerTypeAdapter(ImageItem.class, new BitmapEntryAdapter())
 										.registerTypeAdapterFactory(new SparseArrayFactory())
 										.create();
 }

@@ -21,8 +21,9 @@ public abstract class GatedSubscription extends Signal {
     @Override
     protected void add(Subscriber listener) {
         super.add(listener);
-        // A listener added while the condition holds is both stored and run at once.
-        if (condition.test()) {
+        // A listener added while the condition holds is both stored and run at once; without a
+        // condition it is only stored.
+        if (condition != null && condition.test()) {
             listener.run();
         }
     }

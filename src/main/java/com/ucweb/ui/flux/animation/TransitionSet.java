@@ -363,8 +363,8 @@ public final class TransitionSet extends ValueAnimator {
 
     @Override
     public final ValueAnimator copy() {
-        // false skips creating a value holder; cloneInto shares this set's holder and ensureAnimator
-        // copies the remaining state.
+        // false skips creating a value holder; cloneInto gives the copy its own copy of this set's
+        // holder and ensureAnimator copies the remaining state.
         return ensureAnimator(new TransitionSet(false));
     }
 

@@ -230,9 +230,9 @@ public class ValueAnimator extends Transition {
 
     protected ValueAnimator cloneInto(final Transition target) {
         final ValueAnimator interpolator = (ValueAnimator) target;
-        // The copy shares this Value instance, so setStartValue or setEndValue on either animator
-        // affects both.
-        interpolator.interpolator2 = this.interpolator2;
+        // The copy gets its own copy of the value range, so setStartValue or setEndValue on one
+        // animator leaves the other's range as it was.
+        interpolator.interpolator2 = this.interpolator2.copy();
         super.copyInto(target);
         return interpolator;
     }

@@ -58,7 +58,8 @@ public final class Easings {
     }
     
     public final static Easing easeInOutQuadratic() {
-        return easeInOutPower(2, 2);
+        // PowerEase doubles its parameters, so 1 gives the exponent 2.
+        return easeInOutPower(1, 1);
     }
     
     public final static Easing easeInOutPower(float in, float out) {
