@@ -51,13 +51,16 @@ final class BoostBoxGridAdapter extends BaseAdapter {
 			//添加按钮
 			itemView.setContent(grid.getResources().getString(R.string.boost_box_add_title),grid.getResources().getDrawable(R.drawable.boostbox_add_icon));
             itemView.setTag(null);
+            // A recycled app cell may still show its new dot.
+            itemView.newDot.setVisibility(View.GONE);
 		}
 		
         if(grid.deleteListener != null){
             itemView.deleteButton.setOnClickListener(grid.deleteListener);
         }
 
-        itemView.setEditMode(grid.editMode);
+        // The add cell gets no delete button: its button would still carry a recycled app's tag.
+        itemView.setEditMode(grid.editMode && itemView.getTag() != null);
         
 		return itemView;
 	}
