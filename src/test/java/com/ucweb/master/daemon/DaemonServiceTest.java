@@ -194,7 +194,7 @@ public class DaemonServiceTest {
         assertEquals(0, shadowOf(sensors).getListeners().size());
         assertEquals(0, ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size());
 
-        // The next start, with the settings on, has one shake listener.
+        // The next start, with the shake setting on, has one shake listener, not two.
         PrefsUtils.putBoolean("lock_clean", "shake_state_cache", true);
         process = Robolectric.buildService(DaemonService.class).create();
         assertEquals(1, shadowOf(sensors).getListeners().size());
